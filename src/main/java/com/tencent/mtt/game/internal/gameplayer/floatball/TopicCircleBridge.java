@@ -1,0 +1,241 @@
+package com.tencent.mtt.game.internal.gameplayer.floatball;
+
+import android.webkit.ValueCallback;
+
+import com.tencent.mtt.game.base.callback.WupCallback;
+import com.tencent.mtt.game.base.util.AppEnv;
+import com.tencent.mtt.game.base.util.WupHelper;
+import com.tencent.mtt.game.base.wup.WupRequest;
+import com.tencent.mtt.game.base.wup.WupResponse;
+import com.tencent.mtt.game.util.GameUtils;
+import com.tencent.mtt.game.internal.gameplayer.GamePlayer;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * A lazily created singleton with no synchronisation, so it is expected to be used from one
+ * thread. gameId is static and shared by every request.
+ */
+public class TopicCircleBridge {
+
+	private GamePlayer host;
+
+	private static TopicCircleBridge instance;
+
+	// sdk注册wup时使用的source
+	private static String topicSource = "GameTopicCircle";
+	// 请求时使用的gameid
+	private static String gameId = null;
+
+	// 请求和圈子url中使用的channel，表明请求来源
+	private static String fromChannel = "011";
+	// 拼接到圈子url上的ch参数
+	private static String channelCode = "20";
+	
+	// 本类发起请求时使用的source
+	private static String playerSource = "GamePlayer";
+
+
+	/**
+	 * 单例，负责js与sdk之间交互的桥接类
+	 * 
+	 * @return 唯一实例
+	 */
+	public static TopicCircleBridge getInstance() {
+		if (instance == null) {
+			instance = new TopicCircleBridge();
+		}
+		return instance;
+	}
+
+	private TopicCircleBridge() {
+
+	}
+
+	/**
+	 * GamePlayer对象在创建时传入
+	 * 
+	 * @param p
+	 */
+	public void setHost(GamePlayer p) {
+		host = p;
+	}
+
+	public void setGameId(String gameKey) {
+		gameId = gameKey;
+	}
+
+	/**
+	 * 发起wup请求，jsContent 为包含 source、gameId、channel 的json字符串，
+	 * 结果通过 callback 返回；json解析失败时不回调
+	 * 
+	 * @param jsContent
+	 * @param callback
+	 */
+	public void sendRequest(String jsContent,
+			final ValueCallback<JsResult> callback) {
+
+		JSONObject content;
+		try {
+			content = new JSONObject(jsContent);
+			String body;
+			String appId = null;
+			String channel = null;
+
+			String uA = AppEnv.getUa();
+			String qimei = AppEnv.getQimei();
+			// The event id is the local time to the second with a leading underscore, for example
+			// "_20240101120000". Two requests in the same second share an id.
+			String eventId = new SimpleDateFormat("_yyyyMMddHHmmss").format(new Date(
+							System.currentTimeMillis()));
+
+			WupRequest.Head reqHead = new WupRequest.Head();
+			reqHead.ua = uA;
+			reqHead.qimei = qimei;
+			reqHead.eventId = eventId;
+
+			// All three keys are required. A missing key throws JSONException, and the method then
+			// returns without ever calling the callback.
+			body = content.getString("source");
+			appId = content.getString("gameId");
+			channel = content.getString("channel");
+
+			final WupRequest wupReq = new WupRequest();
+			wupReq.head = reqHead;
+			wupReq.source = body;
+			wupReq.gameId = appId;
+			wupReq.channel = channel;
+
+			WupHelper.send(wupReq, false,
+					new WupCallback<WupRequest, WupResponse>() {
+
+						@Override
+						public void onFailed(WupRequest reqBody, int arg1, String arg2) {
+							// Every failure path reports result -1000 with a null url. Success
+							// reports 0 with the response data as the url.
+							callback.onReceiveValue(new JsResult(-1000,
+									arg2, null));
+						}
+
+						@Override
+						public void onServiceUnavailable(WupRequest reqBody) {
+							callback.onReceiveValue(new JsResult(-1000,
+									"service not available", null));
+						}
+
+						@Override
+						public void onWupFailed(WupRequest reqBody, int retCode,
+								String retErrMsg) {
+							callback.onReceiveValue(new JsResult(-1000,
+									"wup fail: " + retErrMsg, null));
+						}
+
+						@Override
+						public void onResponse(WupRequest reqBody,
+								WupResponse wupRespBody) {
+
+							if (wupRespBody == null) {
+								callback.onReceiveValue(new JsResult(-1000,
+										"resp empty in response", null));
+							} else {
+								String wupRespRet = wupRespBody.data;
+								callback.onReceiveValue(new JsResult(0, "",
+										wupRespRet));
+							}
+						}
+
+					});
+
+		} catch (JSONException e1) {
+			return;
+		}
+
+	}
+
+	/**
+	 * 请求结果：result 为0表示成功，其它表示失败；msg 为文字描述；url 为拿到的地址，失败时为空
+	 */
+	public class JsResult {
+
+		int result;
+		String msg;
+		String url;
+
+		public JsResult(int ret, String msg, String url) {
+			result = ret;
+			this.msg = msg;
+			this.url = url;
+		}
+
+		public JSONObject toJson() throws JSONException {
+			JSONObject json = new JSONObject();
+			json.put("result", result);
+			json.put("msg", msg);
+			json.put("url", url);
+			return json;
+		}
+
+	}
+
+	/**
+	 * The result is handed back through handleUrlResult as JSON text, the same path the string
+	 * result of sendRequest would take.
+	 */
+	public void requestCircleUrl() {
+		JSONObject params = new JSONObject();
+		try {
+			params.put("source", playerSource);
+			params.put("gameId", gameId);
+			params.put("channel", fromChannel);
+		} catch (JSONException e) {
+		}
+
+		ValueCallback callback = new ValueCallback() {
+			@Override
+			public void onReceiveValue(Object value) {
+				JsResult result = (JsResult) value;
+				try {
+					getInstance().handleUrlResult(result.toJson().toString());
+				} catch (Exception e) {
+				}
+			}
+		};
+
+		sendRequest(params.toString(), callback);
+	}
+
+	public void handleUrlResult(final String result) {
+		try {
+			JSONObject resultObj = new JSONObject(result);
+			int retCode = resultObj.getInt("result");
+			String url = resultObj.getString("url");
+			
+			// The query is inserted just before the '#' fragment. A url with no '#', or an empty
+			// one, opens "" instead. A null url serialises without the key, so getString throws
+			// and the toast is shown.
+			int frgmIndex = url.indexOf("#");
+			if (url.length() == 0 || frgmIndex == -1) {
+				// 后台没有给出可用地址时传空串
+				host.getListener().openUrl("", host.getGameInfo());
+				return;
+			}
+			// The gameId parameter is appended only when the result is 0.
+			if (retCode == 0) {
+				url = url.substring(0, frgmIndex) + "?from=" + fromChannel
+						+ "&ch=" + channelCode + "&gameId=" + gameId + url.substring(frgmIndex, url.length());
+			} else {
+				url = url.substring(0, frgmIndex) + "?from=" + fromChannel
+						+ "&ch=" + channelCode + url.substring(frgmIndex, url.length());
+			}
+			host.getListener().openUrl(url, host.getGameInfo());
+		} catch (JSONException e1) {
+			GameUtils.showToast(AppEnv.getAppContext(), "网络异常");
+			return;
+		}
+
+	}
+}

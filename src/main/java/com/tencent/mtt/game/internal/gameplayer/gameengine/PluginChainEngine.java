@@ -1,0 +1,235 @@
+package com.tencent.mtt.game.internal.gameplayer.gameengine;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.webkit.ValueCallback;
+
+import com.tencent.mtt.game.base.LoaderFactory;
+import com.tencent.mtt.game.base.loader.Loader;
+import com.tencent.mtt.game.base.loader.LoaderListener;
+import com.tencent.mtt.game.internal.gameplayer.EngineConfig;
+
+/**
+ * Loads the plugin's pages one after another; currentIndex is the page now loading and loadedBytes
+ * sums the sizes of pages already finished.
+ */
+public class PluginChainEngine extends EngineLoader {
+
+    private int currentIndex = 0;
+    private int loadedBytes = 0; // 已加载的字节数，用于计算总进度
+
+    /**
+     * Listener for a single page; item is the page this callback was created for, while
+     * currentIndex tracks the chain as a whole.
+     */
+    public class ItemCallback implements LoaderListener {
+
+        private EngineConfig.PluginItem item;
+
+        public ItemCallback(EngineConfig.PluginItem item) {
+            this.item = item;
+        }
+
+        @Override
+        public void onStart(Loader loader) {
+            if (TextUtils.isEmpty(plugin.version)) {
+                plugin.version = loader.getVersion();
+            }
+        }
+
+        @Override
+        public void onSize(Loader loader, int size) {
+            item.size = size;
+            // Once one page reports its size, pages after it that still have no size get one from
+            // a fresh loader, so the total can be known early.
+            for (int i = currentIndex + 1; i < plugin.getPages().length; i++) {
+                EngineConfig.PluginItem item = plugin.getPages()[i];
+                if (item != null && item.size <= 0) {
+                    loader = createLoader(i);
+                    if (loader != null) {
+                        item.size = loader.getSize();
+                    }
+                }
+            }
+            onLoaded(plugin);
+        }
+
+        @Override
+        public void onDownloading(Loader loader, int size, int bytesDownloaded) {
+            notifyDownloading(plugin, size, bytesDownloaded);
+        }
+
+        @Override
+        public void onMessage(Loader loader, String message) {
+        }
+
+        @Override
+        public void onPauseState(Loader loader, boolean isPause) {
+            // Whatever isPause says, this always passes false, so the loader is paused.
+            setPaused(loader, false);
+        }
+
+        @Override
+        public void onComplete(Loader loader) {
+            // Adds the finished page's size before advancing, so progress for later pages starts
+            // from the right base.
+            loadedBytes += plugin.getPageSize(currentIndex);
+
+            if (TextUtils.isEmpty(plugin.version)) {
+                plugin.version = loader.getVersion();
+            }
+
+            ++currentIndex;
+
+            // Starts the next page; after the last one the plugin is closed.
+            if (currentIndex < plugin.getPages().length) {
+                loader = createLoader(currentIndex);
+                startEngine(loader);
+            } else {
+                onClose(plugin);
+            }
+        }
+
+        @Override
+        public void onBytes(Loader loader, int bytes) {
+            //计算当前总字节数
+            long totalBytes = plugin.getTotalSize();
+            long itemSize = (item != null ? item.size : 0L);
+            // bytes is used as a percent of the item size; with bytes 50, item size 2000 and
+            // loadedBytes 3000 this gives 4000.
+            long currentBytes = (long) bytes * itemSize / 100 + loadedBytes;
+            //根据当前总字节数计算进度
+            int progress = 0;
+            // A zero total leaves progress at 0 rather than dividing by zero.
+            if (totalBytes != 0) {
+                float percent = (float) currentBytes / totalBytes;
+                progress = (int) (percent * 100);
+            }
+            notifyProgress(plugin, progress);
+        }
+
+        @Override
+        public void onHash(Loader loader, String hash) {
+            if (item != null) {
+                item.setHash(hash);
+            }
+        }
+    }
+
+    private Loader createLoader(int index) {
+        // Returns null for an index past the end or for a null page.
+        if (index < plugin.getPages().length) {
+            EngineConfig.PluginItem pluginItem = plugin.getPages()[index];
+            if (pluginItem != null) {
+                return LoaderFactory.getInstance().create(context, pluginItem.name, new ItemCallback(pluginItem));
+            }
+        }
+
+        return null;
+    }
+
+    @Override
+    public LoadInfo createLoadInfo(EngineConfig info) {
+        if (info == null || info.pages == null) {
+            return null;
+        }
+
+        LoadInfo li = new LoadInfo();
+        li.pluginName = info.getName();
+
+        // kind sums the sizes of loaders whose type is not 1; code is the highest type seen, never
+        // below 1.
+        int kind = 0;
+        int code = 1;
+
+        for (EngineConfig.PluginItem item : info.pages) {
+            // Pages with no name or no loader add nothing to the totals.
+            if (item == null || TextUtils.isEmpty(item.name)) {
+                continue;
+            }
+            Loader loader = LoaderFactory.getInstance().create(context, item.name, new ItemCallback(item));
+            if (loader == null) {
+                continue;
+            }
+
+            int type = loader.getType();
+            int size = loader.getSize();
+
+            if (code <= type) {
+                code = type;
+            }
+
+            if (type != 1) {
+                kind += size;
+            }
+        }
+
+        li.kind = kind;
+        li.code = code;
+
+        return li;
+    }
+
+    public void setPaused(Loader loader, boolean resumed) {
+        if (loader != null) {
+            if (!resumed) {
+                loader.pause();
+            } else {
+                loader.resume();
+            }
+        }
+    }
+
+    @Override
+    protected boolean prepare() {
+        ValueCallback<Boolean> cb = new ValueCallback<Boolean>() {
+            public void handle(Boolean released) {
+                final Loader loader = createLoader(currentIndex);
+                if (loader != null) {
+                    if (released != null && released) {
+                        startEngine(loader);
+                    } else {
+                        // 回调结果为否时上报 -2
+                        notifyDownloading(plugin, -2, 0);
+                    }
+                }
+            }
+
+            @Override
+            public void onReceiveValue(Boolean value) {
+                handle(value);
+            }
+        };
+        // If the listener does not take the decision, loading goes ahead as if it were allowed.
+        if (!listener.tryHandle(plugin, cb)) {
+            cb.onReceiveValue(true);
+        }
+        return true;
+    }
+
+    public boolean startEngine(Loader loader) {
+        if (loader == null) {
+            return false;
+        }
+
+        loader.start();
+
+        return true;
+    }
+
+    @Override
+    protected boolean checkReady() {
+        // Only asks the current page's loader to load; it is not started here.
+        if (currentIndex < plugin.getPages().length) {
+            Loader loader = createLoader(currentIndex);
+            if (loader != null) {
+                loader.load();
+            }
+        }
+        return true;
+    }
+
+    public PluginChainEngine(Context context, EngineConfig info, Listener listener) {
+        super(context, info, listener);
+    }
+}

@@ -1,0 +1,543 @@
+package com.tencent.mtt.game.internal.gameplayer.host;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+
+import com.tencent.mtt.game.base.callback.RequestCallback;
+import com.tencent.mtt.game.base.model.RunDescRequest;
+import com.tencent.mtt.game.base.model.RunDescResponse;
+import com.tencent.mtt.game.base.thread.WorkerExecutor;
+import com.tencent.mtt.game.base.util.RunDescRequester;
+import com.tencent.mtt.game.base.util.SystemUtils;
+import com.tencent.mtt.game.internal.gameplayer.config.GameConfig;
+import com.tencent.mtt.game.internal.gameplayer.tips.GameTipsManager;
+import com.tencent.mtt.game.internal.resource.ResourceConfig;
+import com.tencent.mtt.game.internal.resource.ResourcePackage;
+import com.tencent.mtt.game.sdk.GameInfo;
+import com.tencent.mtt.game.stat.GameStatReporter;
+import com.tencent.mtt.game.util.GameUtils;
+import com.tencent.mtt.game.util.model.GameEventData;
+
+import java.util.ArrayList;
+
+import org.json.JSONObject;
+
+/**
+ * 游戏运行控制器
+ */
+public class GamePlayerController implements RequestCallback<RunDescRequest, RunDescResponse>
+{
+    /**
+     * Indexed by engine type minus one in resolveEngineName, so type 1 maps to the empty first
+     * entry and type 2 to "x5GamePlayer". onGameLoaded compares against slots 3, 4, 5 and 8 by
+     * position, so reordering entries changes which engines get the API level checks.
+     */
+    private static String[] engineNames = new String[]{"",
+            "x5GamePlayer",
+            "egret",
+            "LayaBoxPlayer",
+            "cocos-v3",
+            "cocos-v2",
+            "cocos-lua-v2",
+            "cocos-lua-v3",
+            "cocos-js-v3"
+    };
+    /**
+     * Set to 2 once startWithJson accepts a run description; no other value is assigned in this
+     * class.
+     */
+    int status = 0;
+    private Context context;
+    private String gameId = "";
+    private long startTime;
+    /**
+     * -1 means no stored rotation for the game. startWithJson stores 0 for landscape and 1
+     * otherwise, and prepareGame reads the stored value back to signal readiness early.
+     */
+    private int engineType = -1;
+    private GameInfo pendingRequest;
+
+    public void setCallback(GameStateListener callback)
+    {
+        this.callback = callback;
+    }
+
+    GameStateListener callback;
+
+    private JSONObject runInfo;
+
+    public GamePlayerController(Context context)
+    {
+        this.context = context;
+
+    }
+
+    /**
+     * Builds the run JSON from a successful response and starts the game. A missing game
+     * description reports 106, any exception while building reports 102, and a rejected start
+     * reports 105 with the JSON text.
+     */
+    private void handleRunDescription(RunDescResponse desc)
+    {
+        JSONObject json;
+        try
+        {
+            RunDescResponse.GameDesc ed = desc.gameDesc;
+            // 基本数据不能为空
+            if (ed == null)
+            {
+                reportError(106, 0, "desc is empty");
+                return;
+            }
+            json = new JSONObject();
+            json.put("gameId", gameId);
+            json.put("engineName", resolveEngineName(ed.engineType, ed.engineName));
+            json.put("localDebug", false);
+            // Only orientation 1 is landscape; every other value, including 0, becomes portrait.
+            json.put("orientation", (ed.orientation == 1) ? "landscape" : "portrait");
+            json.put("gameName", ed.gameName);
+            json.put("gameIconUrl", ed.gameIconUrl);
+            json.put("gameUrl", ed.gameUrl);
+            json.put("runUrl", ed.runUrl);
+            json.put("ext", ed.ext);
+            RunDescResponse.TipsInfo tipsDesc = desc.tipsInfo;
+            if (tipsDesc != null)
+            {
+                GameTipsManager.getInstance().updateTips(tipsDesc.tips, tipsDesc.updateTime);
+            }
+            RunDescResponse.ResourceInfo resc = desc.resourceInfo;
+            ArrayList<String> gameRoots = desc.gameRoots;
+            // 引擎类型为1且带有资源配置和资源根路径时，设置游戏资源根路径并请求资源更新
+            if (ed.engineType == 1 && resc != null && gameRoots != null && !gameRoots.isEmpty())
+            {
+                json.put("gameResRoot", gameRoots);
+                ResourceConfig.getInstance().setGameRoots(gameId, gameRoots);
+                ResourcePackage gameRes = ResourcePackage.getPackage(context, gameId,
+                        "main");
+                ResourcePackage.UpdateInfo updateInfo = null;
+                // An update is described only when version, url and sha1 are all present.
+                // Otherwise updateInfo stays null and requestUpdateWithInfo is still called with
+                // null.
+                if (resc.version > 0 && !TextUtils.isEmpty(resc.url) && !TextUtils.isEmpty(resc.sha1))
+                {
+                    updateInfo = new ResourcePackage.UpdateInfo();
+                    updateInfo.url = resc.url;
+                    updateInfo.sha1 = resc.sha1;
+                    updateInfo.version = resc.version;
+                    updateInfo.clearExisting = resc.clearFlag != 0;
+                }
+                gameRes.requestUpdateWithInfo(0, updateInfo, null);
+            }
+        } catch (Throwable e)
+        {
+            reportError(102, 0, e.getMessage());
+            return;
+        }
+        // json is always assigned once the try block completes, so in practice only the
+        // startWithJson result decides this branch.
+        if (json == null || !startWithJson(json))
+        {
+            reportError(105, 0,
+                    json == null ? "run json is null" : json.toString());
+        }
+    }
+
+    /**
+     * 使用合适的启动间来启动一个游戏
+     *
+     * @return 如果游戏数据正常，并成功发起执行游戏，则返回true，否则false
+     */
+    private boolean startWithJson(JSONObject json)
+    {
+        // Keeps the JSON and re-reads gameId from it, so the id from the run description replaces
+        // the one set in prepareGame.
+        runInfo = json;
+        gameId = runInfo.optString("gameId");
+        if (!TextUtils.isEmpty(gameId))
+        {
+            engineType = 1;
+            // Searches the whole serialized JSON, so "landscape" appearing in any field, such as
+            // gameName or ext, also selects orientation 0.
+            if (runInfo.toString().contains("landscape"))
+            {
+                engineType = 0;
+            }
+            GameConfig.getInstance().setRotateGameId(gameId, engineType);
+            // Ready is signalled before onGameLoaded, which may then report the engine as
+            // unsupported; listeners can therefore receive onEngineReady followed by
+            // onEngineUnsupported.
+            setStatus(2);
+            notifyReady();
+            onGameLoaded();
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * 请求游戏信息
+     *
+     * @param info
+     */
+    private void queryGameInfoAsync(final GameInfo info)
+    {
+        // Runs on a worker thread, so RunDescRequester callbacks and the reportError/notifyReady
+        // paths may arrive off the main thread and go through the handler.
+        Runnable runnable = new Runnable()
+        {
+
+            @Override
+            public void run()
+            {
+                RunDescRequest request = new RunDescRequest();
+                request.gameId = info.gameId;
+                ResourcePackage main = ResourcePackage.getPackage(context, info.gameId,
+                        "main");
+                request.resVersion = 0;
+                request.tipsUpdateTime = GameTipsManager.getInstance().getLastUpdateTime();
+                if (main != null)
+                {
+                    // Sends the installed resource version so the server can decide whether an
+                    // update is needed; it stays 0 when no package is found.
+                    request.resVersion = main.getVersion();
+                }
+                boolean debugMode = GameUtils.isQqUser(info);
+                RunDescRequester.request(request, debugMode, GamePlayerController.this);
+                // 调试模式下提示当前为沙箱环境
+                if (debugMode)
+                {
+                    GameUtils.showToast(context, "沙箱环境");
+                }
+            }
+        };
+        WorkerExecutor.getInstance().execute(runnable);
+    }
+
+    /**
+     * 打开一个游戏
+     *
+     * @param gameInfo
+     * @return 游戏信息有效并已发起请求时返回true
+     */
+    private boolean prepareGame(GameInfo gameInfo)
+    {
+        boolean ret = false;
+        if (gameInfo != null && !TextUtils.isEmpty(gameInfo.gameId))
+        {
+            this.gameId = gameInfo.gameId;
+            if (!TextUtils.isEmpty(this.gameId))
+            {
+                ret = true;
+                // A rotation stored by an earlier run lets the engine be signalled ready before
+                // the network reply comes back.
+                engineType = GameConfig.getInstance().getRotateGameId(gameId);
+                if (engineType != -1)
+                {
+                    notifyReady();
+                }
+                queryGameInfoAsync(gameInfo);
+            }
+        }
+        return ret;
+    }
+    
+    /**
+     * Returns -1 for an empty argument, 2 when no current game is set, 0 for a case-insensitive
+     * match, and 1 otherwise.
+     */
+    public int compareGameId(String otherGameId)
+    {
+        if (TextUtils.isEmpty(otherGameId))
+        {
+            return -1;
+        } else {
+            if (TextUtils.isEmpty(gameId))
+            {
+                return 2;
+            }
+        }
+        return otherGameId.equalsIgnoreCase(gameId) ? 0 : 1;
+    }
+
+    /**
+     * A non-empty defName always wins. Otherwise the name comes from the table, and types outside
+     * 1..9 give "".
+     */
+    public String resolveEngineName(int engineType, String defName)
+    {
+        if (TextUtils.isEmpty(defName))
+        {
+            int index = engineType - 1;
+            if (index >= 0 && index < engineNames.length)
+            {
+                defName = engineNames[index];
+            } else {
+                defName = "";
+            }
+        }
+        return defName;
+    }
+
+    /**
+     * Replays the last GameInfo passed to startGame; nothing happens if startGame was never
+     * called.
+     */
+    public void relaunch()
+    {
+        if (pendingRequest != null)
+        {
+            startGame(pendingRequest);
+        }
+    }
+
+    public void setStatus(int status)
+    {
+        this.status = status;
+    }
+
+    /**
+     * Message codes: 0 engine ready, 1 game ready, 2 game error, 3 engine unsupported. Each
+     * posting method removes any pending copy first, so repeated calls collapse into one callback.
+     */
+    private Handler handler = new Handler(Looper.getMainLooper())
+    {
+        public void handleMessage(android.os.Message msg)
+        {
+            if (msg.what == 0)
+            {
+                if (callback != null)
+                {
+                    callback.onEngineReady();
+                }
+            } else if (msg.what == 1)
+            {
+                if (callback != null)
+                {
+                    callback.onGameReady();
+                }
+            } else if (msg.what == 2)
+            {
+                if (callback != null)
+                {
+                    callback.onGameError();
+                }
+            } else if (msg.what == 3)
+            {
+                if (callback != null)
+                {
+                    callback.onEngineUnsupported();
+                }
+            }
+        }
+    };
+
+    /**
+     * The callback runs directly on the main thread and is posted otherwise. The stat event is
+     * sent on every call whatever the thread.
+     */
+    public void reportError(int errorCode, int detailCode, String reason)
+    {
+        // 抛出游戏错误事件
+        if (isMainThread())
+        {
+            if (callback != null)
+            {
+                callback.onGameError();
+            }
+        } else
+        {
+            handler.removeMessages(2);
+            handler.sendEmptyMessage(2);
+        }
+        // 打点
+        GameEventData data = GameEventData.create(10, errorCode,
+                detailCode, reason);
+        data.gameId = gameId;
+        GameStatReporter.getInstance().reportEventInfo(data);
+    }
+
+    public void startGame(GameInfo gameInfo)
+    {
+        // Remembered so relaunch can repeat this exact request.
+        pendingRequest = gameInfo;
+        // A non-zero start time lets onGameLoaded report the load duration once; it is cleared
+        // after reporting.
+        startTime = System.currentTimeMillis();
+        // start loading Game
+        if (callback != null)
+        {
+            callback.onLoadStart();
+        }
+        prepareGame(gameInfo);
+    }
+
+    @Override
+    public void onCancelled(RunDescRequest request)
+    {
+        // Cancellation uses -2 rather than a positive code, with an empty reason.
+        reportError(-2, 0, "");
+    }
+
+    @Override
+    public void onResponseError(RunDescRequest request, int code, String message)
+    {
+        reportError(107, code, message);
+    }
+
+    @Override
+    public void onSuccess(RunDescRequest e, RunDescResponse param)
+    {
+        if (param == null) {
+            reportError(103, 0, "");
+            return;
+        }
+        handleRunDescription(param);
+    }
+
+    @Override
+    public void onRequestError(RunDescRequest param, int error, String text)
+    {
+        reportError(104, error, text);
+    }
+
+    public void notifyReady()
+    {
+        if (isMainThread())
+        {
+            if (callback != null)
+            {
+                callback.onEngineReady();
+            }
+        } else
+        {
+            handler.removeMessages(0);
+            handler.sendEmptyMessage(0);
+        }
+    }
+
+    public void onGameLoaded()
+    {
+        // Guards against reporting the duration twice, or when no start was recorded.
+        if (startTime > 0)
+        {
+            long spentTime = System.currentTimeMillis() - startTime;
+            startTime = 0;
+            // 抛出游戏加载完成事件
+            GameEventData ed = GameEventData.createDuration(10,
+                    0, spentTime);
+            ed.gameId = gameId;
+            GameStatReporter.getInstance().reportEventInfo(ed);
+        }
+        if (runInfo != null) {
+            String engineName = runInfo.optString("engineName");
+            // Slot 3 is "LayaBoxPlayer"; it needs API 14 or higher.
+            if (engineNames[3].equalsIgnoreCase(engineName)) {
+                if (SystemUtils.getSdkInt() < 14) {
+                    // 系统 API 低于 14 时不允许打开，直接报错误
+                    GameEventData ed = GameEventData.create(10,
+                            108);
+                    ed.gameId = gameId;
+                    GameStatReporter.getInstance().reportEventInfo(ed);
+                    if (isMainThread()) {
+                        if (callback != null) {
+                            callback.onEngineUnsupported();
+                        }
+                    } else {
+                        handler.removeMessages(3);
+                        handler.sendEmptyMessage(3);
+                    }
+                    return;
+                }
+            } else if (engineNames[4].equalsIgnoreCase(engineName)
+                    || engineNames[5].equalsIgnoreCase(engineName)
+                    || engineNames[8].equalsIgnoreCase(engineName)) {
+                if (SystemUtils.getSdkInt() < 10) {
+                    // 系统 API 低于 10 时不允许打开，直接报错误
+                    GameEventData ed = GameEventData.create(10,
+                            108);
+                    ed.gameId = gameId;
+                    GameStatReporter.getInstance().reportEventInfo(ed);
+                    if (isMainThread()) {
+                        if (callback != null) {
+                            callback.onEngineUnsupported();
+                        }
+                    } else {
+                        handler.removeMessages(3);
+                        handler.sendEmptyMessage(3);
+                    }
+                    return;
+                }
+            }
+        }
+        if (isMainThread())
+        {
+            if (callback != null)
+            {
+                callback.onGameReady();
+            }
+        } else
+        {
+            handler.removeMessages(1);
+            handler.sendEmptyMessage(1);
+        }
+    }
+
+    public JSONObject getRunInfo()
+    {
+        return runInfo;
+    }
+
+    public int getEngineType()
+    {
+        return engineType;
+    }
+
+    /**
+     * Any exception from the looper query is treated as not the main thread, so callbacks are
+     * posted through the handler instead.
+     */
+    public boolean isMainThread()
+    {
+        boolean inMain = false;
+        try
+        {
+            if (Looper.getMainLooper() == Looper.myLooper())
+            {
+                inMain = true;
+            }
+        } catch (Exception e)
+        {
+        }
+        return inMain;
+    }
+
+    public interface GameStateListener
+    {
+        /**
+         * 启动游戏
+         */
+        void onLoadStart();
+
+        /**
+         * 执行引擎加载完成
+         */
+        void onEngineReady();
+
+        /**
+         * 游戏加载完成
+         */
+        void onGameReady();
+
+        /**
+         * 游戏加载失败
+         */
+        void onGameError();
+
+        /**
+         * 游戏引擎不受支持
+         */
+        void onEngineUnsupported();
+    }
+}

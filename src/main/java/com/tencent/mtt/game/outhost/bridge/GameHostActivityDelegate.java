@@ -1,0 +1,209 @@
+package com.tencent.mtt.game.outhost.bridge;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.text.TextUtils;
+import android.view.Window;
+import android.view.WindowManager;
+
+import com.tencent.mtt.game.outhost.bridge.host.GameHostEnvironment;
+import com.tencent.mtt.game.outhost.bridge.host.HostBridge;
+import com.tencent.smtt.sdk.ValueCallback;
+
+import org.json.JSONObject;
+
+/**
+ * Drives a bridge activity that performs one login, pay or share request from its launch intent
+ * and finishes with the outcome.
+ */
+public class GameHostActivityDelegate {
+	Activity activity;
+	private HostBridge hostEnvironment;
+	private Handler handler;
+	private boolean restarted;
+	private boolean finishing;
+	private int actionType;
+
+	public GameHostActivityDelegate(Activity activity) {
+		this.activity = activity;
+	}
+	
+	/**
+	 * Each branch sets actionType before the host call so resumeAction can tell which request is
+	 * still pending.
+	 */
+	private void handleIntent(Intent initIntent) {
+		if (this.hostEnvironment == null) {
+		}
+		// On success the result code is -1 and the JSON travels as a string extra; a null JSON
+		// also yields -1, but with no data.
+		if ("com.tencent.tbs.gamesdk.ACTION_LOGIN".equals(initIntent.getAction())) {
+			// A missing login type sets result -2 and schedules finish, yet control still falls
+			// through to the login call below.
+			String uid = initIntent.getStringExtra("com.tencent.tbs.gamesdk.EXTRA_LOGIN_TYPE");
+			if (uid == null) {
+				this.activity.setResult(-2);
+				finishActivity();
+			}
+			this.actionType = 1;
+			this.hostEnvironment.login(this.activity, uid, new ValueCallback<JSONObject>() {
+				public void handleResult(JSONObject json) {
+					if (json == null) {
+						activity.setResult(-1);
+						finishActivity();
+					} else {
+						Intent imtent = new Intent("com.tencent.tbs.gamesdk.ACTION_LOGIN");
+						imtent.putExtra("com.tencent.tbs.gamesdk.EXTRA_ACCOUNT_INFO", json.toString());
+						activity.setResult(-1, imtent);
+						finishActivity();
+					}
+				}
+
+				public void onReceiveValue(JSONObject json) {
+					handleResult(json);
+				}
+			});
+		} else if ("com.tencent.tbs.gamesdk.ACTION_PAY".equals(initIntent.getAction())) {
+			String uid = initIntent.getStringExtra("com.tencent.tbs.gamesdk.EXTRA_PAY_UIN");
+			String mode = initIntent.getStringExtra("com.tencent.tbs.gamesdk.EXTRA_PAY_OFFER_ID");
+			String url = initIntent.getStringExtra("com.tencent.tbs.gamesdk.EXTRA_PAY_TOKEN_URL");
+			boolean boo = initIntent.getBooleanExtra("com.tencent.tbs.gamesdk.EXTRA_PAY_SANDBOX", false);
+			// An empty token URL sets result -11; control still continues to the pay call.
+			if (TextUtils.isEmpty(url)) {
+				this.activity.setResult(-11);
+				finishActivity();
+			} 
+			this.actionType = 3;
+			// A null payment response maps to result -10.
+			this.hostEnvironment.pay(this.activity, uid, mode, url, boo, new ValueCallback<JSONObject>() {
+				public void handleResult(JSONObject json) {
+					if (json == null) {
+						activity.setResult(-10);
+						finishActivity();
+					} else {
+						Intent intent = new Intent("com.tencent.tbs.gamesdk.ACTION_PAY");
+						intent.putExtra("com.tencent.tbs.gamesdk.EXTRA_PAY_RESULT", json.toString());
+						activity.setResult(-1, intent);
+						finishActivity();
+					}
+				}
+
+				public void onReceiveValue(JSONObject json) {
+					handleResult(json);
+				}
+			});
+		} else if ("com.tencent.tbs.gamesdk.ACTION_SHARE".equals(initIntent.getAction())) {
+			int uid = initIntent.getIntExtra("com.tencent.tbs.gamesdk.EXTRA_SHARE_TYPE", 0);
+			String mode = initIntent.getStringExtra("com.tencent.tbs.gamesdk.EXTRA_SHARE_URL");
+			String url = initIntent.getStringExtra("com.tencent.tbs.gamesdk.EXTRA_SHARE_ICON");
+			String boo = initIntent.getStringExtra("com.tencent.tbs.gamesdk.EXTRA_SHARE_TITLE");
+			String cod = initIntent.getStringExtra("com.tencent.tbs.gamesdk.EXTRA_SHARE_MESSAGE");
+			int farme = initIntent.getIntExtra("com.tencent.tbs.gamesdk.EXTRA_SHARE_TO_APP", 0);
+			// Share requires a non-empty URL and a non-null icon; otherwise result -6 is set
+			// before the share call still runs.
+			if ((TextUtils.isEmpty(mode)) || (url== null)) {
+				this.activity.setResult(-6);
+				finishActivity();
+			} 
+			this.actionType = 2;
+			this.hostEnvironment.share(this.activity, uid, mode, url, boo, cod, farme, new ValueCallback<JSONObject>() {
+				public void handleResult(JSONObject json) {
+					if (json == null) {
+						// A null share response maps to result -5.
+						activity.setResult(-5);
+						finishActivity();
+					} else {
+						Intent intent = new Intent("com.tencent.tbs.gamesdk.ACTION_SHARE");
+						intent.putExtra("com.tencent.tbs.gamesdk.EXTRA_SHARE_RESULT", json.toString());
+						activity.setResult(-1, intent);
+						finishActivity();
+					}
+				}
+
+				public void onReceiveValue(JSONObject json) {
+					handleResult(json);
+				}
+			});
+		} 
+	}
+	
+	private void enableFullscreen() {
+		Window window = this.activity.getWindow();
+		if ((window == null) || (window.getAttributes() == null)) {
+			return;
+		}
+		WindowManager.LayoutParams layoutParams = window.getAttributes();
+		// Adds 0x400 to the existing window flags rather than replacing them.
+		layoutParams.flags = (0x400 | layoutParams.flags);
+		window.setAttributes(layoutParams);
+	}
+
+	/**
+	 * Finish is posted to the handler and guarded by finishing, so several calls, or one after
+	 * onDestroy, finish the activity at most once.
+	 */
+	private void finishActivity() {
+		this.actionType = 0;
+		this.handler.post(new Runnable() {
+			public void run() {
+				if (!finishing) {
+					activity.finish();
+				}
+				finishing = true;
+			}
+		});
+	}
+
+	/**
+	 * Fails fast when the environment singleton has not been created.
+	 */
+	protected void checkEnvironment() {
+		if (GameHostEnvironment.getInstance() == null){
+			throw new IllegalStateException("GameHostBridgeActivity is used without GameHostEnvironment initialed.");
+		}
+	}
+
+	// Hook invoked when the activity resumes after a restart, with the pending action type.
+	protected void resumeAction(int action) {
+	}
+
+	/**
+	 * The handler must exist before handleIntent, because finishActivity posts to it.
+	 */
+	public void onCreate(Bundle savedInstanceState) {
+		enableFullscreen();
+		this.actionType = 0;
+		this.finishing = false;
+		this.handler = new Handler();
+		if (GameHostEnvironment.getInstance() == null) {
+			checkEnvironment();
+		}
+		this.hostEnvironment = GameHostEnvironment.getInstance();
+		handleIntent(this.activity.getIntent());
+	}
+
+	public void onDestroy() {
+		this.actionType = 0;
+		this.finishing = true;
+	}
+
+	/**
+	 * Marks that the next onResume follows a return to this activity rather than its first start.
+	 */
+	public void onRestart() {
+		this.restarted = true;
+	}
+
+	/**
+	 * Calls resumeAction once per restart with the still-pending action; 0 means nothing is
+	 * pending.
+	 */
+	public void onResume() {
+		if (this.restarted) {
+			this.restarted = false;
+			resumeAction(this.actionType);
+		}
+	}
+}
