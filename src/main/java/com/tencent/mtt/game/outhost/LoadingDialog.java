@@ -181,7 +181,7 @@ public class LoadingDialog extends Dialog {
 		 scaleHeight2.setDuration(220).setInterpolator(new DecelerateInterpolator());
 		 scaleHeight2.setRepeatCount(1);
 		 scaleHeight2.setRepeatMode(ValueAnimator.REVERSE);
-		 scaleWidth2.addUpdateListener(new AnimatorUpdateListener() {
+		 scaleHeight2.addUpdateListener(new AnimatorUpdateListener() {
 			
 			@Override
 			public void onAnimationUpdate(ValueAnimator va) {
@@ -235,7 +235,7 @@ public class LoadingDialog extends Dialog {
 		 // Later calls add timing to the same animators; playSequentially makes resetAnim follow
 		 // floatUpAnim, so each cycle lasts about 1100 ms.
 		 animatorSet.playTogether(resetAnim,scaleWidth1,scaleHeight1);
-		 animatorSet.playTogether(floatUpAnim,scaleHeight2);
+		 animatorSet.playTogether(floatUpAnim,scaleWidth2,scaleHeight2);
 		 animatorSet.playSequentially(floatUpAnim, resetAnim);
 		 try{
 		 animatorSet.start();

@@ -40,12 +40,12 @@ public class GameHostActivityDelegate {
 		// On success the result code is -1 and the JSON travels as a string extra; a null JSON
 		// also yields -1, but with no data.
 		if ("com.tencent.tbs.gamesdk.ACTION_LOGIN".equals(initIntent.getAction())) {
-			// A missing login type sets result -2 and schedules finish, yet control still falls
-			// through to the login call below.
+			// A missing login type sets result -2 and finishes without a login call.
 			String uid = initIntent.getStringExtra("com.tencent.tbs.gamesdk.EXTRA_LOGIN_TYPE");
 			if (uid == null) {
 				this.activity.setResult(-2);
 				finishActivity();
+				return;
 			}
 			this.actionType = 1;
 			this.hostEnvironment.login(this.activity, uid, new ValueCallback<JSONObject>() {
@@ -70,10 +70,11 @@ public class GameHostActivityDelegate {
 			String mode = initIntent.getStringExtra("com.tencent.tbs.gamesdk.EXTRA_PAY_OFFER_ID");
 			String url = initIntent.getStringExtra("com.tencent.tbs.gamesdk.EXTRA_PAY_TOKEN_URL");
 			boolean boo = initIntent.getBooleanExtra("com.tencent.tbs.gamesdk.EXTRA_PAY_SANDBOX", false);
-			// An empty token URL sets result -11; control still continues to the pay call.
+			// An empty token URL sets result -11 and finishes without a pay call.
 			if (TextUtils.isEmpty(url)) {
 				this.activity.setResult(-11);
 				finishActivity();
+				return;
 			} 
 			this.actionType = 3;
 			// A null payment response maps to result -10.
@@ -102,10 +103,11 @@ public class GameHostActivityDelegate {
 			String cod = initIntent.getStringExtra("com.tencent.tbs.gamesdk.EXTRA_SHARE_MESSAGE");
 			int farme = initIntent.getIntExtra("com.tencent.tbs.gamesdk.EXTRA_SHARE_TO_APP", 0);
 			// Share requires a non-empty URL and a non-null icon; otherwise result -6 is set
-			// before the share call still runs.
+			// and no share call runs.
 			if ((TextUtils.isEmpty(mode)) || (url== null)) {
 				this.activity.setResult(-6);
 				finishActivity();
+				return;
 			} 
 			this.actionType = 2;
 			this.hostEnvironment.share(this.activity, uid, mode, url, boo, cod, farme, new ValueCallback<JSONObject>() {

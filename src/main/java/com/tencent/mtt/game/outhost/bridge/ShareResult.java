@@ -30,9 +30,8 @@ public class ShareResult {
 
 	public static ShareResult failed(int code) {
 		ShareResult shareResult = new ShareResult();
-		// failed() sets result 0, the same as success, so toJson writes toApp (0) and drops the
-		// error code.
-		shareResult.result = 0;
+		// failed() sets result -2, the error default, so toJson writes the error code.
+		shareResult.result = -2;
 		shareResult.errorCode = code;
 		return shareResult;
 	}
@@ -42,7 +41,7 @@ public class ShareResult {
 		try {
 			json.put("result", this.result);
 			if (this.result == 0) {
-				// Result 0 writes only toApp, so the errorCode from failed() is never sent.
+				// Result 0 writes only toApp; failures write errorCode below.
 				json.put("toApp", this.targetApp);
 			} else{
 				json.put("errorCode", this.errorCode);

@@ -1,0 +1,95 @@
+package com.tencent.mtt.game.outhost.bridge;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.widget.TextView;
+
+import com.tencent.mtt.external.gameplayer.X5GamePlayerBridgeActivity;
+import com.tencent.mtt.game.outhost.LoadingDialog;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class GameHostActivityDelegateTest {
+    static final String P = "com.tencent.tbs.gamesdk.";
+    TestHost host;
+
+    @Before
+    public void setUp() {
+        host = TestHost.install(RuntimeEnvironment.getApplication());
+    }
+
+    private Activity launch(Intent intent) {
+        return Robolectric.buildActivity(X5GamePlayerBridgeActivity.class, intent).setup().get();
+    }
+
+    /** Waits for the activity to finish and returns its result code, or the JSON extra's "result" on -1. */
+    private JSONObject finished(Activity activity, int code, String extra) throws Exception {
+        TestHost.await(activity::isFinishing);
+        assertEquals(code, shadowOf(activity).getResultCode());
+        return extra == null ? null : new JSONObject(shadowOf(activity).getResultIntent().getStringExtra(P + extra));
+    }
+
+    @Test
+    public void loginReturnsTheAccount() throws Exception {
+        Activity activity = launch(new Intent(P + "ACTION_LOGIN").putExtra(P + "EXTRA_LOGIN_TYPE", "2"));
+        LoadingDialog dialog = (LoadingDialog) ShadowDialog.getLatestDialog();
+        JSONObject json = finished(activity, -1, "EXTRA_ACCOUNT_INFO");
+        assertEquals("Logging in...", ((TextView) dialog.findViewById(0x1234)).getText().toString());
+        assertFalse(dialog.isShowing());
+        assertEquals(0, json.getInt("result"));
+        assertEquals(2, json.getInt("loginType"));
+        assertEquals(2, json.getInt("tokenType"));
+        assertFalse(json.getString("token").isEmpty());
+        assertFalse(json.getString("uin").isEmpty());
+    }
+
+    @Test
+    public void loadingBackKeyCancelsLogin() throws Exception {
+        Activity activity = launch(new Intent(P + "ACTION_LOGIN").putExtra(P + "EXTRA_LOGIN_TYPE", "2"));
+        ShadowDialog.getLatestDialog().onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertEquals(-1, finished(activity, -1, "EXTRA_ACCOUNT_INFO").getInt("result"));
+    }
+
+    @Test
+    public void payAnswersUnpaid() throws Exception {
+        Activity activity = launch(new Intent(P + "ACTION_PAY").putExtra(P + "EXTRA_PAY_UIN", "42")
+                .putExtra(P + "EXTRA_PAY_OFFER_ID", "offer").putExtra(P + "EXTRA_PAY_TOKEN_URL", "/token"));
+        JSONObject json = finished(activity, -1, "EXTRA_PAY_RESULT");
+        assertEquals(-1, json.getInt("result"));
+        assertFalse(json.has("paidAmount"));
+    }
+
+    @Test
+    public void shareSucceedsOrReportsItsError() throws Exception {
+        Intent share = new Intent(P + "ACTION_SHARE").putExtra(P + "EXTRA_SHARE_URL", "https://game/")
+                .putExtra(P + "EXTRA_SHARE_ICON", "").putExtra(P + "EXTRA_SHARE_TITLE", "t");
+        JSONObject json = finished(launch(new Intent(share).putExtra(P + "EXTRA_SHARE_TO_APP", 1)), -1, "EXTRA_SHARE_RESULT");
+        assertEquals(0, json.getInt("result"));
+        assertEquals(1, json.getInt("toApp"));
+        json = finished(launch(new Intent(share).putExtra(P + "EXTRA_SHARE_TO_APP", 2)), -1, "EXTRA_SHARE_RESULT");
+        assertEquals(-2, json.getInt("result"));
+        assertEquals(-3, json.getInt("errorCode"));
+    }
+
+    @Test
+    public void badRequestsFinishWithTheirCodeWithoutAHostCall() throws Exception {
+        finished(launch(new Intent(P + "ACTION_LOGIN")), -2, null);
+        finished(launch(new Intent(P + "ACTION_PAY").putExtra(P + "EXTRA_PAY_TOKEN_URL", "")), -11, null);
+        finished(launch(new Intent(P + "ACTION_SHARE").putExtra(P + "EXTRA_SHARE_URL", "https://game/")), -6, null);
+        assertEquals(0, host.calls);
+    }
+}
