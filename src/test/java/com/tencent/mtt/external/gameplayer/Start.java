@@ -1,0 +1,134 @@
+package com.tencent.mtt.external.gameplayer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.tencent.mtt.game.outhost.bridge.TestHost;
+
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The start: runs the host under Robolectric with the input given as system properties, e.g.
+ * {@code mvn -q test -Dtest=Start -Daction=login -Dtype=2}. The host's bridge activity carries out
+ * the action; the windows the host opens are shown and a visible text named by {@code -Dclick} is
+ * clicked. Prints each new screen's visible texts and the activity result with its JSON, and saves
+ * the last screen as target/start.png.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Start {
+    static final String P = "com.tencent.tbs.gamesdk.";
+    /** Property name, then the bridge extra it fills. */
+    static final String[][] EXTRAS = {{"type", "LOGIN_TYPE"}, {"uin", "PAY_UIN"}, {"offer", "PAY_OFFER_ID"},
+            {"tokenUrl", "PAY_TOKEN_URL"}, {"url", "SHARE_URL"}, {"icon", "SHARE_ICON"}, {"title", "SHARE_TITLE"},
+            {"message", "SHARE_MESSAGE"}};
+
+    final Application app = RuntimeEnvironment.getApplication();
+    final List<Activity> screens = new ArrayList<>();
+    String shown = "";
+    View last;
+
+    static Intent bridgeIntent(String action) {
+        Intent intent = new Intent(P + "ACTION_" + action.toUpperCase(Locale.ROOT));
+        for (String[] extra : EXTRAS) {
+            if (System.getProperty(extra[0]) != null) intent.putExtra(P + "EXTRA_" + extra[1], System.getProperty(extra[0]));
+        }
+        intent.putExtra(P + "EXTRA_SHARE_TYPE", Integer.getInteger("shareType", 0));
+        intent.putExtra(P + "EXTRA_SHARE_TO_APP", Integer.getInteger("toApp", 0));
+        return intent.putExtra(P + "EXTRA_PAY_SANDBOX", Boolean.getBoolean("sandbox"));
+    }
+
+    @Test
+    public void run() throws Exception {
+        TestHost.install(app);
+        Activity bridge = open(bridgeIntent(System.getProperty("action", "")), X5GamePlayerBridgeActivity.class);
+        for (int i = 0; i < 300 && !bridge.isFinishing(); i++) {
+            step();
+        }
+        System.out.println("result: " + shadowOf(bridge).getResultCode());
+        Intent data = shadowOf(bridge).getResultIntent();
+        for (String key : data == null ? new String[0] : data.getExtras().keySet().toArray(new String[0])) {
+            System.out.println(key.substring(P.length()) + ": " + data.getStringExtra(key));
+        }
+        save(last != null ? last : bridge.getWindow().getDecorView());
+        System.out.println("png: target/start.png");
+    }
+
+    Activity open(Intent intent, Class<? extends Activity> type) {
+        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+        screens.add(activity);
+        return activity;
+    }
+
+    /** One moment of the host: opens the windows asked for, prints a changed screen, clicks, runs the clock. */
+    void step() throws Exception {
+        Intent started = shadowOf(app).getNextStartedActivity();
+        if (started != null && started.getComponent() != null) {
+            open(started, Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class));
+        } else if (started != null) {
+            System.out.println("opens: " + started.getAction() + " " + started.getDataString());
+        }
+        View top = null;
+        for (Activity screen : screens) {
+            if (!screen.isFinishing()) top = screen.getWindow().getDecorView();
+        }
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) top = dialog.getWindow().getDecorView();
+        }
+        List<TextView> texts = new ArrayList<>();
+        if (top != null) collect(top, texts);
+        StringBuilder line = new StringBuilder();
+        for (TextView text : texts) line.append(" | ").append(text.getText());
+        if (!texts.isEmpty() && !line.toString().equals(shown)) {
+            shown = line.toString();
+            System.out.println("screen:" + shown);
+            save(last = top);
+            for (TextView text : texts) {
+                if (text.getText().toString().equals(System.getProperty("click"))) {
+                    System.out.println("click: " + text.getText());
+                    text.performClick();
+                }
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        Thread.sleep(10);
+    }
+
+    static void collect(View view, List<TextView> texts) {
+        if (!view.isShown()) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) texts.add((TextView) view);
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            collect(((ViewGroup) view).getChildAt(i), texts);
+        }
+    }
+
+    static void save(View view) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream("target/start.png")) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}
