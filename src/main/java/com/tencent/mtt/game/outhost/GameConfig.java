@@ -1,6 +1,6 @@
 package com.tencent.mtt.game.outhost;
 
-import com.tencent.mtt.game.base.env.GameEnv;
+import com.tencent.mtt.game.base.impl.GameSystemImpl;
 
 public class GameConfig{
     /**
@@ -23,7 +23,7 @@ public class GameConfig{
         //游戏ID
         String strAppId = "";
         // An environment type of 0 selects the release id; any other value selects the test id.
-        if (GameEnv.getEnvType() == 0)
+        if (GameSystemImpl.getInstance().getGameEnv() == 0)
         {
         	strAppId = "YOUR_RELEASE_APP_ID";
         }
@@ -40,7 +40,7 @@ public class GameConfig{
         String env = "release";
 
         // Matches getAppId: only type 0 counts as release.
-        if(GameEnv.getEnvType() != 0)
+        if(GameSystemImpl.getInstance().getGameEnv() != 0)
         {
             env = "test";
         }

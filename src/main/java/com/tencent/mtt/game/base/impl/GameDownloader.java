@@ -55,8 +55,7 @@ public class GameDownloader extends DownloadTaskObserver.Stub implements IDownlo
     @Override
     public void getDownloadedFile(String url, ValueCallback<File> callback)
     {
-        // The download service is fetched lazily here. startDownload uses the field without
-        // fetching it, so this method has to have run once first.
+        // The download service is fetched lazily, here and in startDownload.
         if (downloadService == null) {
             downloadService = DownloadServiceProxy
                     .getInstance(ContextHolder.getAppContext());
@@ -79,6 +78,10 @@ public class GameDownloader extends DownloadTaskObserver.Stub implements IDownlo
     @Override
     public boolean startDownload(String url, String dir, String contentType, IDownloadListener callback)
     {
+        if (downloadService == null) {
+            downloadService = DownloadServiceProxy
+                    .getInstance(ContextHolder.getAppContext());
+        }
         // Register as an observer only on the first pending download; completion or failure
         // removes the observer once the map is empty.
         if (pendingCallbacks.isEmpty()) {

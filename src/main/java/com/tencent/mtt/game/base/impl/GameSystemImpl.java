@@ -66,6 +66,7 @@ public class GameSystemImpl implements IEnvironment, ISystemInfo, ISecurity, IDe
         // Network state queries below go to Apn, so this must run before isNetworkAvailable() or
         // the isXxxMode() checks.
         Apn.setApplicationContext(context);
+        ContextHolder.setAppContext(context);
     }
 
     @Override
@@ -260,6 +261,14 @@ public class GameSystemImpl implements IEnvironment, ISystemInfo, ISecurity, IDe
     public String getQUA()
     {
         return com.tencent.mtt.base.wup.WupManager.getInstance().getQUA();
+    }
+    
+    /**
+     * The device id the host gives every request (its GUID).
+     */
+    public String getQimei()
+    {
+        return com.tencent.mtt.base.wup.WupManager.getInstance().getGUID();
     }
     
     @Override

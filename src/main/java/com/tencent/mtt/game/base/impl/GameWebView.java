@@ -56,9 +56,9 @@ public class GameWebView implements IWebView
         headers.put("set-cookie", cookies);
         URL uri = null;
         try {
-            // The url argument is ignored, and every cookie is stored under this fixed URL. On a
-            // malformed URL the cookies are silently dropped.
-            uri = new URL("http://browser.example/");
+            // The cookies are stored for the given URL. On a malformed URL they are silently
+            // dropped.
+            uri = new URL(url);
             WebEngine.getInstance()
                     .setCookies(uri, headers);
         } catch (MalformedURLException e) {

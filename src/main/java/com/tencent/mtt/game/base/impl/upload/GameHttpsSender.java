@@ -7,7 +7,7 @@ import com.tencent.mtt.base.task.TaskObserver;
 import com.tencent.mtt.game.base.net.GameHttpsRequest;
 import com.tencent.mtt.game.base.net.GameHttpsResponse;
 import com.tencent.mtt.game.base.net.HttpCallback;
-import com.tencent.mtt.game.base.thread.GameThreadPool;
+import com.tencent.mtt.game.base.task.TaskRunner;
 
 import javax.net.ssl.SSLHandshakeException;
 
@@ -52,7 +52,7 @@ public class GameHttpsSender {
 			if (request != null) {
 				String taskUrl = sendTask.getTaskUrl();
 				if (taskUrl.startsWith("http"))
-					taskUrl = taskUrl.substring(7, taskUrl.length());
+					taskUrl = taskUrl.substring(taskUrl.indexOf("://") + 3);
 				request.setTaskUrl(taskUrl);
 				request.setTaskTraces(sendTask.getTraceList());
 				request.setResultFlag((byte)1);  //success
@@ -83,7 +83,7 @@ public class GameHttpsSender {
                 	return;
                 }
                 response.setCallbackTime(System.currentTimeMillis());
-                callback.onResponse(request, response);
+                callback.onRequestSuccess(request, response);
                 request.addTrace("ssucc");
             }
 		}
@@ -114,9 +114,9 @@ public class GameHttpsSender {
 					// Handshake failures go to a separate callback so callers can react to
 					// certificate problems apart from other errors.
 					if (task.getFailReason() instanceof javax.net.ssl.SSLHandshakeException)
-						callback.onSslHandshakeFailed(request);
+						callback.onRequestRetry(request);
 					else
-						callback.onFailed(request);
+						callback.onRequestFailed(request);
 				}
 			}
 		}
@@ -153,7 +153,7 @@ public class GameHttpsSender {
 	 */
 	private static void submitAsync(final byte[] body, final GameHttpsRequest request, int requestType) {
 
-		GameThreadPool.getInstance().execute(new Runnable() {
+		TaskRunner.getInstance().execute(new Runnable() {
 			@Override
 			public void run() {
 				UploadTask sendTask = new UploadTask(body);

@@ -10,7 +10,7 @@ import com.tencent.mtt.base.network.NetworkEnv;
 import com.tencent.mtt.base.queue.TaskQueue;
 import com.tencent.mtt.base.request.MttHttpRequest;
 import com.tencent.mtt.base.task.Task;
-import com.tencent.mtt.game.base.device.DeviceInfo;
+import com.tencent.mtt.game.base.impl.GameSystemImpl;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -66,8 +66,8 @@ public class UploadTask extends Task {
 		mMttRequest.setHttpsVerStrategy(1);
 
 		mMttRequest.addHeader("Content-Type", contentType);
-		String guid = DeviceInfo.getGuid();
-		String qua = DeviceInfo.getQua();
+		String guid = GameSystemImpl.getInstance().getQimei();
+		String qua = GameSystemImpl.getInstance().getQUA();
 		mMttRequest.addHeader("Q-UA", qua);
 		mMttRequest.addHeader("Q-UA2", qua);
 		mMttRequest.replaceHeader("User-Agent", "MQQBrowser");
