@@ -1,6 +1,5 @@
 /*
- * Stand-in for the host's service proxy, used here as a statistics sink: it logs the user-behaviour and
- * debug events it is given.
+ * Stand-in for the browser host's service proxy as a statistics sink: it writes each report to the log.
  */
 package com.tencent.common.wup;
 
@@ -10,17 +9,19 @@ import android.util.Log;
 import java.util.Map;
 
 public class QBServiceProxy {
-    private static final QBServiceProxy instance = new QBServiceProxy();
+    private static QBServiceProxy instance;
 
-    public static QBServiceProxy getInstance(Context context) {
+    public static synchronized QBServiceProxy getInstance(Context context) {
+        if (instance == null)
+            instance = new QBServiceProxy();
         return instance;
     }
 
     public void userBehaviorStatistics(String message) {
-        Log.i("QBServiceProxy", "user behaviour " + message);
+        Log.i("QBServiceProxy", "userBehavior " + message);
     }
 
     public void statDebugEvent(String eventId, Map<String, String> params) {
-        Log.i("QBServiceProxy", "debug event " + eventId + " " + params);
+        Log.i("QBServiceProxy", "debugEvent " + eventId + " " + params);
     }
 }
