@@ -23,6 +23,8 @@ public interface IGameFactory
 
     IEnvironment getEnvironment();
 
+    GameWupService getWupClient();
+
     ISecurity getSecurity();
 
     IDownloader getDownloader();

@@ -2,6 +2,7 @@ package com.tencent.mtt.game.base.impl;
 
 import android.content.Context;
 
+import com.tencent.mtt.game.base.api.GameWupService;
 import com.tencent.mtt.game.base.api.IDeviceInfo;
 import com.tencent.mtt.game.base.api.IDownloader;
 import com.tencent.mtt.game.base.api.IEnvironment;
@@ -17,7 +18,6 @@ import com.tencent.mtt.game.base.api.ISecurity;
 import com.tencent.mtt.game.base.api.IStatistics;
 import com.tencent.mtt.game.base.api.ISystemInfo;
 import com.tencent.mtt.game.base.api.IWebView;
-import com.tencent.mtt.game.base.api.IWupClient;
 import com.tencent.mtt.game.base.impl.wup.GameCenterWupClient;
 
 /**
@@ -92,7 +92,7 @@ public class GameFactoryImpl implements IGameFactory
     }
     
     @Override
-    public IWupClient getWupClient()
+    public GameWupService getWupClient()
     {
         // The WUP client is shared, so requests from every game go through one client.
         return GameCenterWupClient.getInstance();

@@ -3,6 +3,7 @@ package com.tencent.mtt.game.base.impl.wup;
 import com.tencent.mtt.base.wup.GameCenterServer;
 import com.tencent.mtt.base.wup.WupTaskSender;
 import com.tencent.mtt.game.base.api.GameWupService;
+import com.tencent.mtt.game.base.impl.GameFactoryImpl;
 import com.tencent.mtt.game.base.api.RequestCallback;
 import com.tencent.mtt.game.base.impl.wup.MTT.QBGameCenterLoginResponse;
 import com.tencent.mtt.game.base.model.*;
@@ -20,7 +21,7 @@ import static org.junit.Assert.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class GameCenterWupClientTest {
-    private final GameWupService client = GameCenterWupClient.getInstance();
+    private final GameWupService client = GameFactoryImpl.create().getWupClient();
 
     /** Records the one outcome of a call. */
     static class Reply<I, R> implements RequestCallback<I, R> {
