@@ -13,7 +13,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.tencent.mtt.game.base.GameBaseManager;
-import com.tencent.mtt.game.core.GameInfo;
+import com.tencent.mtt.game.api.GameInfo;
 import com.tencent.mtt.game.base.util.GameConstants;
 import com.tencent.mtt.game.base.util.HashUtils;
 
@@ -130,6 +130,22 @@ public class GameUtils
         return gameInfo != null && gameInfo.loginType == 1;
     }
     
+    /**
+     * 是否沙箱环境 (env为1)
+     */
+    public static boolean isSandbox(GameInfo gameInfo)
+    {
+        return gameInfo != null && gameInfo.env == 1;
+    }
+
+    /**
+     * The pay server's service object: the sandbox one for games run in the sandbox.
+     */
+    public static String getServiceObj(GameInfo gameInfo)
+    {
+        return isSandbox(gameInfo) ? "gamepay_test" : "gamepay";
+    }
+
     /**
      * 加载游戏图标，同步方法，需要在子线程中调用
      */

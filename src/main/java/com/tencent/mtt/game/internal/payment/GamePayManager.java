@@ -15,15 +15,15 @@ import com.tencent.mtt.game.bridge.GameJsBridge;
 import com.tencent.mtt.game.stat.GameStatReporter;
 import com.tencent.mtt.game.util.GameUtils;
 import com.tencent.mtt.game.util.PayResultCode;
-import com.tencent.mtt.game.api.util.model.UserInfoModel;
+import com.tencent.mtt.game.util.model.GameUserInfo;
+import com.tencent.mtt.game.base.impl.GameResources;
+import com.tencent.mtt.game.base.impl.upload.GameHttpsSender;
 import com.tencent.mtt.game.base.net.GameHttpsRequest;
 import com.tencent.mtt.game.base.net.GameHttpsResponse;
 import com.tencent.mtt.game.base.net.HttpCallback;
-import com.tencent.mtt.game.base.util.HttpDispatcher;
-import com.tencent.mtt.game.base.util.ResourceUtils;
 import com.tencent.mtt.game.internal.gameplayer.thread.MainThreadExecutor;
-import com.tencent.mtt.game.internal.payment.common.AccountManager;
-import com.tencent.mtt.game.internal.payment.common.LoadingDialog;
+import com.tencent.mtt.game.internal.account.session.AccountManager;
+import com.tencent.mtt.game.outhost.LoadingDialog;
 import com.tencent.mtt.game.internal.payment.net.PayRequestSender;
 
 import org.json.JSONArray;
@@ -82,7 +82,7 @@ public class GamePayManager implements Handler.Callback, PayTask.Callback, HttpC
 		showLoadingDialog();
 		this.callback = callback;
 		try {
-			GameStatReporter.getInstance().reportEvent(4, 2, -1, 0, "");
+			GameStatReporter.getInstance().reportEventBasic(4, 2, -1, 0, "");
 
 			JSONObject jsonObject = new JSONObject(gameInfo);
 			gameName = jsonObject.optString("gameName", "");
@@ -118,7 +118,7 @@ public class GamePayManager implements Handler.Callback, PayTask.Callback, HttpC
 			finishWithSaveNum(PayResultCode.FAILED, "Json parse error", 0);
 
 			// 统计——构造Json参数失败
-			GameStatReporter.getInstance().reportEvent(4, 1, 500, 0, "json parse error " + e.getMessage());
+			GameStatReporter.getInstance().reportEventBasic(4, 1, 500, 0, "json parse error " + e.getMessage());
 
 		}
 	}
@@ -149,7 +149,7 @@ public class GamePayManager implements Handler.Callback, PayTask.Callback, HttpC
 	private void showLoadingDialog() {
 		if(loadingDialog == null){
 			loadingDialog = new LoadingDialog(activity);
-			loadingDialog.setMessage(ResourceUtils.getString("game_player_paying"));
+			loadingDialog.setLoadingText(GameResources.getInstance().getString("game_player_paying"));
 			loadingDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 	            @Override
 	            public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
@@ -197,7 +197,7 @@ public class GamePayManager implements Handler.Callback, PayTask.Callback, HttpC
 	public boolean launchPayTask(PayOrder order, Coupon coupon) {
 		String qbId = null;
 		if (!isGuest) {
-			UserInfoModel userInfo = AccountManager.getInstance().getUserInfo(qbOpenid);
+			GameUserInfo userInfo = AccountManager.getInstance().getUser(qbOpenid);
 			if (userInfo == null || TextUtils.isEmpty(userInfo.qbId)) {
 				finishWithSaveNum(PayResultCode.NEED_RELOGIN, "QbId is empty.", 0);
 				return false;
@@ -231,15 +231,15 @@ public class GamePayManager implements Handler.Callback, PayTask.Callback, HttpC
 
 			// 统计——回调给开发者结果成功
 			if (resultRet.optInt("result") == PayResultCode.SUCCESS) {
-				GameStatReporter.getInstance().reportEvent(6, 0, -1, saveResult, msg);
+				GameStatReporter.getInstance().reportEventBasic(6, 0, -1, saveResult, msg);
 			}
 			// 统计——回调给开发者结果错误
 			else {
-				GameStatReporter.getInstance().reportEvent(6, 1, 700, saveResult, msg);
+				GameStatReporter.getInstance().reportEventBasic(6, 1, 700, saveResult, msg);
 			}
 
 		} catch (JSONException e) {
-			GameStatReporter.getInstance().reportEvent(6, 1, 700, 0, "json parse error " + e.getMessage());
+			GameStatReporter.getInstance().reportEventBasic(6, 1, 700, 0, "json parse error " + e.getMessage());
 
 			finishWithSaveNum(PayResultCode.FAILED, "json parse failed", 0);
 		}
@@ -375,7 +375,7 @@ public class GamePayManager implements Handler.Callback, PayTask.Callback, HttpC
 			request.setRequestType((byte) 7);
 			request.setNeedRelogin(this.needRelogin);
 
-			HttpDispatcher.send(request);
+			GameHttpsSender.send(request);
 			
 			if(GameUtils.isSandbox(gameInfo)) {
 				GameUtils.showToast(activity, "沙箱环境");
@@ -384,7 +384,7 @@ public class GamePayManager implements Handler.Callback, PayTask.Callback, HttpC
 			finishWithSaveNum(PayResultCode.FAILED, "Json parse error", 0);
 
 			// 统计——创建订单失败
-			GameStatReporter.getInstance().reportEvent(4, 1, 500, 0, "json parse error " + e.getMessage());
+			GameStatReporter.getInstance().reportEventBasic(4, 1, 500, 0, "json parse error " + e.getMessage());
 		}
 	}
 
@@ -419,7 +419,7 @@ public class GamePayManager implements Handler.Callback, PayTask.Callback, HttpC
 			request.setData(object1);
 			request.setRequestType((byte) 8);
 			request.setNeedRelogin(this.needRelogin);
-			HttpDispatcher.send(request);
+			GameHttpsSender.send(request);
 		} catch (JSONException e) {
 			finishWithSaveNum(PayResultCode.FAILED, "json parse error", 0);
 		}
@@ -432,7 +432,7 @@ public class GamePayManager implements Handler.Callback, PayTask.Callback, HttpC
 	 */
 	private boolean confirmDeduct(String orderNo, Coupon coupon) {
 		try {
-			GameStatReporter.getInstance().reportEvent(5, 2, -1, 0, "");
+			GameStatReporter.getInstance().reportEventBasic(5, 2, -1, 0, "");
 
 			JSONObject object = new JSONObject();
 			object.put("sOrderNo", orderNo);
@@ -458,15 +458,15 @@ public class GamePayManager implements Handler.Callback, PayTask.Callback, HttpC
 			request.setData(object1);
 			request.setRequestType((byte) 9);
 			request.setNeedRelogin(this.needRelogin);
-			HttpDispatcher.send(request);
+			GameHttpsSender.send(request);
 
 			// 统计——提交订单调用成功
-			GameStatReporter.getInstance().reportEvent(5, 0, -1, 0, "");
+			GameStatReporter.getInstance().reportEventBasic(5, 0, -1, 0, "");
 		} catch (JSONException e) {
 			finishWithSaveNum(PayResultCode.FAILED, "json parse error", 0);
 
 			// 统计——提交订单调用失败，json解析出错
-			GameStatReporter.getInstance().reportEvent(5, 1, 600, 0, "json parse error " + e.getMessage());
+			GameStatReporter.getInstance().reportEventBasic(5, 1, 600, 0, "json parse error " + e.getMessage());
 			return false;
 		}
 		return true;
@@ -515,7 +515,7 @@ public class GamePayManager implements Handler.Callback, PayTask.Callback, HttpC
 						}
 
 						// 统计——创建订单失败
-						GameStatReporter.getInstance().reportEvent(4, 1, 502, result, errorInfo);
+						GameStatReporter.getInstance().reportEventBasic(4, 1, 502, result, errorInfo);
 					} else {
 						String errorInfo = jsonObject.optString("sErrMsg", "");
 						JSONObject resultRet = new JSONObject();
@@ -527,7 +527,7 @@ public class GamePayManager implements Handler.Callback, PayTask.Callback, HttpC
 						}
 
 						// 统计——创建订单失败
-						GameStatReporter.getInstance().reportEvent(4, 1, 500, result, errorInfo);
+						GameStatReporter.getInstance().reportEventBasic(4, 1, 500, result, errorInfo);
 					}
 					dismissLoadingDialog();
 					break;
@@ -558,10 +558,10 @@ public class GamePayManager implements Handler.Callback, PayTask.Callback, HttpC
 
 			switch (requestCode) {
 				case 7 :// 统计——创建订单失败
-					GameStatReporter.getInstance().reportEvent(4, 1, 500, 0, "json parse error " + e.getMessage());
+					GameStatReporter.getInstance().reportEventBasic(4, 1, 500, 0, "json parse error " + e.getMessage());
 					break;
 				case 9 : // 提交订单调用失败，回传数据json解析出错
-					GameStatReporter.getInstance().reportEvent(6, 1, 700, 0, "json parse error " + e.getMessage());
+					GameStatReporter.getInstance().reportEventBasic(6, 1, 700, 0, "json parse error " + e.getMessage());
 					break;
 			}
 		}
@@ -581,7 +581,7 @@ public class GamePayManager implements Handler.Callback, PayTask.Callback, HttpC
 					}
 
 					// 统计——创建订单失败
-					GameStatReporter.getInstance().reportEvent(4, 1, 500, callbackResult, errCallbackMsg);
+					GameStatReporter.getInstance().reportEventBasic(4, 1, 500, callbackResult, errCallbackMsg);
 
 					// Unlike types 8 and 9, a failed createOrder does not clear the callback.
 					dismissLoadingDialog();
@@ -606,7 +606,7 @@ public class GamePayManager implements Handler.Callback, PayTask.Callback, HttpC
 		if (this.activity != null) {
 			// The cashier dialog is built on the main thread, because the network callback may
 			// arrive on another thread.
-			if (order.needsDialog()) {
+			if (order.needsDialog() && !cancelledWhileLoading) {
 				// 需要展示收银台
 				MainThreadExecutor.post(new Runnable() {
 					@Override
@@ -633,14 +633,14 @@ public class GamePayManager implements Handler.Callback, PayTask.Callback, HttpC
 
 								if (order.hasCoupon()) {
 									// 统计——支付取消
-									GameStatReporter.getInstance().reportEvent(7, 2, -1, 0, "");
+									GameStatReporter.getInstance().reportEventBasic(7, 2, -1, 0, "");
 
-									GameStatReporter.getInstance().reportEvent(7, 1, 0, 0, "");
+									GameStatReporter.getInstance().reportEventBasic(7, 1, 0, 0, "");
 								} else {
 									// 统计——提交订单取消
-									GameStatReporter.getInstance().reportEvent(5, 2, -1, 0, "");
+									GameStatReporter.getInstance().reportEventBasic(5, 2, -1, 0, "");
 
-									GameStatReporter.getInstance().reportEvent(5, 1, 0, 0, "");
+									GameStatReporter.getInstance().reportEventBasic(5, 1, 0, 0, "");
 								}
 							}
 						});
@@ -656,12 +656,12 @@ public class GamePayManager implements Handler.Callback, PayTask.Callback, HttpC
 				} else {
 					cancelPayOrder(order);
 					// 统计——支付取消
-					GameStatReporter.getInstance().reportEvent(7, 2, -1, 0, "");
-					GameStatReporter.getInstance().reportEvent(7, 1, 0, 0, "Canceled when loading");
+					GameStatReporter.getInstance().reportEventBasic(7, 2, -1, 0, "");
+					GameStatReporter.getInstance().reportEventBasic(7, 1, 0, 0, "Canceled when loading");
 				}
 			}
 			// 统计——请求收银台成功
-			GameStatReporter.getInstance().reportEvent(4, 0, -1, 0,
+			GameStatReporter.getInstance().reportEventBasic(4, 0, -1, 0,
 					(order == null || order.coupons == null ? "" : "coupons:"
 							+ order.coupons.size()));
 		}
@@ -672,7 +672,7 @@ public class GamePayManager implements Handler.Callback, PayTask.Callback, HttpC
 			boolean result = confirmDeduct(order.orderNo, coupon);
 			if (result) {
 				// 统计——提交订单调用成功，等待回调给游戏结果
-				GameStatReporter.getInstance().reportEvent(6, 2, -1, 0, "");
+				GameStatReporter.getInstance().reportEventBasic(6, 2, -1, 0, "");
 			}
 		} else {
 			finishWithSaveNum(PayResultCode.FAILED, "order number is empty", 0);
@@ -684,20 +684,20 @@ public class GamePayManager implements Handler.Callback, PayTask.Callback, HttpC
 	 */
 	void payWithCoupon(PayOrder order, Coupon coupon) {
 		try {
-			GameStatReporter.getInstance().reportEvent(7, 2, -1, 0, "");
+			GameStatReporter.getInstance().reportEventBasic(7, 2, -1, 0, "");
 			boolean taskStarted = launchPayTask(order, coupon);
 			if (taskStarted == true) {
-				GameStatReporter.getInstance().reportEvent(7, 0, -1, 0, (coupon == null ? "" : coupon.id + ":"
+				GameStatReporter.getInstance().reportEventBasic(7, 0, -1, 0, (coupon == null ? "" : coupon.id + ":"
 								+ coupon.value));
 			} else {
 				// 统计——骰子抵扣失败，QbId为空
-				GameStatReporter.getInstance().reportEvent(7, 1, 800,
+				GameStatReporter.getInstance().reportEventBasic(7, 1, 800,
 						0, "Qbid is empty");
 			}
 		} catch (Exception e) {
 			finishWithSaveNum(PayResultCode.FAILED, "json parse error", 0);
 			// 统计——构造Json数据出错
-			GameStatReporter.getInstance().reportEvent(7, 1, 800, 0, "json parse error " + e.getMessage());
+			GameStatReporter.getInstance().reportEventBasic(7, 1, 800, 0, "json parse error " + e.getMessage());
 		}
 
 	}

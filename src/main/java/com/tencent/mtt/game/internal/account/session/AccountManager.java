@@ -3,9 +3,9 @@ package com.tencent.mtt.game.internal.account.session;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.tencent.mtt.game.base.util.AppContext;
+import com.tencent.mtt.ContextHolder;
 import com.tencent.mtt.game.base.util.CryptoUtil;
-import com.tencent.mtt.game.util.GameUserInfo;
+import com.tencent.mtt.game.util.model.GameUserInfo;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -44,7 +44,7 @@ public class AccountManager {
 	 * All three files are read on the thread that first calls getInstance.
 	 */
 	private AccountManager() {
-		context = AppContext.getContext();
+		context = ContextHolder.getAppContext();
 		loadUserInfo();
 		loadIdMap();
 		loadQbIdMap();
