@@ -27,7 +27,7 @@ import java.util.Map;
 
 public class BillingServer implements HttpHandler {
     /** The setting that GameHttpsRequest reads the pay server's address from. */
-    public static final String PROPERTY = "game.pay.server";
+    public static final String PROPERTY = "game.pay.url";
 
     /** The functions called, in order. */
     public final List<String> calls = Collections.synchronizedList(new ArrayList<String>());

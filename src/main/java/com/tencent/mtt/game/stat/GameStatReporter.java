@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.tencent.mtt.game.util.model.GameEventData;
 import com.tencent.mtt.game.base.model.StatModel;
-import com.tencent.mtt.game.base.util.NetworkUtils;
+import com.tencent.mtt.game.base.impl.GameSystemImpl;
 import com.tencent.mtt.game.base.util.StatUtils;
 
 import java.util.ArrayList;
@@ -117,11 +117,12 @@ public class GameStatReporter {
     private static String getNetworkType() {
         // Checks run in order, so wifi wins over the cellular tests. Anything unmatched while
         // connected is reported as "unkown", spelled as the stat backend receives it.
-        return !NetworkUtils.isConnected() ? "none"
-                : (NetworkUtils.isWifi() ? "wifi"
-                        : (NetworkUtils.is2G() ? "2g"
-                                : (NetworkUtils.is3G() ? "3g"
-                                        : (NetworkUtils.is4G() ? "4g" : "unkown"))));
+        GameSystemImpl system = GameSystemImpl.getInstance();
+        return !system.isNetworkAvailable() ? "none"
+                : (system.isWifiMode() ? "wifi"
+                        : (system.is2GMode() ? "2g"
+                                : (system.is3GMode() ? "3g"
+                                        : (system.is4GMode() ? "4g" : "unkown"))));
     }
 
     private GameStatReporter() {

@@ -1,0 +1,203 @@
+package com.tencent.mtt.game.internal.payment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.webkit.ValueCallback;
+
+import com.tencent.mtt.ContextHolder;
+import com.tencent.mtt.game.api.GameInfo;
+import com.tencent.mtt.game.api.GamePayApi.PayResultData;
+import com.tencent.mtt.game.bridge.GameJsBridge;
+import com.tencent.mtt.game.internal.account.session.AccountManagerTest;
+import com.tencent.mtt.game.outhost.LoadingDialog;
+import com.tencent.mtt.game.util.PayResultCode;
+import com.tencent.mtt.game.util.model.GameUserInfo;
+import com.tencent.mtt.pay.BillingServer;
+
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+
+@RunWith(RobolectricTestRunner.class)
+public class GamePayManagerTest {
+    private BillingServer server;
+    private Activity activity;
+    private final List<PayResultData> results = Collections.synchronizedList(new ArrayList<PayResultData>());
+
+    @Before
+    public void setUp() throws Exception {
+        ContextHolder.setAppContext(RuntimeEnvironment.getApplication());
+        server = BillingServer.start();
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        GameUserInfo user = new GameUserInfo();
+        user.qbOpenId = "open1";
+        user.qbId = "qb1";
+        AccountManagerTest.fresh().saveUser("game1", user);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private GamePayManager pay(String openId, String customMeta) {
+        GameJsBridge bridge = (GameJsBridge) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {GameJsBridge.class}, (proxy, method, args) ->
+                        method.getName().equals("hasAppId") ? Boolean.TRUE : "app1");
+        GamePayManager manager = new GamePayManager(activity, bridge, new GameInfo());
+        manager.startPaymentWithResult("game1", "sig", openId, "key", "item", "100 gems", 10, 1L,
+                customMeta, new ValueCallback<PayResultData>() {
+                    @Override
+                    public void onReceiveValue(PayResultData value) {
+                        results.add(value);
+                    }
+                }, "{\"gameName\":\"Gems\",\"url\":\"u\"}");
+        return manager;
+    }
+
+    /** Runs the main looper until the condition holds. */
+    private void await(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(done.getAsBoolean());
+    }
+
+    private PayResultData firstResult() throws InterruptedException {
+        await(() -> !results.isEmpty());
+        return results.get(0);
+    }
+
+    private View find(String text) {
+        ArrayList<View> views = new ArrayList<View>();
+        activity.getWindow().getDecorView().findViewsWithText(views, text, View.FIND_VIEWS_WITH_TEXT);
+        return views.isEmpty() ? null : views.get(0);
+    }
+
+    @Test
+    public void payIsNotPaidUntilTheTestSetsTheServerPaid() throws Exception {
+        pay("open1", "");
+        assertTrue(ShadowDialog.getLatestDialog() instanceof LoadingDialog);
+        assertEquals(PayResultCode.FAILED, firstResult().code);
+        assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+
+        results.clear();
+        server.setPaid(true);
+        pay("open1", "");
+        assertEquals(PayResultCode.SUCCESS, firstResult().code);
+        assertEquals(Arrays.asList("createOrder", "receiveDeductConfirm", "createOrder",
+                "receiveDeductConfirm"), server.calls);
+    }
+
+    @Test
+    public void cashierPaysWithTheChosenCoupon() throws Exception {
+        server.setPaid(true);
+        pay("open1", "{\"coupons\":[5],\"cashier\":true}");
+        await(() -> find("Pay with a coupon (saves 5)") != null);
+        find("Pay with a coupon (saves 5)").performClick();
+        PayResultData result = firstResult();
+        assertEquals(PayResultCode.SUCCESS, result.code);
+        assertEquals(5, result.realSaveNum);
+    }
+
+    @Test
+    public void backWhileLoadingCancelsTheOrderWithoutOpeningTheCashier() throws Exception {
+        pay("open1", "{\"cashier\":true}");
+        Dialog loading = ShadowDialog.getLatestDialog();
+        loading.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals(PayResultCode.CANCEL, results.get(0).code);
+        await(() -> server.calls.contains("userCancelOrder") && results.size() == 2);
+        assertEquals(PayResultCode.CANCEL, results.get(1).code);
+        assertEquals(null, find("Close"));
+    }
+
+    @Test
+    public void closingTheCashierCancelsTheOrder() throws Exception {
+        pay("open1", "{\"coupons\":[5],\"cashier\":true}");
+        await(() -> find("Close") != null);
+        find("Close").performClick();
+        assertEquals(PayResultCode.CANCEL, firstResult().code);
+        assertTrue(server.calls.contains("userCancelOrder"));
+    }
+
+    @Test
+    public void guestPaysAndALoggedInUserWithoutQbIdMustRelogin() throws Exception {
+        pay("", "");
+        assertEquals("pay failed", firstResult().msg);
+
+        results.clear();
+        pay("open2", "");
+        PayResultData relogin = firstResult();
+        assertEquals(PayResultCode.NEED_RELOGIN, relogin.code);
+        assertEquals("QbId is empty.", relogin.msg);
+    }
+
+    @Test
+    public void eachStepIsReportedToTheStatSink() throws Exception {
+        pay("open1", "");
+        firstResult();
+        String log = ShadowLog.getLogsForTag("QBServiceProxy").toString();
+        for (String type : new String[] {"4", "7"}) {
+            assertTrue(type, log.contains("event_type=" + type));
+        }
+    }
+
+    @Test
+    public void serverFailureEndsInFailed() throws Exception {
+        server.stop();
+        pay("open1", "");
+        assertEquals(PayResultCode.FAILED, firstResult().code);
+    }
+
+    /** A manager whose request could not be built: its callback is set and no request is out. */
+    private GamePayManager idle() {
+        GamePayManager manager = new GamePayManager(activity, null, new GameInfo());
+        manager.startPaymentWithResult("", "", "", "", "", "", 0, 0, "", new ValueCallback<PayResultData>() {
+            @Override
+            public void onReceiveValue(PayResultData value) {
+                results.add(value);
+            }
+        }, "not json");
+        results.clear();
+        return manager;
+    }
+
+    @Test
+    public void createOrderAndDeductCodesMapToResults() throws Exception {
+        int[][] cases = {{7, 3, PayResultCode.RISK_CONTROL}, {7, 1, PayResultCode.FAILED},
+                {9, 0, PayResultCode.SUCCESS}, {9, 3, PayResultCode.RISK_CONTROL}, {9, 1, PayResultCode.FAILED}};
+        for (int[] c : cases) {
+            idle().handleRequestResponse("{\"iResult\":" + c[1] + "}", (byte) c[0]);
+            assertEquals(c[0] + "/" + c[1], c[2], results.remove(0).code);
+        }
+        // 0 and 9 go on to the cashier.
+        idle().handleRequestResponse("{\"iResult\":0,\"bNeedCashier\":true}", (byte) 7);
+        idle().handleRequestResponse("{\"iResult\":9,\"bNeedCashier\":true}", (byte) 7);
+        shadowOf(Looper.getMainLooper()).idle();
+        ArrayList<View> cashiers = new ArrayList<View>();
+        activity.getWindow().getDecorView().findViewsWithText(cashiers, "Close", View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(2, cashiers.size());
+        assertTrue(results.isEmpty());
+    }
+}
