@@ -20,6 +20,11 @@ public interface GameJsBridge {
 
     public String getAppInfo();
 
+    /** Whether the host holds the game's payment app id. */
+    public boolean hasAppId();
+
+    public String getAppId();
+
     public void requestData(String apiName, ValueCallback<JSONObject> cb);
 
     public void requestWithArg(String apiName, String arg,  ValueCallback<JSONObject> callback);

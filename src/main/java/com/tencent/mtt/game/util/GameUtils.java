@@ -12,10 +12,10 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.Toast;
 
-import com.tencent.mtt.game.base.GameBaseManager;
+import com.tencent.mtt.game.base.impl.GamePathProvider;
+import com.tencent.mtt.game.base.impl.GameSystemImpl;
 import com.tencent.mtt.game.api.GameInfo;
 import com.tencent.mtt.game.base.util.GameConstants;
-import com.tencent.mtt.game.base.util.HashUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -152,7 +152,7 @@ public class GameUtils
     public static Bitmap loadGameIcon(Context context, String url) {
     	Bitmap bitmap = null;
     	
-        File iconDir = new File(GameBaseManager.getInstance().getStorage(context).getRootPath()+ "game_icon/");
+        File iconDir = new File(new GamePathProvider(context).getDataDir()+ "game_icon/");
         if (!iconDir.exists()){
         	if (!iconDir.mkdirs()) {
         		return bitmap;
@@ -167,7 +167,7 @@ public class GameUtils
         
         // The cache file name is the hash of the URL, so each distinct URL gets its own cached
         // icon.
-        String iconName = HashUtils.hash(url);
+        String iconName = GameSystemImpl.getInstance().md5Text(url);
         File iconFile = new File(iconDir, iconName+".ico");
         
         if(iconFile.exists()){

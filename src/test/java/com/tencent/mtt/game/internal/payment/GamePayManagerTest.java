@@ -26,6 +26,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,6 +43,7 @@ public class GamePayManagerTest {
     private BillingServer server;
     private Activity activity;
     private final List<PayResultData> results = Collections.synchronizedList(new ArrayList<PayResultData>());
+    private final ValueCallback<PayResultData> collect = results::add;
 
     @Before
     public void setUp() throws Exception {
@@ -59,23 +61,17 @@ public class GamePayManagerTest {
         server.stop();
     }
 
-    private GamePayManager pay(String openId, String customMeta) {
+    private void pay(String openId, String customMeta) {
         GameJsBridge bridge = (GameJsBridge) Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class<?>[] {GameJsBridge.class}, (proxy, method, args) ->
                         method.getName().equals("hasAppId") ? Boolean.TRUE : "app1");
         GamePayManager manager = new GamePayManager(activity, bridge, new GameInfo());
         manager.startPaymentWithResult("game1", "sig", openId, "key", "item", "100 gems", 10, 1L,
-                customMeta, new ValueCallback<PayResultData>() {
-                    @Override
-                    public void onReceiveValue(PayResultData value) {
-                        results.add(value);
-                    }
-                }, "{\"gameName\":\"Gems\",\"url\":\"u\"}");
-        return manager;
+                customMeta, collect, "{\"gameName\":\"Gems\",\"url\":\"u\"}");
     }
 
     /** Runs the main looper until the condition holds. */
-    private void await(java.util.function.BooleanSupplier done) throws InterruptedException {
+    private void await(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
@@ -123,10 +119,13 @@ public class GamePayManagerTest {
 
     @Test
     public void backWhileLoadingCancelsTheOrderWithoutOpeningTheCashier() throws Exception {
-        pay("open1", "{\"cashier\":true}");
-        Dialog loading = ShadowDialog.getLatestDialog();
-        loading.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        assertEquals(PayResultCode.CANCEL, results.get(0).code);
+        // The stand-in answers under its lock, so the order arrives only after Back.
+        synchronized (server) {
+            pay("open1", "{\"cashier\":true}");
+            Dialog loading = ShadowDialog.getLatestDialog();
+            loading.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            assertEquals(PayResultCode.CANCEL, results.get(0).code);
+        }
         await(() -> server.calls.contains("userCancelOrder") && results.size() == 2);
         assertEquals(PayResultCode.CANCEL, results.get(1).code);
         assertEquals(null, find("Close"));
@@ -171,14 +170,9 @@ public class GamePayManagerTest {
     }
 
     /** A manager whose request could not be built: its callback is set and no request is out. */
-    private GamePayManager idle() {
+    private GamePayManager unsent() {
         GamePayManager manager = new GamePayManager(activity, null, new GameInfo());
-        manager.startPaymentWithResult("", "", "", "", "", "", 0, 0, "", new ValueCallback<PayResultData>() {
-            @Override
-            public void onReceiveValue(PayResultData value) {
-                results.add(value);
-            }
-        }, "not json");
+        manager.startPaymentWithResult("", "", "", "", "", "", 0, 0, "", collect, "not json");
         results.clear();
         return manager;
     }
@@ -188,12 +182,12 @@ public class GamePayManagerTest {
         int[][] cases = {{7, 3, PayResultCode.RISK_CONTROL}, {7, 1, PayResultCode.FAILED},
                 {9, 0, PayResultCode.SUCCESS}, {9, 3, PayResultCode.RISK_CONTROL}, {9, 1, PayResultCode.FAILED}};
         for (int[] c : cases) {
-            idle().handleRequestResponse("{\"iResult\":" + c[1] + "}", (byte) c[0]);
+            unsent().handleRequestResponse("{\"iResult\":" + c[1] + "}", (byte) c[0]);
             assertEquals(c[0] + "/" + c[1], c[2], results.remove(0).code);
         }
         // 0 and 9 go on to the cashier.
-        idle().handleRequestResponse("{\"iResult\":0,\"bNeedCashier\":true}", (byte) 7);
-        idle().handleRequestResponse("{\"iResult\":9,\"bNeedCashier\":true}", (byte) 7);
+        unsent().handleRequestResponse("{\"iResult\":0,\"bNeedCashier\":true}", (byte) 7);
+        unsent().handleRequestResponse("{\"iResult\":9,\"bNeedCashier\":true}", (byte) 7);
         shadowOf(Looper.getMainLooper()).idle();
         ArrayList<View> cashiers = new ArrayList<View>();
         activity.getWindow().getDecorView().findViewsWithText(cashiers, "Close", View.FIND_VIEWS_WITH_TEXT);

@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 public class AccountManagerTest {
 
     /** A new AccountManager, which reads its three encrypted files again. */
-    static AccountManager fresh() throws Exception {
+    public static AccountManager fresh() throws Exception {
         Field instance = AccountManager.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
