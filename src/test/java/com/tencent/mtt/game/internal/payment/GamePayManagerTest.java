@@ -14,6 +14,7 @@ import android.webkit.ValueCallback;
 import com.tencent.mtt.ContextHolder;
 import com.tencent.mtt.game.api.GameInfo;
 import com.tencent.mtt.game.api.GamePayApi.PayResultData;
+import com.tencent.mtt.game.base.net.GameHttpsRequest;
 import com.tencent.mtt.game.bridge.GameJsBridge;
 import com.tencent.mtt.game.internal.account.session.AccountManagerTest;
 import com.tencent.mtt.game.outhost.LoadingDialog;
@@ -28,6 +29,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -193,5 +195,19 @@ public class GamePayManagerTest {
         activity.getWindow().getDecorView().findViewsWithText(cashiers, "Close", View.FIND_VIEWS_WITH_TEXT);
         assertEquals(2, cashiers.size());
         assertTrue(results.isEmpty());
+    }
+
+    @Test
+    public void aHandshakeFailureResendsTheRequestOnceThenFails() throws Exception {
+        GamePayManager manager = unsent();
+        GameHttpsRequest request = new GameHttpsRequest();
+        request.setCallback(manager);
+        request.setRequestType((byte) 8);
+        request.setData(new JSONObject().put("func", "userCancelOrder").put("data", new JSONObject()));
+        manager.onRequestRetry(request);
+        await(() -> results.size() == 1);
+        manager.onRequestRetry(request);
+        await(() -> results.size() == 2);
+        assertEquals(Arrays.asList("userCancelOrder"), server.calls);
     }
 }
