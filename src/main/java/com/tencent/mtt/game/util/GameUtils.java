@@ -12,7 +12,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.Toast;
 
-import com.tencent.mtt.game.base.impl.GamePathProvider;
+import com.tencent.mtt.game.base.impl.GameFactoryImpl;
 import com.tencent.mtt.game.base.impl.GameSystemImpl;
 import com.tencent.mtt.game.api.GameInfo;
 import com.tencent.mtt.game.base.util.GameConstants;
@@ -152,7 +152,7 @@ public class GameUtils
     public static Bitmap loadGameIcon(Context context, String url) {
     	Bitmap bitmap = null;
     	
-        File iconDir = new File(new GamePathProvider(context).getDataDir()+ "game_icon/");
+        File iconDir = new File(GameFactoryImpl.create().createPathProvider(context).getDataDir()+ "game_icon/");
         if (!iconDir.exists()){
         	if (!iconDir.mkdirs()) {
         		return bitmap;
