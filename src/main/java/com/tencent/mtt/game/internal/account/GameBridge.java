@@ -1,5 +1,6 @@
 package com.tencent.mtt.game.internal.account;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.webkit.ValueCallback;
@@ -12,9 +13,9 @@ import com.tencent.mtt.game.internal.account.session.AccountApi;
 import com.tencent.mtt.game.internal.account.session.AccountManager;
 import com.tencent.mtt.game.internal.account.session.GameAccountFriendManager;
 import com.tencent.mtt.game.internal.account.upload.ImageUploader;
-import com.tencent.mtt.game.internal.payment.PaymentApi;
+import com.tencent.mtt.game.internal.payment.GamePayManager;
 import com.tencent.mtt.game.util.GameUtils;
-import com.tencent.mtt.game.util.GameUserInfo;
+import com.tencent.mtt.game.util.model.GameUserInfo;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -41,12 +42,12 @@ public class GameBridge implements GameService ,GamePayApi {
 	}
 
 	@Override
-	public void fetchData(String gameId, ValueCallback<DataResult> callback, String tag) {
+	public void getAppInfo(String gameId, ValueCallback<AppInfoResult> callback, String tag) {
 		AccountApi.fetchUserInfo(context, gameInfo, gameId, callback, tag);
 	}
 
 	@Override
-	public void dispatchJson(String action, String param, String message, ValueCallback<JsonResult> callback,String tag) {
+	public void getUserInfo(String action, String param, String message, ValueCallback<UserInfoResult> callback,String tag) {
 
 		// The object is built from tag, not from action, param or message. A tag that JSONObject
 		// rejects falls back to an empty object.
@@ -60,7 +61,7 @@ public class GameBridge implements GameService ,GamePayApi {
 	}
 
 	@Override
-	public void login(String gameId, String appSecret, String openId, String sessionTag, ValueCallback<AuthResult> valueCallback, String tag) {
+	public void login(String gameId, String appSecret, String openId, String sessionTag, ValueCallback<LoginResult> valueCallback, String tag) {
 	    // The toast appears whenever env is 1. It is skipped while config is still null.
 	    if (config != null && config.env == 1) {
             GameUtils.showToast(context, "沙箱环境");
@@ -69,15 +70,15 @@ public class GameBridge implements GameService ,GamePayApi {
 	}
 
 	@Override
-	public void submitOrder(String username, String orderId, String appKey, String orderInfo, String roleTag, String roleName, int professionTag,long amount, String params, ValueCallback<PayResultData> callback, String tag) {
+	public void pay(String username, String orderId, String appKey, String orderInfo, String roleTag, String roleName, int professionTag,long amount, String params, ValueCallback<PayResultData> callback, String tag) {
 	    if (config != null && config.env == 1) {
             GameUtils.showToast(context, "沙箱环境");
         }
-		PaymentApi.submitOrder(gameInfo, context, username, orderId, appKey, orderInfo, roleTag, roleName, professionTag, amount, params, callback, tag, config);
+		new GamePayManager((Activity) context, gameInfo, config).startPaymentWithResult(username, orderId, appKey, orderInfo, roleTag, roleName, professionTag, amount, params, callback, tag);
 	}
 
 	@Override
-	public void saveFile(String gameId, String fileType,String base64, String fileTag, String fileName, String type, int quality, ValueCallback<UploadResult> callback, String tag) {
+	public void share(String gameId, String fileType,String base64, String fileTag, String fileName, String type, int quality, ValueCallback<ShareResult> callback, String tag) {
 		ImageUploader.uploadFile(context, gameInfo, gameId,fileType,base64, fileTag, fileName, type, quality, callback, tag);
 	}
 
@@ -87,7 +88,7 @@ public class GameBridge implements GameService ,GamePayApi {
 	}
 
 	@Override
-	public void shareImage(String util, Bitmap bitmap, ValueCallback<ImageResult> resultValueCallback, String tag) {
+	public void shareImage(String util, Bitmap bitmap, ValueCallback<ShareImageResult> resultValueCallback, String tag) {
 		ImageUploader.upload(context,gameInfo, util,bitmap, resultValueCallback, tag);
 	}
 
@@ -104,12 +105,12 @@ public class GameBridge implements GameService ,GamePayApi {
 	}
 
 	@Override
-	public void fetchRecord(String gameId, String gameTag, String recordTag, ValueCallback<RecordResult> callback, String tag) {
+	public void refreshToken(String gameId, String gameTag, String recordTag, ValueCallback<RefreshTokenResult> callback, String tag) {
 		AccountApi.fetchRecord(gameInfo, gameId, gameTag, recordTag, callback, tag,config);
 	}
 
 	@Override
-	public void fetchFriendList(String username, String appSecret, String token, String gameTag, ValueCallback<FriendListResult> valueCallback, String tag) {
+	public void verifyOpenKey(String username, String appSecret, String token, String gameTag, ValueCallback<FriendListResult> valueCallback, String tag) {
 		// Arguments are remapped. username becomes appId, token becomes openId and gameTag becomes
 		// appKey, so pending friend-list callbacks and the user lookup are keyed by token.
 		// appSecret and tag are not passed on.
@@ -117,12 +118,17 @@ public class GameBridge implements GameService ,GamePayApi {
 	}
 
     @Override
-    public void fetchAchievements(String username, String appSecret, String achievement, ValueCallback<AchievementResult> valueCallback, String tag) {
+    public void getUserProfile(String username, String appSecret, String achievement, ValueCallback<UserProfileResult> valueCallback, String tag) {
         AccountApi.fetchAchievements(gameInfo, username, appSecret, achievement,  valueCallback, tag);
     }
 
     @Override
 	public GameUserInfo getUserInfo(String qbOpenId) {
-		return AccountManager.getInstance().getUserByGameId(qbOpenId);
+		return AccountManager.getInstance().getUser(qbOpenId);
+	}
+
+	/** The login type of the game, 0 until setConfig runs. */
+	public int getPayType() {
+		return config != null ? config.loginType : 0;
 	}
 }

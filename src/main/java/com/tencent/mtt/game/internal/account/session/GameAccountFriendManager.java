@@ -6,18 +6,18 @@ import android.webkit.ValueCallback;
 import com.tencent.mtt.game.api.GameInfo;
 import com.tencent.mtt.game.api.GamePayApi;
 import com.tencent.mtt.game.api.GamePayApi.FriendListResult;
-import com.tencent.mtt.game.base.wup.AccountRequestInfo;
-import com.tencent.mtt.game.base.wup.WupRequest;
-import com.tencent.mtt.game.base.wup.WupResponse;
-import com.tencent.mtt.game.base.request.RequestListener;
+import com.tencent.mtt.game.base.api.RequestCallback;
+import com.tencent.mtt.game.base.impl.wup.GameCenterWupClient;
+import com.tencent.mtt.game.base.model.FriendsRequest;
+import com.tencent.mtt.game.base.model.FriendsResult;
+import com.tencent.mtt.game.base.model.TokenInfo;
 import com.tencent.mtt.game.base.util.CryptoUtil;
-import com.tencent.mtt.game.base.util.NetworkSender;
 import com.tencent.mtt.game.bridge.GameJsBridge;
 import com.tencent.mtt.game.internal.account.session.result.LoginError;
 import com.tencent.mtt.game.internal.account.session.result.LoginResult;
 import com.tencent.mtt.game.stat.GameStatReporter;
 import com.tencent.mtt.game.util.GameUtils;
-import com.tencent.mtt.game.util.GameUserInfo;
+import com.tencent.mtt.game.util.model.GameUserInfo;
 import com.tencent.mtt.game.util.PayResultCode;
 
 import java.util.ArrayList;
@@ -26,11 +26,11 @@ import java.util.HashMap;
 import org.json.JSONObject;
 
 /**
- * Singleton that fetches a platform token and sends a signed WupRequest for the friend list. It
+ * Singleton that fetches a platform token and sends a signed FriendsRequest for the friend list. It
  * then delivers the outcome to every callback queued under the same openId. A code 10 reply
  * triggers a token refresh and resends the same request.
  */
-public class GameAccountFriendManager implements RequestListener<WupRequest, WupResponse>{
+public class GameAccountFriendManager implements RequestCallback<FriendsRequest, FriendsResult>{
 
     GameUserInfo userInfo;
     GameJsBridge hostInfo;
@@ -42,14 +42,14 @@ public class GameAccountFriendManager implements RequestListener<WupRequest, Wup
      * pending until the resend answers or the refresh fails with RELOGIN.
      */
     private class TokenRefresher {
-        WupRequest request;
+        FriendsRequest request;
 
         public void refreshToken(final String openId) {
             // The openId must belong to the user loaded by the latest login; userInfo is shared
             // and overwritten by each login.
             if (userInfo == null || TextUtils.isEmpty(openId)
                     || !openId.equals(userInfo.qbOpenId)) {
-                notifyFailure(openId, PayResultCode.RELOGIN, "need relogin!");
+                notifyFailure(openId, PayResultCode.NEED_RELOGIN, "need relogin!");
                 GameStatReporter.getInstance().reportEventBasic(12,
                     1, 1305, 0,
                     "retry account not match");
@@ -86,12 +86,12 @@ public class GameAccountFriendManager implements RequestListener<WupRequest, Wup
                                     if (result == 0) {
                                         userInfo.tencentToken = object.optString("token");
                                         // The stored request object is reused; only
-                                        // accountInfo.token is replaced before sending.
-                                        request.accountInfo.token = userInfo.tencentToken;
-                                        NetworkSender.send(request, GameUtils.isQqUser(config),
+                                        // token.token is replaced before sending.
+                                        request.token.token = userInfo.tencentToken;
+                                        GameCenterWupClient.getInstance().getFriends(request, GameUtils.isQqUser(config),
                                                 GameAccountFriendManager.this);
                                     } else {
-                                        notifyFailure(openId, PayResultCode.RELOGIN,
+                                        notifyFailure(openId, PayResultCode.NEED_RELOGIN,
                                                 "need relogin!");
                                         GameStatReporter.getInstance().reportEventBasic(
                                             12, 1,
@@ -116,25 +116,25 @@ public class GameAccountFriendManager implements RequestListener<WupRequest, Wup
     private GameAccountFriendManager() {
     }
 
-    private WupRequest buildRequest(String appId, String openId, String appKey, int type,
+    private FriendsRequest buildRequest(String appId, String openId, String appKey, int type,
             String token) {
-        WupRequest request = new WupRequest();
+        FriendsRequest request = new FriendsRequest();
         request.appId = appId;
         request.qbOpenId = openId;
-        request.appKey = appKey;
+        request.qbOpenKey = appKey;
         // sign is an HMAC over the digest of the joined request fields
         String signRaw = appId + "&" + openId +  "&" + appKey + "&" + type + "&" + token;
         String midSign = CryptoUtil.digest(signRaw);
         String secretKey = "YOUR_SIGN_KEY";
         String sign = CryptoUtil.hmac(secretKey.getBytes(), midSign.getBytes());
-        request.sign = sign;
-        request.accountInfo = new AccountRequestInfo();
-        request.accountInfo.type = type;
-        request.accountInfo.token = token;
+        request.signature = sign;
+        request.token = new TokenInfo();
+        request.token.type = type;
+        request.token.token = token;
         // Platform params are attached only when a user is loaded, taken from "qq" for type 1 and
         // "wx" otherwise.
         if(userInfo != null) {
-            request.accountInfo.params = hostInfo
+            request.token.appId = hostInfo
                     .getParam(userInfo.type == 1 ? "qq"
                             : "wx");
         }
@@ -153,7 +153,7 @@ public class GameAccountFriendManager implements RequestListener<WupRequest, Wup
      * Code 10 refreshes the token without notifying. Codes 6 and 7 ask for a token refresh.
      * Anything else fails.
      */
-    private void handleResponse(WupRequest request, LoginResult result) {
+    private void handleResponse(FriendsRequest request, LoginResult result) {
         final String qbOpenId = request.qbOpenId;
         if (result == null) {
             notifyFailure(qbOpenId, PayResultCode.FAILED, "Wup Failed");
@@ -268,9 +268,9 @@ public class GameAccountFriendManager implements RequestListener<WupRequest, Wup
                     } else {
                         // The account type sent is 1 for qq users and 2 for everything else.
                         int type = (userInfo.type == 1 ? 1 : 2);
-                        WupRequest request = buildRequest(appId, openId, appKey, type,
+                        FriendsRequest request = buildRequest(appId, openId, appKey, type,
                                 userInfo.tencentToken);
-                        NetworkSender.send(request, GameUtils.isQqUser(config),
+                        GameCenterWupClient.getInstance().getFriends(request, GameUtils.isQqUser(config),
                                 GameAccountFriendManager.this);
                     }
                 }
@@ -282,29 +282,29 @@ public class GameAccountFriendManager implements RequestListener<WupRequest, Wup
     }
 
     @Override
-    public void onTimeout(WupRequest request) {
+    public void onCancelled(FriendsRequest request) {
         handleResponse(request, null);
     }
 
     @Override
-    public void onError(WupRequest request, int error, String message) {
+    public void onFail(FriendsRequest request, int error, String message) {
         handleResponse(request, null);
     }
 
     @Override
-    public void onFailure(WupRequest request, int error, String message) {
+    public void onError(FriendsRequest request, int error, String message) {
         handleResponse(request, new LoginResult(new LoginError(error, message), "", null));
     }
 
     @Override
-    public void onResponse(WupRequest request, WupResponse response) {
+    public void onSuccess(FriendsRequest request, FriendsResult response) {
         // A null response is handled like a network failure.
         if (response == null) {
             handleResponse(request, null);
         } else {
             handleResponse(request,
                     new LoginResult(new LoginError(PayResultCode.SUCCESS, ""),
-                            response.code, response.message));
+                            response.qbOpenId, response.openIds));
         }
     }
 

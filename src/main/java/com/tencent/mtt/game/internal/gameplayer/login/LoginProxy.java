@@ -101,7 +101,7 @@ public class LoginProxy
 	}
 
 	public void verifyOpenKey(JSONObject params,
-			ValueCallback<GamePayApi.VerifyOpenKeyResult> callback)
+			ValueCallback<GamePayApi.FriendListResult> callback)
 	{
 		if (params == null)
 		{
@@ -111,7 +111,7 @@ public class LoginProxy
 		{
 			// The failure result carries null rather than empty strings, so receivers must handle
 			// a null payload.
-			callback.onReceiveValue(new GamePayApi.VerifyOpenKeyResult(ResultCode.ERROR_SERVICE_UNAVAILABLE,
+			callback.onReceiveValue(new GamePayApi.FriendListResult(ResultCode.ERROR_SERVICE_UNAVAILABLE,
 					"service not available", null));
 		}
 		else
