@@ -12,10 +12,10 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.Toast;
 
-import com.tencent.mtt.game.base.GameBaseManager;
-import com.tencent.mtt.game.core.GameInfo;
+import com.tencent.mtt.game.base.impl.GameFactoryImpl;
+import com.tencent.mtt.game.base.impl.GameSystemImpl;
+import com.tencent.mtt.game.api.GameInfo;
 import com.tencent.mtt.game.base.util.GameConstants;
-import com.tencent.mtt.game.base.util.HashUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -131,12 +131,28 @@ public class GameUtils
     }
     
     /**
+     * 是否沙箱环境 (env为1)
+     */
+    public static boolean isSandbox(GameInfo gameInfo)
+    {
+        return gameInfo != null && gameInfo.env == 1;
+    }
+
+    /**
+     * The pay server's service object: the sandbox one for games run in the sandbox.
+     */
+    public static String getServiceObj(GameInfo gameInfo)
+    {
+        return isSandbox(gameInfo) ? "gamepay_test" : "gamepay";
+    }
+
+    /**
      * 加载游戏图标，同步方法，需要在子线程中调用
      */
     public static Bitmap loadGameIcon(Context context, String url) {
     	Bitmap bitmap = null;
     	
-        File iconDir = new File(GameBaseManager.getInstance().getStorage(context).getRootPath()+ "game_icon/");
+        File iconDir = new File(GameFactoryImpl.create().createPathProvider(context).getDataDir()+ "game_icon/");
         if (!iconDir.exists()){
         	if (!iconDir.mkdirs()) {
         		return bitmap;
@@ -151,7 +167,7 @@ public class GameUtils
         
         // The cache file name is the hash of the URL, so each distinct URL gets its own cached
         // icon.
-        String iconName = HashUtils.hash(url);
+        String iconName = GameSystemImpl.getInstance().md5Text(url);
         File iconFile = new File(iconDir, iconName+".ico");
         
         if(iconFile.exists()){
