@@ -7,14 +7,14 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.webkit.ValueCallback;
 
-import com.tencent.mtt.game.base.GameServices;
-import com.tencent.mtt.game.base.net.DownloadListener;
-import com.tencent.mtt.game.base.net.Downloader;
-import com.tencent.mtt.game.base.net.RequestCallback;
-import com.tencent.mtt.game.base.protocol.ResPackageRequest;
-import com.tencent.mtt.game.base.protocol.ResPackageResponse;
+import com.tencent.mtt.game.base.api.IDownloadListener;
+import com.tencent.mtt.game.base.api.IDownloader;
+import com.tencent.mtt.game.base.api.RequestCallback;
+import com.tencent.mtt.game.base.impl.GameFactoryImpl;
+import com.tencent.mtt.game.base.impl.wup.GameCenterWupClient;
+import com.tencent.mtt.game.base.model.H5AppResRequest;
+import com.tencent.mtt.game.base.model.H5AppResResult;
 import com.tencent.mtt.game.base.util.FileUtils;
-import com.tencent.mtt.game.base.util.RequestSender;
 import com.tencent.mtt.game.util.model.GameEventData;
 import com.tencent.mtt.game.stat.GameStatReporter;
 
@@ -47,7 +47,7 @@ import org.json.JSONObject;
  * 为 H5 游戏提供从服务器下载资源包的能力。
  * </p>
  */
-public class ResourcePackage implements DownloadListener, RequestCallback<ResPackageRequest, ResPackageResponse> {
+public class ResourcePackage implements IDownloadListener, RequestCallback<H5AppResRequest, H5AppResResult> {
 
     private static Map<CacheKey, ResourcePackage> instances = new HashMap<CacheKey, ResourcePackage>();
 
@@ -110,7 +110,7 @@ public class ResourcePackage implements DownloadListener, RequestCallback<ResPac
     String log = "";
     String pendingUrl = "";
 
-    Downloader downloader;
+    IDownloader downloader;
 
     long unzipStartTime;
     long downloadStartTime;
@@ -173,7 +173,7 @@ public class ResourcePackage implements DownloadListener, RequestCallback<ResPac
 
     private void startUpdate(UpdateInfo info) {
         GameEventData data = GameEventData.create(STAT_EVENT_PACKAGE_UPDATING);
-        data.payload = packageVersion;
+        data.expand = packageVersion;
         log = "";
         GameStatReporter.getInstance().reportEventInfo(data);
 
@@ -332,8 +332,8 @@ public class ResourcePackage implements DownloadListener, RequestCallback<ResPac
         state = MSG_ERROR;
         // Error stat codes are shifted by 1500, so for example the SHA1 mismatch code 33 is
         // reported as 1533.
-        GameEventData data = GameEventData.createWithCode(STAT_EVENT_PACKAGE_UPDATING, STAT_ERROR_CODE_OFFSET + errCode);
-        data.payload = log;
+        GameEventData data = GameEventData.create(STAT_EVENT_PACKAGE_UPDATING, STAT_ERROR_CODE_OFFSET + errCode);
+        data.expand = log;
         log = "";
         GameStatReporter.getInstance().reportEventInfo(data);
         if (handler != null) {
@@ -405,7 +405,7 @@ public class ResourcePackage implements DownloadListener, RequestCallback<ResPac
 					}
 					else if (msg.what == MSG_VERIFY) {
 						GameEventData data = GameEventData.createFinished(STAT_EVENT_PACKAGE_UPDATING);
-                        data.payload = log;
+                        data.expand = log;
                         log = "";
 						GameStatReporter.getInstance().reportEventInfo(data);
 						for (ResourceListener l : listeners) {
@@ -569,28 +569,32 @@ public class ResourcePackage implements DownloadListener, RequestCallback<ResPac
     }
 
     @Override
-    public void onRequestError(ResPackageRequest request) {
+    public void onCancelled(H5AppResRequest request) {
         reportError(ERROR_INIT_CHECK_VERSION);
     }
 
     @Override
-    public void onRequestFailed(ResPackageRequest request, int statusCode, String statusText) {
+    public void onFail(H5AppResRequest request, int statusCode, String statusText) {
         reportError(ERROR_INIT_CHECK_VERSION);
     }
 
     @Override
-    public void onResponse(ResPackageRequest request, ResPackageResponse response) {
+    public void onSuccess(H5AppResRequest request, H5AppResResult response) {
         if (response == null) {
             reportError(ERROR_CHECK_VERSION_RESULT);
         }
         else {
             UpdateInfo info = new UpdateInfo();
-            info.version = response.version;
-            info.url = response.url;
-            info.sha1 = response.sha1;
-            info.clearExisting = response.clearExisting != 0;
+            info.version = response.newResVersion;
+            info.url = response.zipUrl;
+            info.sha1 = response.zipMd5;
+            info.clearExisting = response.validFlag != 0;
             applyUpdate(info);
         }
+    }
+
+    @Override
+    public void onDownloadStarted(String filePath) {
     }
 
     @Override
@@ -614,7 +618,7 @@ public class ResourcePackage implements DownloadListener, RequestCallback<ResPac
     }
 
     @Override
-    public void onDownloadComplete(String filePath, String dir, String fileName) {
+    public void onDownloadCompleted(String filePath, String dir, String fileName) {
         if (!TextUtils.isEmpty(filePath) && filePath.equals(pendingUrl)) {
             if (!TextUtils.isEmpty(dir) && !TextUtils.isEmpty(fileName)) {
                 File file = new File(dir, fileName);
@@ -642,7 +646,7 @@ public class ResourcePackage implements DownloadListener, RequestCallback<ResPac
     }
 
     @Override
-    public void onResponseError(ResPackageRequest request, int statusCode, String statusText) {
+    public void onError(H5AppResRequest request, int statusCode, String statusText) {
         reportError(ERROR_OPERATION_LOST_PROTOCOL_FAILURE);
     }
 
@@ -661,13 +665,13 @@ public class ResourcePackage implements DownloadListener, RequestCallback<ResPac
 	}
 
 	void checkForUpdate() {
-		ResPackageRequest query = new ResPackageRequest();
+		H5AppResRequest query = new H5AppResRequest();
 		query.appId = appId;
 		// The server receives the installed version, which is -1 when nothing is installed yet.
-		query.version = currentVersion;
-		query.packageVersion = packageVersion;
+		query.localResVersion = currentVersion;
+		query.resName = packageVersion;
 
-		RequestSender.send(query, this);
+		GameCenterWupClient.getInstance().getH5AppRes(query, this);
 	}
 
     void onPackageReady(String filePath) {
@@ -723,11 +727,11 @@ public class ResourcePackage implements DownloadListener, RequestCallback<ResPac
         }
 
         if (downloader == null) {
-            downloader = GameServices.getInstance().getDownloader();
+            downloader = GameFactoryImpl.create().getDownloader();
         }
 
         final File zipFile = file;
-        downloader.queryDownloadedFile(url, new ValueCallback() {
+        downloader.getDownloadedFile(url, new ValueCallback() {
             @Override
             public void onReceiveValue(Object o) {
                 handleDownloaded((File)o);
@@ -749,7 +753,7 @@ public class ResourcePackage implements DownloadListener, RequestCallback<ResPac
 
                     // pendingUrl is set before starting, so callbacks that arrive during the start
                     // call are already recognised.
-                    if (!downloader.startDownload(url, fileName, savePath, ResourcePackage.this)) {
+                    if (!downloader.startDownload(url, savePath, null, ResourcePackage.this)) {
                         downloadStartTime = 0;
                         reportError(ERROR_DOWNLOAD_CANNOT_START);
                     }

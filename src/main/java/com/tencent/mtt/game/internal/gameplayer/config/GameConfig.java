@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.graphics.Point;
 import android.text.TextUtils;
 
-import com.tencent.mtt.game.base.utils.ContextHolder;
+import com.tencent.mtt.ContextHolder;
 
 public class GameConfig
 {

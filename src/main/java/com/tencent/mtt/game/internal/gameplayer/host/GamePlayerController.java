@@ -114,7 +114,7 @@ public class GamePlayerController implements RequestCallback<RunDescRequest, Run
             {
                 json.put("gameResRoot", gameRoots);
                 ResourceConfig.getInstance().setGameRoots(gameId, gameRoots);
-                ResourcePackage gameRes = ResourcePackage.getPackage(context, gameId,
+                ResourcePackage gameRes = ResourcePackage.getInstance(context, gameId,
                         "main");
                 ResourcePackage.UpdateInfo updateInfo = null;
                 // An update is described only when version, url and sha1 are all present.
@@ -193,7 +193,7 @@ public class GamePlayerController implements RequestCallback<RunDescRequest, Run
             {
                 RunDescRequest request = new RunDescRequest();
                 request.gameId = info.gameId;
-                ResourcePackage main = ResourcePackage.getPackage(context, info.gameId,
+                ResourcePackage main = ResourcePackage.getInstance(context, info.gameId,
                         "main");
                 request.resVersion = 0;
                 request.tipsUpdateTime = GameTipsManager.getInstance().getLastUpdateTime();

@@ -1,7 +1,7 @@
 package com.tencent.mtt.game.internal.gameplayer.tips;
 
-import com.tencent.mtt.game.base.utils.ContextHolder;
-import com.tencent.mtt.game.base.utils.FileUtils;
+import com.tencent.mtt.ContextHolder;
+import com.tencent.mtt.game.base.impl.GameSystemImpl;
 import com.tencent.mtt.game.internal.gameplayer.config.GameConfig;
 
 import java.io.DataInputStream;
@@ -49,8 +49,8 @@ public class GameTipsManager
         }
         if (tips.size() > 0)
         {
-            String dir = FileUtils
-                    .getDataDir(ContextHolder.getAppContext()).getAbsolutePath();
+            String dir = GameSystemImpl.getInstance()
+                    .getFilesDir(ContextHolder.getAppContext()).getAbsolutePath();
             String path = dir + File.separator + "x5_game_tips.dat";
             File file = new File(path);
 
@@ -63,7 +63,7 @@ public class GameTipsManager
                     file.delete();
 
                 file.createNewFile();
-                outputstream = new DataOutputStream(FileUtils.openOutputStream(file));
+                outputstream = new DataOutputStream(GameSystemImpl.getInstance().openOutputStream(file));
 
                 // Write data
                 outputstream.writeInt(tips.size());
@@ -207,8 +207,8 @@ public class GameTipsManager
             tips = Collections.synchronizedList(new ArrayList<String>());
         }
 
-        String dir = FileUtils
-                .getDataDir(ContextHolder.getAppContext()).getAbsolutePath();
+        String dir = GameSystemImpl.getInstance()
+                .getFilesDir(ContextHolder.getAppContext()).getAbsolutePath();
         String path = dir + File.separator + "x5_game_tips.dat";
         File file = new File(path);
         String strtmp;
@@ -216,7 +216,7 @@ public class GameTipsManager
         try
         {
 
-            inputStream = new DataInputStream(FileUtils.openInputStream(file));
+            inputStream = new DataInputStream(GameSystemImpl.getInstance().openInputStream(file));
             // The count comes from the file itself; if the file holds fewer strings, readUTF
             // throws and the partial list is kept.
             int tips_size = inputStream.readInt();
