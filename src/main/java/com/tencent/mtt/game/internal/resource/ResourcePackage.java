@@ -597,7 +597,6 @@ public class ResourcePackage implements IDownloadListener, RequestCallback<H5App
     public void onDownloadStarted(String filePath) {
     }
 
-    @Override
     public void onDownloadCanceled(String filePath) {
         // Downloader callbacks are filtered by the URL of this package's own download, so events
         // for other downloads are ignored.
