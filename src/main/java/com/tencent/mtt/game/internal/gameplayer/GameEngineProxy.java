@@ -9,9 +9,9 @@ import android.widget.Toast;
 
 import com.tencent.mtt.game.api.GamePayApi;
 import com.tencent.mtt.game.stat.GameStatReporter;
-import com.tencent.mtt.game.base.PathProviderFactory;
-import com.tencent.mtt.game.base.storage.PathProvider;
-import com.tencent.mtt.game.internal.gameplayer.util.MainThreadExecutor;
+import com.tencent.mtt.game.base.impl.GameFactoryImpl;
+import com.tencent.mtt.game.base.api.IPathProvider;
+import com.tencent.mtt.game.internal.gameplayer.thread.MainThreadExecutor;
 import com.tencent.smtt.gameengine.IGameEngineRuntimeProxy;
 
 import java.io.File;
@@ -64,13 +64,13 @@ public class GameEngineProxy implements IGameEngineRuntimeProxy {
 	private String engineName;
 	private String jarPath;
 	private String libDir;
-	private PathProvider pathProvider;
+	private IPathProvider pathProvider;
 	public GameEngineProxy(GamePlayer player,Context c,String engineName) {
 		this.player = player;
 		this.context = c;
 		// The path provider must be set before initPaths, because initPaths reads its internal and
 		// external directories.
-		pathProvider = PathProviderFactory.getInstance().getPathProvider(context);
+		pathProvider = GameFactoryImpl.create().createPathProvider(context);
 		setEngineName(engineName);
 		initPaths(c);
 	}
@@ -79,10 +79,10 @@ public class GameEngineProxy implements IGameEngineRuntimeProxy {
 		if (c != null) {
 			// With a null context the roots keep their empty defaults, so the per-engine paths
 			// below become relative.
-			tokenRoot = pathProvider.getInternalDir() + "game_token/";
-			cacheRoot = pathProvider.getInternalDir() + "game_cache/";
+			tokenRoot = pathProvider.getDataDir() + "game_token/";
+			cacheRoot = pathProvider.getDataDir() + "game_cache/";
 			cacheRootSdcard = pathProvider.getExternalDir() + "game_cache/";
-			dexDir = pathProvider.getInternalDir() + "game_dex/";
+			dexDir = pathProvider.getDataDir() + "game_dex/";
 			 
 		}
 	}
@@ -98,7 +98,7 @@ public class GameEngineProxy implements IGameEngineRuntimeProxy {
 		MainThreadExecutor.post(new Runnable() {
 			@Override
 			public void run() {
-				player.getUserApi().getAvailableLoginType(jsonObject,new ResultCallback<GamePayApi.ApiResult>(valueCallback,"getAvailableLoginType"));
+				player.getUserApi().getAppInfo(jsonObject,new ResultCallback<GamePayApi.ApiResult>(valueCallback,"getAvailableLoginType"));
 			}
 		});
 
@@ -119,7 +119,7 @@ public class GameEngineProxy implements IGameEngineRuntimeProxy {
 		MainThreadExecutor.post(new Runnable() {
 			@Override
 			public void run() {
-				player.getUserApi().getGameFriends(jsonObject,new ResultCallback<GamePayApi.ApiResult>(valueCallback,"get_game_friends"));
+				player.getUserApi().verifyOpenKey(jsonObject,new ResultCallback<GamePayApi.ApiResult>(valueCallback,"get_game_friends"));
 			}
 		});
 	}
@@ -182,7 +182,7 @@ public class GameEngineProxy implements IGameEngineRuntimeProxy {
 					JSONObject jsonObject = new JSONObject(data);
 					String url = jsonObject.optString("url", "");
 					if(!TextUtils.isEmpty(url)){
-						return  player.getListener().loadUrl(url,player.getEngineInfo());
+						return  player.getListener().onOpenUrl(url,player.getEngineInfo());
 					}
 				} catch (JSONException e) {
 				}
@@ -207,8 +207,8 @@ public class GameEngineProxy implements IGameEngineRuntimeProxy {
 		MainThreadExecutor.post(new Runnable() {
 			@Override
 			public void run() {
-				// The subclass forwards the result first, then records the open id for statistics
-				// only when the result is non-null.
+				// The subclass forwards the result first, then records the open id for the session and
+				// statistics only when the result is non-null.
 				player.getUserApi().login(jsonObject, new ResultCallback<GamePayApi.LoginResult>(valueCallback,"login") {
 
 
@@ -217,6 +217,7 @@ public class GameEngineProxy implements IGameEngineRuntimeProxy {
 
 						super.resolve(result);
 						if(result != null){
+							player.getGameInfo().openId = result.qbOpenId;
 							GameStatReporter.getInstance().setQbOpenId(result.qbOpenId);
 						}
 					}
@@ -236,7 +237,7 @@ public class GameEngineProxy implements IGameEngineRuntimeProxy {
 		MainThreadExecutor.post(new Runnable() {
 			@Override
 			public void run() {
-				player.getUserApi().logout(jsonObject,new ResultCallback(valueCallback,"logout"));
+				player.getUserApi().getUserProfile(jsonObject,new ResultCallback(valueCallback,"logout"));
 			}
 		});
 

@@ -9,18 +9,19 @@ import android.text.TextUtils;
 import android.view.View;
 import android.webkit.ValueCallback;
 
-import com.tencent.mtt.game.api.GameBridge;
-import com.tencent.mtt.game.api.GameHost;
+import com.tencent.mtt.game.api.GameEngine;
+import com.tencent.mtt.game.api.GameEngineListener;
 import com.tencent.mtt.game.api.GamePayApi;
 import com.tencent.mtt.game.api.OverlayHelper;
 import com.tencent.mtt.game.util.GameUtils;
+import com.tencent.mtt.game.util.model.GameUserInfo;
 import com.tencent.mtt.game.api.util.model.GameInfo;
-import com.tencent.mtt.game.base.device.DeviceUtils;
-import com.tencent.mtt.game.base.thread.TaskRunner;
-import com.tencent.mtt.game.base.thread.ThreadUtils;
+import com.tencent.mtt.game.base.util.DeviceUtils;
+import com.tencent.mtt.game.base.task.TaskRunner;
+import com.tencent.mtt.game.internal.account.session.AccountManager;
 import com.tencent.mtt.game.internal.gameplayer.gameengine.EngineLoadListener;
 import com.tencent.mtt.game.internal.gameplayer.gameengine.EngineManager;
-import com.tencent.mtt.game.internal.gameplayer.gameengine.LoadInfo;
+import com.tencent.mtt.game.internal.gameplayer.gameengine.EngineLoader.LoadInfo;
 import com.tencent.mtt.game.internal.gameplayer.gameengine.sandbox.SandboxManager;
 import com.tencent.mtt.game.internal.gameplayer.floatball.TopicCircleBridge;
 import com.tencent.mtt.game.internal.gameplayer.login.LoginProxy;
@@ -43,13 +44,13 @@ import org.json.JSONObject;
  * Owns one game session. It loads the engine through EngineManager, starts it on the main thread,
  * relays load status to the host, and tracks play time.
  */
-public class GamePlayer implements Handler.Callback, GameBridge,
-		GameHost.Listener ,EngineLoadListener{
+public class GamePlayer implements Handler.Callback, GameEngine,
+		GameEngineListener.EngineCallback ,EngineLoadListener{
 
 	private EngineConfig loadTask;
 	private View gameView;
 	private GamePayApi gamePayApi;
-	GameHost listener;
+	GameEngineListener listener;
 	private Context context;
 	private IGameEngine engine;
 	private GameEngineProxy proxy;
@@ -73,10 +74,11 @@ public class GamePlayer implements Handler.Callback, GameBridge,
 
 	PlayTimeStat stats;
 
-	public GamePlayer(Context activity, GameHost listener) {
+	public GamePlayer(Context activity, GameEngineListener listener) {
 		context = activity;
 		this.listener = listener;
 		stats = new PlayTimeStat();
+		overlayHelper = new OverlayHelper(context);
 	}
 
 	
@@ -102,7 +104,7 @@ public class GamePlayer implements Handler.Callback, GameBridge,
 		
 		if (!failed) {
 			if (gameView != null) {
-				listener.onGameViewCreated(gameView,getEngineInfo());
+				listener.attachView(gameView,getEngineInfo());
 			} else {
 				dispatchStatus(-6, 0, gameInfo.gameName,
 						"mView is null");
@@ -208,7 +210,7 @@ public class GamePlayer implements Handler.Callback, GameBridge,
 		PlayTimeStat.reportPlayTime(context, gameInfo.playTime,stats);
 		reset();
 
-		listener.onGameStopped(getEngineInfo());
+		listener.onLoginFinished(getEngineInfo());
 	}
 
 	public void reportProgress(final int mProgress) {
@@ -234,7 +236,7 @@ public class GamePlayer implements Handler.Callback, GameBridge,
 						startSteps.add(status);
 					}
 				}
-				listener.onStatusChanged(status, progress, gameName, GamePlayer.this,getEngineInfo());
+				listener.onEngineMessage(status, progress, gameName, GamePlayer.this,getEngineInfo());
 
 				stats.handleEvent(status, progress, reason, PlayTimeStat.joinIds(startSteps), getPluginVersion(),
 						gameInfo != null ? gameInfo.engineName : "");
@@ -243,7 +245,7 @@ public class GamePlayer implements Handler.Callback, GameBridge,
 
 		// Runs inline on the main thread and otherwise posts there, so startSteps is only changed
 		// on the main thread.
-		if (ThreadUtils.isMainThread()) {
+		if (GameUtils.isMainThread()) {
 			r.run();
 		} else {
 			handler.post(r);
@@ -432,6 +434,7 @@ public class GamePlayer implements Handler.Callback, GameBridge,
 	public void onEngineReady(EngineConfig task, IGameEngine engine) {
 
 		this.loadTask = task;
+		gameInfo.engineInfo = buildEngineInfo();
 		// The proxy must already exist, which is the case only after loadGame. The paths are
 		// stored before the engine is started, so the engine can query them through get_value.
 		this.proxy.setJarPathAndLibDir(task.getJarPath(),task.getLibDir());
@@ -481,7 +484,7 @@ public class GamePlayer implements Handler.Callback, GameBridge,
 		}
 		SandboxManager.clear();
 		// The host is told which view to remove before gameView and gameInfo are cleared.
-		listener.onGameViewRemoved(gameView,getEngineInfo());
+		listener.detachView(gameView,getEngineInfo());
 		configLoaded = false;
 		gamePayApi = null;
 		gameView = null;
@@ -579,7 +582,7 @@ public class GamePlayer implements Handler.Callback, GameBridge,
 		}
 	}
 
-	public GameHost getListener() {
+	public GameEngineListener getListener() {
 		return listener;
 	}
 
@@ -603,7 +606,7 @@ public class GamePlayer implements Handler.Callback, GameBridge,
 			TopicCircleBridge.getInstance().requestCircleUrl();
 		}else {
 			if(listener != null){
-				listener.loadUrl(gameInfo.topicUrl,getEngineInfo());
+				listener.onOpenUrl(gameInfo.topicUrl,getEngineInfo());
 			}
 
 		}
@@ -615,6 +618,29 @@ public class GamePlayer implements Handler.Callback, GameBridge,
         return loadTask != null ? loadTask.version : "";
 
     }
+
+	// The engine has no hooks for these.
+	@Override
+	public void onScreenChanged() {
+	}
+
+	@Override
+	public void onStop() {
+	}
+
+	@Override
+	public void onStart() {
+	}
+
+	@Override
+	public void setAudioEnabled(boolean enabled) {
+	}
+
+	@Override
+	public String getNickname() {
+		GameUserInfo user = AccountManager.getInstance().getUser(gameInfo.openId);
+		return user != null ? user.nickName : "";
+	}
 
 
 }

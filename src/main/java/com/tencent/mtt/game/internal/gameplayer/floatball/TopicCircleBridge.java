@@ -2,11 +2,11 @@ package com.tencent.mtt.game.internal.gameplayer.floatball;
 
 import android.webkit.ValueCallback;
 
-import com.tencent.mtt.game.base.callback.WupCallback;
-import com.tencent.mtt.game.base.util.AppEnv;
-import com.tencent.mtt.game.base.util.WupHelper;
-import com.tencent.mtt.game.base.wup.WupRequest;
-import com.tencent.mtt.game.base.wup.WupResponse;
+import com.tencent.mtt.game.base.api.RequestCallback;
+import com.tencent.mtt.game.base.impl.GameSystemImpl;
+import com.tencent.mtt.game.base.impl.wup.GameCenterWupClient;
+import com.tencent.mtt.game.base.model.CircleConfigRequest;
+import com.tencent.mtt.game.base.model.CircleConfigResult;
 import com.tencent.mtt.game.util.GameUtils;
 import com.tencent.mtt.game.internal.gameplayer.GamePlayer;
 
@@ -86,17 +86,17 @@ public class TopicCircleBridge {
 			String appId = null;
 			String channel = null;
 
-			String uA = AppEnv.getUa();
-			String qimei = AppEnv.getQimei();
+			String uA = GameSystemImpl.getInstance().getQUA();
+			String qimei = GameSystemImpl.getInstance().getQimei();
 			// The event id is the local time to the second with a leading underscore, for example
 			// "_20240101120000". Two requests in the same second share an id.
 			String eventId = new SimpleDateFormat("_yyyyMMddHHmmss").format(new Date(
 							System.currentTimeMillis()));
 
-			WupRequest.Head reqHead = new WupRequest.Head();
-			reqHead.ua = uA;
-			reqHead.qimei = qimei;
-			reqHead.eventId = eventId;
+			CircleConfigRequest.Header reqHead = new CircleConfigRequest.Header();
+			reqHead.userId = uA;
+			reqHead.appId = qimei;
+			reqHead.token = eventId;
 
 			// All three keys are required. A missing key throws JSONException, and the method then
 			// returns without ever calling the callback.
@@ -104,17 +104,17 @@ public class TopicCircleBridge {
 			appId = content.getString("gameId");
 			channel = content.getString("channel");
 
-			final WupRequest wupReq = new WupRequest();
-			wupReq.head = reqHead;
+			final CircleConfigRequest wupReq = new CircleConfigRequest();
+			wupReq.header = reqHead;
 			wupReq.source = body;
 			wupReq.gameId = appId;
 			wupReq.channel = channel;
 
-			WupHelper.send(wupReq, false,
-					new WupCallback<WupRequest, WupResponse>() {
+			GameCenterWupClient.getInstance().getCircleConfigDetail(wupReq, false,
+					new RequestCallback<CircleConfigRequest, CircleConfigResult>() {
 
 						@Override
-						public void onFailed(WupRequest reqBody, int arg1, String arg2) {
+						public void onFail(CircleConfigRequest reqBody, int arg1, String arg2) {
 							// Every failure path reports result -1000 with a null url. Success
 							// reports 0 with the response data as the url.
 							callback.onReceiveValue(new JsResult(-1000,
@@ -122,27 +122,27 @@ public class TopicCircleBridge {
 						}
 
 						@Override
-						public void onServiceUnavailable(WupRequest reqBody) {
+						public void onCancelled(CircleConfigRequest reqBody) {
 							callback.onReceiveValue(new JsResult(-1000,
 									"service not available", null));
 						}
 
 						@Override
-						public void onWupFailed(WupRequest reqBody, int retCode,
+						public void onError(CircleConfigRequest reqBody, int retCode,
 								String retErrMsg) {
 							callback.onReceiveValue(new JsResult(-1000,
 									"wup fail: " + retErrMsg, null));
 						}
 
 						@Override
-						public void onResponse(WupRequest reqBody,
-								WupResponse wupRespBody) {
+						public void onSuccess(CircleConfigRequest reqBody,
+								CircleConfigResult wupRespBody) {
 
 							if (wupRespBody == null) {
 								callback.onReceiveValue(new JsResult(-1000,
 										"resp empty in response", null));
 							} else {
-								String wupRespRet = wupRespBody.data;
+								String wupRespRet = wupRespBody.bbsUrl;
 								callback.onReceiveValue(new JsResult(0, "",
 										wupRespRet));
 							}
@@ -220,7 +220,7 @@ public class TopicCircleBridge {
 			int frgmIndex = url.indexOf("#");
 			if (url.length() == 0 || frgmIndex == -1) {
 				// 后台没有给出可用地址时传空串
-				host.getListener().openUrl("", host.getGameInfo());
+				host.getListener().onOpenUrl("", host.getEngineInfo());
 				return;
 			}
 			// The gameId parameter is appended only when the result is 0.
@@ -231,9 +231,10 @@ public class TopicCircleBridge {
 				url = url.substring(0, frgmIndex) + "?from=" + fromChannel
 						+ "&ch=" + channelCode + url.substring(frgmIndex, url.length());
 			}
-			host.getListener().openUrl(url, host.getGameInfo());
+			host.getGameInfo().topicUrl = url;
+			host.getListener().onOpenUrl(url, host.getEngineInfo());
 		} catch (JSONException e1) {
-			GameUtils.showToast(AppEnv.getAppContext(), "网络异常");
+			GameUtils.showToast(GameSystemImpl.getInstance().getAppContext(), "网络异常");
 			return;
 		}
 

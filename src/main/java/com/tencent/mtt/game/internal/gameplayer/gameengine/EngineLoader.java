@@ -3,7 +3,7 @@ package com.tencent.mtt.game.internal.gameplayer.gameengine;
 import android.content.Context;
 import android.webkit.ValueCallback;
 
-import com.tencent.mtt.game.base.task.FastTaskRunner;
+import com.tencent.mtt.game.base.task.TaskRunner;
 import com.tencent.mtt.game.internal.gameplayer.EngineConfig;
 
 /**
@@ -164,7 +164,7 @@ public abstract class EngineLoader
 			}
 		};
 		if (async)
-			FastTaskRunner.getInstance().execute(runnable);
+			TaskRunner.getInstance().execute(runnable);
 		else
 			runnable.run();
 	}
@@ -180,7 +180,7 @@ public abstract class EngineLoader
 			}
 		};
 		if (async)
-			FastTaskRunner.getInstance().execute(runnable);
+			TaskRunner.getInstance().execute(runnable);
 		else
 			runnable.run();
 	}

@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import com.tencent.mtt.game.base.task.FastTaskRunner;
+import com.tencent.mtt.game.base.task.TaskRunner;
 import com.tencent.mtt.game.internal.gameplayer.EngineConfig;
 import com.tencent.mtt.game.internal.gameplayer.gameengine.sandbox.SandboxClassLoader;
 import com.tencent.mtt.game.internal.gameplayer.gameengine.sandbox.SandboxManager;
@@ -119,7 +119,7 @@ public abstract class GameEngineBase implements Handler.Callback
 		if (onMainThread)
 			runnable.run();
 		else
-			FastTaskRunner.getInstance().execute(runnable);
+			TaskRunner.getInstance().execute(runnable);
 	}
 
 	private void prepareAsync()
@@ -141,7 +141,7 @@ public abstract class GameEngineBase implements Handler.Callback
 				}
 			}
 		};
-		FastTaskRunner.getInstance().execute(task);
+		TaskRunner.getInstance().execute(task);
 	}
 
 	/**

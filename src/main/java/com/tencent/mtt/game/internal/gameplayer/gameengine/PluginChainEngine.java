@@ -4,9 +4,9 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.webkit.ValueCallback;
 
-import com.tencent.mtt.game.base.LoaderFactory;
-import com.tencent.mtt.game.base.loader.Loader;
-import com.tencent.mtt.game.base.loader.LoaderListener;
+import com.tencent.mtt.game.base.api.IGamePlugin;
+import com.tencent.mtt.game.base.api.IGamePluginListener;
+import com.tencent.mtt.game.base.impl.GameFactoryImpl;
 import com.tencent.mtt.game.internal.gameplayer.EngineConfig;
 
 /**
@@ -22,7 +22,7 @@ public class PluginChainEngine extends EngineLoader {
      * Listener for a single page; item is the page this callback was created for, while
      * currentIndex tracks the chain as a whole.
      */
-    public class ItemCallback implements LoaderListener {
+    public class ItemCallback implements IGamePluginListener {
 
         private EngineConfig.PluginItem item;
 
@@ -31,14 +31,14 @@ public class PluginChainEngine extends EngineLoader {
         }
 
         @Override
-        public void onStart(Loader loader) {
+        public void onPrepareStart(IGamePlugin loader) {
             if (TextUtils.isEmpty(plugin.version)) {
                 plugin.version = loader.getVersion();
             }
         }
 
         @Override
-        public void onSize(Loader loader, int size) {
+        public void onDownloadStart(IGamePlugin loader, int size) {
             item.size = size;
             // Once one page reports its size, pages after it that still have no size get one from
             // a fresh loader, so the total can be known early.
@@ -47,7 +47,7 @@ public class PluginChainEngine extends EngineLoader {
                 if (item != null && item.size <= 0) {
                     loader = createLoader(i);
                     if (loader != null) {
-                        item.size = loader.getSize();
+                        item.size = loader.getPackageSize();
                     }
                 }
             }
@@ -55,22 +55,22 @@ public class PluginChainEngine extends EngineLoader {
         }
 
         @Override
-        public void onDownloading(Loader loader, int size, int bytesDownloaded) {
+        public void onError(IGamePlugin loader, int size, int bytesDownloaded) {
             notifyDownloading(plugin, size, bytesDownloaded);
         }
 
         @Override
-        public void onMessage(Loader loader, String message) {
+        public void onDownloadSuccess(IGamePlugin loader, String message) {
         }
 
         @Override
-        public void onPauseState(Loader loader, boolean isPause) {
+        public void onNeedDownloadNotify(IGamePlugin loader, boolean isPause) {
             // Whatever isPause says, this always passes false, so the loader is paused.
             setPaused(loader, false);
         }
 
         @Override
-        public void onComplete(Loader loader) {
+        public void onPrepareSuccess(IGamePlugin loader) {
             // Adds the finished page's size before advancing, so progress for later pages starts
             // from the right base.
             loadedBytes += plugin.getPageSize(currentIndex);
@@ -91,9 +91,9 @@ public class PluginChainEngine extends EngineLoader {
         }
 
         @Override
-        public void onBytes(Loader loader, int bytes) {
+        public void onDownloadProgress(IGamePlugin loader, int bytes) {
             //计算当前总字节数
-            long totalBytes = plugin.getTotalSize();
+            long totalBytes = plugin.getTotalBytes();
             long itemSize = (item != null ? item.size : 0L);
             // bytes is used as a percent of the item size; with bytes 50, item size 2000 and
             // loadedBytes 3000 this gives 4000.
@@ -109,19 +109,19 @@ public class PluginChainEngine extends EngineLoader {
         }
 
         @Override
-        public void onHash(Loader loader, String hash) {
+        public void onPluginLoaded(IGamePlugin loader, String hash) {
             if (item != null) {
                 item.setHash(hash);
             }
         }
     }
 
-    private Loader createLoader(int index) {
+    private IGamePlugin createLoader(int index) {
         // Returns null for an index past the end or for a null page.
         if (index < plugin.getPages().length) {
             EngineConfig.PluginItem pluginItem = plugin.getPages()[index];
             if (pluginItem != null) {
-                return LoaderFactory.getInstance().create(context, pluginItem.name, new ItemCallback(pluginItem));
+                return GameFactoryImpl.create().createPlugin(context, pluginItem.name, new ItemCallback(pluginItem));
             }
         }
 
@@ -135,7 +135,7 @@ public class PluginChainEngine extends EngineLoader {
         }
 
         LoadInfo li = new LoadInfo();
-        li.pluginName = info.getName();
+        li.pluginName = info.getPluginId();
 
         // kind sums the sizes of loaders whose type is not 1; code is the highest type seen, never
         // below 1.
@@ -147,13 +147,13 @@ public class PluginChainEngine extends EngineLoader {
             if (item == null || TextUtils.isEmpty(item.name)) {
                 continue;
             }
-            Loader loader = LoaderFactory.getInstance().create(context, item.name, new ItemCallback(item));
+            IGamePlugin loader = GameFactoryImpl.create().createPlugin(context, item.name, new ItemCallback(item));
             if (loader == null) {
                 continue;
             }
 
-            int type = loader.getType();
-            int size = loader.getSize();
+            int type = loader.getDownloadState();
+            int size = loader.getPackageSize();
 
             if (code <= type) {
                 code = type;
@@ -170,12 +170,12 @@ public class PluginChainEngine extends EngineLoader {
         return li;
     }
 
-    public void setPaused(Loader loader, boolean resumed) {
+    public void setPaused(IGamePlugin loader, boolean resumed) {
         if (loader != null) {
             if (!resumed) {
-                loader.pause();
+                loader.stopLoad();
             } else {
-                loader.resume();
+                loader.reload();
             }
         }
     }
@@ -184,7 +184,7 @@ public class PluginChainEngine extends EngineLoader {
     protected boolean prepare() {
         ValueCallback<Boolean> cb = new ValueCallback<Boolean>() {
             public void handle(Boolean released) {
-                final Loader loader = createLoader(currentIndex);
+                final IGamePlugin loader = createLoader(currentIndex);
                 if (loader != null) {
                     if (released != null && released) {
                         startEngine(loader);
@@ -207,12 +207,12 @@ public class PluginChainEngine extends EngineLoader {
         return true;
     }
 
-    public boolean startEngine(Loader loader) {
+    public boolean startEngine(IGamePlugin loader) {
         if (loader == null) {
             return false;
         }
 
-        loader.start();
+        loader.loadPlugin();
 
         return true;
     }
@@ -221,9 +221,9 @@ public class PluginChainEngine extends EngineLoader {
     protected boolean checkReady() {
         // Only asks the current page's loader to load; it is not started here.
         if (currentIndex < plugin.getPages().length) {
-            Loader loader = createLoader(currentIndex);
+            IGamePlugin loader = createLoader(currentIndex);
             if (loader != null) {
-                loader.load();
+                loader.loadLocal();
             }
         }
         return true;
@@ -231,5 +231,7 @@ public class PluginChainEngine extends EngineLoader {
 
     public PluginChainEngine(Context context, EngineConfig info, Listener listener) {
         super(context, info, listener);
+        // prepare runs on a worker, so a page loader that completes at once finds the state set
+        async = true;
     }
 }

@@ -22,12 +22,12 @@ public class PluginEngineLoader extends GameEngineBase
 	@Override
 	protected boolean setupFiles()
 	{
-		// Entries of kind 1 get only the external path, kind 2 only the internal plugin path, and
-		// any other kind gets both.
-		EngineConfig.FileEntry[] entries = pluginInfo.getFileEntries();
+		// Entries of type 1 get only the external path, type 2 only the internal plugin path, and
+		// any other type gets both.
+		EngineConfig.PluginItem[] entries = pluginInfo.getPages();
 		if (entries != null)
 		{
-			for (EngineConfig.FileEntry entry : entries)
+			for (EngineConfig.PluginItem entry : entries)
 			{
 				try
 				{
@@ -35,14 +35,14 @@ public class PluginEngineLoader extends GameEngineBase
 							+ pluginInfo.getPluginId() + File.separator;
 					String path2 = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator;
 
-					if (entry.kind == 1)
-						entry.externalPath = path2;
-					else if (entry.kind == 2)
-						entry.internalPath = path1;
+					if (entry.type == 1)
+						entry.localPath = path2;
+					else if (entry.type == 2)
+						entry.builtinPath = path1;
 					else
 					{
-						entry.externalPath = path2;
-						entry.internalPath = path1;
+						entry.localPath = path2;
+						entry.builtinPath = path1;
 					}
 				}
 				catch (SecurityException e)
@@ -59,7 +59,7 @@ public class PluginEngineLoader extends GameEngineBase
 	@Override
 	protected IGameEngine createEngine()
 	{
-		return instantiateEngine(pluginInfo.getPluginPath(), pluginInfo.getLibraryPath());
+		return instantiateEngine(pluginInfo.getJarPath(), pluginInfo.getLibDir());
 	}
 
 }

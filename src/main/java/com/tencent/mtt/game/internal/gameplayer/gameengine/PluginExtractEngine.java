@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.widget.Toast;
 
-import com.tencent.mtt.game.base.util.FileModes;
+import com.tencent.mtt.game.base.impl.GameSystemImpl;
 import com.tencent.mtt.game.base.util.FileUtils;
 import com.tencent.mtt.game.internal.gameplayer.EngineConfig;
 import com.tencent.smtt.gameengine.IGameEngine;
@@ -76,7 +76,7 @@ public class PluginExtractEngine extends GameEngineBase {
                     }
 
                     try {
-                        FileModes.set(outFile, "644");
+                        GameSystemImpl.getInstance().chmod(outFile, "644");
                     } catch (Exception e) {
                         return false;
                     }
@@ -87,7 +87,7 @@ public class PluginExtractEngine extends GameEngineBase {
                         return false;
                     }
                     outFile.mkdirs();
-                    FileModes.set(outFile, "755");
+                    GameSystemImpl.getInstance().chmod(outFile, "755");
                 }
             }
 
@@ -147,7 +147,7 @@ public class PluginExtractEngine extends GameEngineBase {
         File tmpFile = new File(context.getFilesDir().getAbsolutePath() + "/plugins/com.tencent.qb.plugin." + item.name + "_tmp" + File.separator);
 
         if (destFile.exists()) {
-            destFile.delete();
+            FileUtils.delete(destFile);
         }
 
         InputStream in = null;
@@ -216,7 +216,7 @@ public class PluginExtractEngine extends GameEngineBase {
 
     @Override
     protected IGameEngine createEngine() {
-        return instantiateEngine(pluginInfo.getEnginePath(), pluginInfo.getLibDir());
+        return instantiateEngine(pluginInfo.getJarPath(), pluginInfo.getLibDir());
     }
 
 }

@@ -21,6 +21,6 @@ public class ShippedEngine extends GameEngineBase {
 
     @Override
     protected IGameEngine createEngine() {
-        return instantiateEngine(pluginInfo.getEnginePath(), pluginInfo.getLibDir());
+        return instantiateEngine(pluginInfo.getJarPath(), pluginInfo.getLibDir());
     }
 }

@@ -5,7 +5,7 @@ import android.webkit.ValueCallback;
 
 import com.tencent.mtt.game.api.GamePayApi;
 import com.tencent.mtt.game.api.common.model.ResultCode;
-import com.tencent.mtt.game.api.common.model.ShareParams;
+import com.tencent.mtt.game.api.util.model.GameInfo;
 import com.tencent.mtt.game.internal.gameplayer.GamePlayer;
 
 import org.json.JSONException;
@@ -28,7 +28,7 @@ public class ShareProxy
      * is never called.
      */
     public void share(String params, final ValueCallback<JSONObject> callback,
-            ShareParams shareParams)
+            GameInfo shareParams)
     {
         if (params == null)
         {
@@ -50,13 +50,14 @@ public class ShareProxy
         {
             json = new JSONObject(params);
             // shareParams is dereferenced before the service check, so it must not be null.
-            json.put("screenOrientation", shareParams.screenOrientation);
+            json.put("screenOrientation", shareParams.orientation);
 
-            if (gameView == null || gameView.getShareService() == null)
+            if (gameView == null || gameView.getGamePayApi() == null)
             {
-                // callback is not null-checked here, while the success path checks it.
-                callback.onReceiveValue(new GamePayApi.ShareResult(ResultCode.ERROR_SERVICE_UNAVAILABLE,
-                        0).toJson());
+                // The player's own share passes no callback.
+                if (callback != null)
+                    callback.onReceiveValue(new GamePayApi.ShareResult(ResultCode.ERROR_SERVICE_UNAVAILABLE,
+                            0).toJson());
                 return;
             }
             String url = json.optString("url");
@@ -66,7 +67,7 @@ public class ShareProxy
             String img_title = json.optString("img_title");
             String cus_txt = json.optString("cus_txt");
             int to_app = json.optInt("to_app", -1);
-            gameView.getShareService().share(url, title, txt, img_url, img_title,
+            gameView.getGamePayApi().share(url, title, txt, img_url, img_title,
                     cus_txt, to_app, new ValueCallback<GamePayApi.ShareResult>()
                     {
 
@@ -98,7 +99,7 @@ public class ShareProxy
     public void shareImage(String params, String compliteUrl, Bitmap image,
             final ValueCallback<JSONObject> callback)
     {
-        if (gameView == null || gameView.getShareService() == null)
+        if (gameView == null || gameView.getGamePayApi() == null)
         {
             JSONObject json;
             try
@@ -117,7 +118,7 @@ public class ShareProxy
             return;
         }
 
-        gameView.getShareService().shareImage(params, image,
+        gameView.getGamePayApi().shareImage(params, image,
                 new ValueCallback<GamePayApi.ShareImageResult>()
                 {
 

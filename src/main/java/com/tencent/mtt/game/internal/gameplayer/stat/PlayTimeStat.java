@@ -3,8 +3,8 @@ package com.tencent.mtt.game.internal.gameplayer.stat;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.tencent.mtt.game.base.data.Params;
-import com.tencent.mtt.game.base.util.QuaUtils;
+import com.tencent.mtt.game.base.impl.GameSystemImpl;
+import com.tencent.mtt.game.base.model.StatModel;
 import com.tencent.mtt.game.base.util.StatUtils;
 import com.tencent.mtt.game.util.model.GameEventData;
 import com.tencent.mtt.game.stat.GameStatReporter;
@@ -86,14 +86,14 @@ public class PlayTimeStat
 		totalTime = 0;
 		waitStart = 0;
 		GameEventData gameEventData = new GameEventData();
-		gameEventData.category = 10;
-		gameEventData.reportType = 1;
-		gameEventData.actionId = actionid;
-		gameEventData.actionValue = progress;
+		gameEventData.eventType = 10;
+		gameEventData.eventResult = 1;
+		gameEventData.errorCode = actionid;
+		gameEventData.extraErrorCode = progress;
 
 		gameEventData.expand = status;
-		gameEventData.failCode = failCodeReport;
-		gameEventData.errorDesc = errorDesc;
+		gameEventData.pluginVer = failCodeReport;
+		gameEventData.engineName = errorDesc;
 
 		GameStatReporter.getInstance().reportEventInfo(gameEventData);
 
@@ -108,13 +108,13 @@ public class PlayTimeStat
 		if (time != 0)
 		{
 			GameEventData gameEventData = new GameEventData();
-			gameEventData.category = 10;
-			gameEventData.reportType = 3;
-			gameEventData.timeType = type;
-			gameEventData.timeCost = time;
+			gameEventData.eventType = 10;
+			gameEventData.eventResult = 3;
+			gameEventData.phase = type;
+			gameEventData.cost = time;
 			gameEventData.expand = status;
-			gameEventData.failCode = failCodeReport;
-			gameEventData.errorDesc = errorDesc;
+			gameEventData.pluginVer = failCodeReport;
+			gameEventData.engineName = errorDesc;
 			GameStatReporter.getInstance().reportEventInfo(gameEventData);
 		}
 	}
@@ -129,14 +129,14 @@ public class PlayTimeStat
 	{
 		if (playTimeStat != null && playTimeStat.reported)
 		{
-			List<Params.Pair> list = new ArrayList<Params.Pair>();
-			list.add(new Params.Pair("appid", GameStatReporter.getInstance().getGameId()));
-			list.add(new Params.Pair("qbopenid",
+			List<StatModel.KeyValue> list = new ArrayList<StatModel.KeyValue>();
+			list.add(new StatModel.KeyValue("appid", GameStatReporter.getInstance().getGameId()));
+			list.add(new StatModel.KeyValue("qbopenid",
 					GameStatReporter.getInstance().getQbOpenId()));
-			list.add(new Params.Pair("channel", GameStatReporter.getInstance().getChannel()));
-			list.add(new Params.Pair("qua", QuaUtils.getQua()));
-			list.add(new Params.Pair("playtime", String.valueOf(time / 1000)));
-			StatUtils.upload("MTT_STAT_H5_PLAY_TIME", list, true, false);
+			list.add(new StatModel.KeyValue("channel", GameStatReporter.getInstance().getChannel()));
+			list.add(new StatModel.KeyValue("qua", GameSystemImpl.getInstance().getQUA()));
+			list.add(new StatModel.KeyValue("playtime", String.valueOf(time / 1000)));
+			StatUtils.report("MTT_STAT_H5_PLAY_TIME", list, true, false);
 			playTimeStat.reported = false;
 		}
 	}
@@ -186,12 +186,12 @@ public class PlayTimeStat
 		case -2:
 		{
 			GameEventData gameEventData = new GameEventData();
-			gameEventData.category = 10;
-			gameEventData.reportType = 1;
-			gameEventData.actionId = 130;
+			gameEventData.eventType = 10;
+			gameEventData.eventResult = 1;
+			gameEventData.errorCode = 130;
 			gameEventData.expand = buildStatus(oldExpand, stepStatus, this.progress);
-			gameEventData.failCode = failCodeReport;
-			gameEventData.errorDesc = errorDesc;
+			gameEventData.pluginVer = failCodeReport;
+			gameEventData.engineName = errorDesc;
 			GameStatReporter.getInstance().reportEventInfo(gameEventData);
 			break;
 		}
@@ -241,13 +241,13 @@ public class PlayTimeStat
 			// the raw current time.
 			long time = System.currentTimeMillis() - initTime;
 			GameEventData gameEventData = new GameEventData();
-			gameEventData.category = 10;
-			gameEventData.reportType = 3;
-			gameEventData.timeType = 3;
-			gameEventData.timeCost = time;
+			gameEventData.eventType = 10;
+			gameEventData.eventResult = 3;
+			gameEventData.phase = 3;
+			gameEventData.cost = time;
 			gameEventData.expand = buildStatus(oldExpand, stepStatus, this.progress);
-			gameEventData.failCode = failCodeReport;
-			gameEventData.errorDesc = errorDesc;
+			gameEventData.pluginVer = failCodeReport;
+			gameEventData.engineName = errorDesc;
 			GameStatReporter.getInstance().reportEventInfo(gameEventData);
 			break;
 		}
