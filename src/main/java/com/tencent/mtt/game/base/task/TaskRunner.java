@@ -4,24 +4,23 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * Runs work off the main thread. Each instance has its own pool, which grows as needed, so a long
- * extraction does not hold up other work.
+ * Runs work off the caller's thread on a shared pool.
  */
-public class TaskRunner {
-	private static TaskRunner instance;
+public class TaskRunner
+{
+    private static TaskRunner instance;
 
-	private final ExecutorService executor = Executors.newCachedThreadPool();
+    private final ExecutorService executor = Executors.newCachedThreadPool();
 
-	protected TaskRunner() {
-	}
+    public static synchronized TaskRunner getInstance()
+    {
+        if (instance == null)
+            instance = new TaskRunner();
+        return instance;
+    }
 
-	public synchronized static TaskRunner getInstance() {
-		if (instance == null)
-			instance = new TaskRunner();
-		return instance;
-	}
-
-	public void execute(Runnable runnable) {
-		executor.execute(runnable);
-	}
+    public void execute(Runnable task)
+    {
+        executor.execute(task);
+    }
 }
