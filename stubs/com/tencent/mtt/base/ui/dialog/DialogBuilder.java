@@ -13,6 +13,7 @@ import android.widget.TextView;
 public class DialogBuilder {
     private String title;
     private String message;
+    private String positiveText;
     private String negativeText;
     private boolean cancelable = true;
     private View.OnClickListener buttonListener;
@@ -26,6 +27,10 @@ public class DialogBuilder {
     }
 
     /** The style (a host button look) is not shown differently here. */
+    public void setPositiveButton(String text, int style) {
+        positiveText = text;
+    }
+
     public void setNegativeButton(String text, int style) {
         negativeText = text;
     }
@@ -49,23 +54,28 @@ public class DialogBuilder {
             text.setText(message);
             layout.addView(text);
         }
-        if (negativeText != null) {
-            Button button = new Button(context);
-            button.setId(101);
-            button.setText(negativeText);
-            button.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    if (buttonListener != null)
-                        buttonListener.onClick(v);
-                    if (dialog.autoDismiss)
-                        dialog.dismiss();
-                }
-            });
-            layout.addView(button);
-        }
+        if (positiveText != null)
+            addButton(dialog, layout, 100, positiveText);
+        if (negativeText != null)
+            addButton(dialog, layout, 101, negativeText);
         dialog.setContentView(layout);
         dialog.setCancelable(cancelable);
         return dialog;
+    }
+
+    private void addButton(final BrowserDialog dialog, LinearLayout layout, int id, String text) {
+        Button button = new Button(dialog.getContext());
+        button.setId(id);
+        button.setText(text);
+        button.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (buttonListener != null)
+                    buttonListener.onClick(v);
+                if (dialog.autoDismiss)
+                    dialog.dismiss();
+            }
+        });
+        layout.addView(button);
     }
 }

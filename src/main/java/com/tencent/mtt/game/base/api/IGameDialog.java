@@ -10,5 +10,7 @@ public interface IGameDialog
 
     void setCancelButton(String title, DialogInterface.OnClickListener cancelListener);
 
+    void setConfirmButton(String title, DialogInterface.OnClickListener confirmListener);
+
     void setTitle(String title);
 }

@@ -86,6 +86,15 @@ public class GameDialog implements IGameDialog
     }
 
     @Override
+    public void setConfirmButton(String title, DialogInterface.OnClickListener confirmListener)
+    {
+        this.confirmListener = confirmListener;
+        if (dialog != null) {
+            dialog.setPositiveButton(title, 1);
+        }
+    }
+
+    @Override
     public void setTitle(String title) {
         if (dialog != null)
             dialog.setTitle(title);
