@@ -19,15 +19,14 @@ public class OverlayHelper {
 	}
 
 	/**
-	 * Shows the size in MB (altForm: the download goes over the mobile network) and answers
-	 * callback with true to download, false to stop.
+	 * Shows the size in MB and answers callback with true to download, false to stop. The player
+	 * asks only with the alternate form (download states 2 and 3), so it has one text.
 	 */
 	public void showLoadTip(int bytes, boolean altForm, GameEngineListener.EngineCallback host,
 			final ValueCallback<Boolean> callback) {
 		IGameDialog dialog = GameFactoryImpl.create().createDialog(context);
 		dialog.setTitle(context.getString(R.string.game_player_engine_download_title));
-		dialog.setMessage(context.getString(altForm ? R.string.game_player_engine_download_mobile
-				: R.string.game_player_engine_download, bytes / 1024f / 1024f));
+		dialog.setMessage(context.getString(R.string.game_player_engine_download, bytes / 1024f / 1024f));
 		dialog.setConfirmButton(context.getString(R.string.game_player_engine_download_confirm),
 				new DialogInterface.OnClickListener() {
 					@Override

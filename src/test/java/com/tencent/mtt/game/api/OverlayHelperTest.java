@@ -34,14 +34,12 @@ public class OverlayHelperTest {
 		helper.showLoadTip(3 * 1024 * 1024 / 2, true, null, callback);
 		Dialog shown = ShadowDialog.getLatestDialog();
 		String message = ((TextView) ((ViewGroup) shown.findViewById(100).getParent()).getChildAt(0)).getText().toString();
-		assertTrue(message, message.contains("1.5 MB") && message.contains("mobile"));
+		assertTrue(message, message.contains("1.5 MB"));
 		shown.findViewById(100).performClick();
 		assertFalse(shown.isShowing());
 
-		helper.showLoadTip(1024 * 1024, false, null, callback);
+		helper.showLoadTip(1024 * 1024, true, null, callback);
 		shown = ShadowDialog.getLatestDialog();
-		String plain = ((TextView) ((ViewGroup) shown.findViewById(101).getParent()).getChildAt(0)).getText().toString();
-		assertFalse(plain.contains("mobile"));
 		shown.findViewById(101).performClick();
 		assertEquals("[true, false]", answers.toString());
 	}

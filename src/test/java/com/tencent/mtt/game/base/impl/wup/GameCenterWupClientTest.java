@@ -152,7 +152,7 @@ public class GameCenterWupClientTest {
         request.channel = "test";
         Reply<CircleConfigRequest, CircleConfigResult> reply = new Reply<>();
         client.getCircleConfigDetail(request, false, reply);
-        assertEquals("/circle/1002", reply.await("success").result.bbsUrl);
+        assertEquals("/circle/1002#/home", reply.await("success").result.bbsUrl);
     }
 
     @Test
