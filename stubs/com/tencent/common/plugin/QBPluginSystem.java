@@ -28,7 +28,7 @@ public class QBPluginSystem {
     }
 
     /** Nominal size in bytes of a plugin package of this stand-in. */
-    private static final int PACKAGE_SIZE = 1024;
+    private static final int PACKAGE_SIZE = 2 * 1024 * 1024;
 
     private static QBPluginSystem instance;
 
@@ -56,19 +56,17 @@ public class QBPluginSystem {
         return new File(root(), pluginId).isDirectory();
     }
 
-    /** The plugin's record, with status 10 once it is installed; null for a plugin not installed. */
+    /** The plugin's record (version, size), with status 10 once it is installed. */
     public PluginInfo getPluginInfo(String pluginId) throws RemoteException {
-        if (!installed(pluginId))
-            return null;
         PluginInfo info = new PluginInfo();
         info.mPluginItemInfo = itemInfo(pluginId);
-        info.mPluginUseStatus = 10;
+        info.mPluginUseStatus = installed(pluginId) ? 10 : 0;
         return info;
     }
 
-    /** 0: installed, 1: needs a download, 2: being downloaded. */
+    /** 1: installed, nothing to download; 2: needs a download; 3: being downloaded. */
     public int isPluginNeedDownload(String pluginId, int mode) {
-        return installed(pluginId) ? 0 : running.contains(pluginId) ? 2 : 1;
+        return installed(pluginId) ? 1 : running.contains(pluginId) ? 3 : 2;
     }
 
     public void usePluginAsync(final String pluginId, int mode, final IQBPluginSystemCallback callback,

@@ -3,9 +3,11 @@ package com.tencent.mtt.game.api;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.ValueCallback;
 import android.widget.TextView;
@@ -32,6 +34,7 @@ public class OverlayHelperTest {
 		};
 		OverlayHelper helper = new OverlayHelper(activity);
 		helper.showLoadTip(3 * 1024 * 1024 / 2, true, null, callback);
+		shadowOf(Looper.getMainLooper()).idle();
 		Dialog shown = ShadowDialog.getLatestDialog();
 		String message = ((TextView) ((ViewGroup) shown.findViewById(100).getParent()).getChildAt(0)).getText().toString();
 		assertTrue(message, message.contains("1.5 MB"));
@@ -39,6 +42,7 @@ public class OverlayHelperTest {
 		assertFalse(shown.isShowing());
 
 		helper.showLoadTip(1024 * 1024, true, null, callback);
+		shadowOf(Looper.getMainLooper()).idle();
 		shown = ShadowDialog.getLatestDialog();
 		shown.findViewById(101).performClick();
 		assertEquals("[true, false]", answers.toString());

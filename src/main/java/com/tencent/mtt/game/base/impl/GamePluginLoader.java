@@ -194,6 +194,16 @@ public class GamePluginLoader implements QBPluginSystem.ILoadPluginCallback, IGa
 
     @Override
     public int getPackageSize() {
+        // Before a load the size comes from the plugin service's record, so a download can be
+        // announced with its size.
+        if (packageSize <= 0 && pluginSystem != null) {
+            try {
+                QBPluginSystem.PluginInfo info = pluginSystem.getPluginInfo(pluginId);
+                if (info != null)
+                    updateInfo(info.mPluginItemInfo);
+            } catch (RemoteException e) {
+            }
+        }
         return packageSize;
     }
 

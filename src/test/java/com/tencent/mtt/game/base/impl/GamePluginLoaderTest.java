@@ -53,15 +53,15 @@ public class GamePluginLoaderTest {
     @Test
     public void loadInstallsThenFindsThePluginPrepared() {
         GamePluginLoader plugin = new GamePluginLoader(app, "g1", listener);
-        assertEquals(1, plugin.getDownloadState());
+        assertEquals(2, plugin.getDownloadState());
         plugin.loadPlugin();
         shadowOf(Looper.getMainLooper()).idle();
         String dir = new File(app.getDir("plugins", Context.MODE_PRIVATE), "com.tencent.qb.plugin.g1").getPath();
-        assertEquals(Arrays.asList("prepare", "need true", "download 1024", "progress 100", "downloaded",
+        assertEquals(Arrays.asList("prepare", "need true", "download 2097152", "progress 100", "downloaded",
                 "loaded " + dir + "/", "success"), events);
         assertEquals("1", plugin.getVersion());
-        assertEquals(1024, plugin.getPackageSize());
-        assertEquals(0, plugin.getDownloadState());
+        assertEquals(2097152, plugin.getPackageSize());
+        assertEquals(1, plugin.getDownloadState());
 
         events.clear();
         plugin.reload();

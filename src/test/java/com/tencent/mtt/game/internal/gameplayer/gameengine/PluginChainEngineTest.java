@@ -1,0 +1,55 @@
+package com.tencent.mtt.game.internal.gameplayer.gameengine;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+import android.webkit.ValueCallback;
+
+import com.tencent.mtt.game.base.impl.GameSystemImpl;
+import com.tencent.mtt.game.internal.gameplayer.EngineConfig;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class PluginChainEngineTest {
+	static class Listener implements EngineLoader.Listener {
+		List<String> events = new ArrayList<String>();
+
+		public boolean tryHandle(EngineConfig config, ValueCallback<Boolean> callback) { return false; }
+		public void onStart(EngineConfig config) { events.add("start"); }
+		public void onProgress(EngineConfig config, int progress) { events.add("progress " + progress); }
+		public void onDownloading(EngineConfig config, int downloaded, int total) { events.add("error " + downloaded); }
+		public void onReady(EngineConfig config) { events.add("ready"); }
+		public void onClose(EngineConfig config) { events.add("close"); }
+		public void onPause(EngineConfig config) { events.add("end"); }
+	}
+
+	@Test
+	public void pagesLoadInTurnAndProgressCountsTheFinishedOnes() throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		GameSystemImpl.getInstance().setApplicationContext(context);
+		EngineConfig config = new EngineConfig("egret");
+		config.pages = new EngineConfig.PluginItem[] { new EngineConfig.PluginItem("egret"),
+				new EngineConfig.PluginItem("egret-lib") };
+		// the second page's size is known before it loads; the plugin service gives 2 MB a page
+		config.pages[1].size = 6 * 1024 * 1024;
+		Listener listener = new Listener();
+		new PluginChainEngine(context, config, listener).load();
+		for (int i = 0; i < 50; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+		// 2 of 2 + 6 MB, then 2 + 2 of 4 MB
+		assertEquals("[start, ready, progress 25, progress 100, end]", listener.events.toString());
+		assertTrue(config.getLibDir().endsWith("com.tencent.qb.plugin.egret-lib/"));
+	}
+}
