@@ -2,6 +2,7 @@ package com.tencent.mtt.game.internal.gameplayer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,6 +11,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.tencent.mtt.game.api.GameEngineListener;
 import com.tencent.mtt.game.base.impl.GameSystemImpl;
@@ -40,7 +43,10 @@ public class GamePlayerTest {
 		}
 
 		public void detachView(View view, JSONObject params) {}
-		public boolean onOpenUrl(String url, JSONObject data) { return false; }
+		public boolean onOpenUrl(String url, JSONObject data) {
+			messages.add(url);
+			return true;
+		}
 		public void onLoginFinished(JSONObject data) {}
 		public void onGameResume() {}
 	}
@@ -61,7 +67,10 @@ public class GamePlayerTest {
 		player.loadGame(new JSONObject().put("engineName", "LayaBoxPlayer").put("gameId", "1003")
 				.put("gameName", "Laya Tanks").put("gameIconUrl", "").put("gameUrl", "http://localhost/1003"));
 		settle();
-		ShadowDialog.getLatestDialog().findViewById(101).performClick();
+		View cancel = ShadowDialog.getLatestDialog().findViewById(101);
+		TextView message = (TextView) ((ViewGroup) cancel.getParent()).getChildAt(0);
+		assertTrue(message.getText().toString().contains("2.0 MB"));
+		cancel.performClick();
 		settle();
 		assertEquals("[1, -1]", listener.messages.toString());
 
@@ -83,6 +92,20 @@ public class GamePlayerTest {
 		// start, size, progress, engine start, ready, game progress, loaded
 		assertEquals("[1, -1, 1, -3, 1, 2, 3, 4, 5, 7, 7, 7, 8]", listener.messages.toString());
 		assertNotNull(listener.view);
+	}
+
+	@Test
+	public void topicCircleOpensTheGameCenterUrlWithItsSource() throws Exception {
+		GameSystemImpl.getInstance().setApplicationContext(RuntimeEnvironment.getApplication());
+		Listener listener = new Listener();
+		GamePlayer player = new GamePlayer(RuntimeEnvironment.getApplication(), listener);
+		player.getGameInfo().gameId = "1001";
+		player.openTopicCircle();
+		settle();
+		// the second time the session's URL opens without a request
+		player.openTopicCircle();
+		String url = "/circle/1001?from=011&ch=20&gameId=1001#/home";
+		assertEquals("[" + url + ", " + url + "]", listener.messages.toString());
 	}
 
 	@Test
