@@ -13,7 +13,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.tencent.mtt.game.outhost.bridge.TestHost;
 
 import java.io.FileOutputStream;
 import java.time.Duration;
@@ -62,7 +61,7 @@ public class Start {
 
     @Test
     public void run() throws Exception {
-        TestHost.install(app);
+        X5GameHost.init(app);
         Activity bridge = open(bridgeIntent(System.getProperty("action", "")), X5GamePlayerBridgeActivity.class);
         for (int i = 0; i < 300 && !bridge.isFinishing(); i++) {
             step();

@@ -4,24 +4,23 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.os.Looper;
 import android.webkit.ValueCallback;
 
 import com.tencent.mtt.ContextHolder;
-import com.tencent.mtt.game.outhost.LoginLauncher;
+import com.tencent.mtt.external.gameplayer.X5GameHost;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-/** A host app as it uses the plug-in: it logs in through LoginLauncher, shares to app 1 only and its billing answers unpaid. */
-public class TestHost implements GameHostApi, ShareApi, PaymentApi {
+/** The host's game API (X5GameHost), counting the calls that reach it. */
+public class TestHost extends X5GameHost {
     public int calls;
 
     public static TestHost install(Context context) {
         TestHost host = new TestHost();
         ContextHolder.setAppContext(context);
-        GameHostInitializer.initialize(context, "1000", "key", host, host, host);
+        GameHostInitializer.initialize(context, APP_ID, "key", host, host, host);
         return host;
     }
 
@@ -34,54 +33,18 @@ public class TestHost implements GameHostApi, ShareApi, PaymentApi {
         assertTrue(done.getAsBoolean());
     }
 
-    public void login(int appId, int loginType, ValueCallback<LoginResult> callback) {
-        loginWithContext(ContextHolder.getAppContext(), appId, loginType, callback);
-    }
-
     public void loginWithContext(Context context, int appId, int loginType, ValueCallback<LoginResult> callback) {
         calls++;
-        LoginLauncher.login(context, loginType, callback);
-    }
-
-    public void requestSignature(int appId, int loginType, String data, ValueCallback<String> callback) {
-        callback.onReceiveValue(null);
-    }
-
-    public void refreshToken(int appId, int loginType, String token, ValueCallback<TokenRefreshResult> callback) {
-        callback.onReceiveValue(TokenRefreshResult.reloginRequired(0));
-    }
-
-    public boolean isShareSupported() {
-        return true;
-    }
-
-    public boolean isAppInstalled(String packageName) {
-        return false;
-    }
-
-    public boolean canShareTo(String target) {
-        return "1".equals(target);
-    }
-
-    public void saveImage(String key, Bitmap bitmap, String name, ValueCallback<Boolean> callback) {
-        callback.onReceiveValue(false);
+        super.loginWithContext(context, appId, loginType, callback);
     }
 
     public void share(Context context, int shareType, String url, String iconUrl, String title, String message, int toApp, ValueCallback<ShareResult> callback) {
         calls++;
-        callback.onReceiveValue(canShareTo(String.valueOf(toApp)) ? ShareResult.success(toApp) : ShareResult.failed(-3));
+        super.share(context, shareType, url, iconUrl, title, message, toApp, callback);
     }
 
     public void pay(Context context, String uin, String offerId, String tokenUrl, boolean sandbox, ValueCallback<PayResult> callback) {
         calls++;
-        callback.onReceiveValue(PayResult.failed());
-    }
-
-    public String getAppId() {
-        return "1000";
-    }
-
-    public String getConfigValue(String key) {
-        return null;
+        super.pay(context, uin, offerId, tokenUrl, sandbox, callback);
     }
 }
