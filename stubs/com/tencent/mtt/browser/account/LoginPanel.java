@@ -1,5 +1,5 @@
 /*
- * Stand-in for the browser host's login panel: a QQ login button and the agreement (id 10000001)
+ * Stand-in for the browser host's login panel: a messenger login button and the agreement (id 10000001)
  * and privacy (id 10000002) links.
  */
 package com.tencent.mtt.browser.account;
@@ -19,7 +19,7 @@ public class LoginPanel extends LinearLayout implements View.OnClickListener {
         this.controller = controller;
         setOrientation(VERTICAL);
         loginButton = new Button(context);
-        loginButton.setText("Log in with QQ");
+        loginButton.setText("Log in");
         addLink(loginButton, View.NO_ID);
         addLink(new TextView(context), 10000001).setText("User agreement");
         addLink(new TextView(context), 10000002).setText("Privacy policy");
