@@ -108,6 +108,7 @@ public class Start {
                 if (text.getText().toString().equals(System.getProperty("click"))) {
                     System.out.println("click: " + text.getText());
                     text.performClick();
+                    break;
                 }
             }
         }

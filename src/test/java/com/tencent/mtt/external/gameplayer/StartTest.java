@@ -32,8 +32,8 @@ public class StartTest {
     /** The README's login type 1 command: the login window opens, its button is clicked, the account comes back. */
     @Test
     public void startLogsInThroughTheWindow() throws Exception {
-        String printed = start("action=login", "type=1", "click=Log in with QQ");
-        assertTrue(printed, printed.contains("screen: | Log in with QQ | User agreement | Privacy policy"));
+        String printed = start("action=login", "type=1", "click=Log in");
+        assertTrue(printed, printed.contains("screen: | Log in | User agreement | Privacy policy"));
         assertTrue(printed, printed.contains("result: -1\nEXTRA_ACCOUNT_INFO: {\"result\":0,"));
         assertTrue(printed, printed.contains("\"loginType\":1"));
         assertTrue(new File("target/start.png").length() > 0);
