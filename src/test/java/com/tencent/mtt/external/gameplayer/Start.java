@@ -46,6 +46,8 @@ public class Start {
 
     final Application app = RuntimeEnvironment.getApplication();
     final List<Activity> screens = new ArrayList<>();
+    /** Dialogs shown before this run (by an earlier run in the same test) are not its screens. */
+    final int earlierDialogs = ShadowDialog.getShownDialogs().size();
     String shown = "";
     View last;
 
@@ -93,7 +95,8 @@ public class Start {
         for (Activity screen : screens) {
             if (!screen.isFinishing()) top = screen.getWindow().getDecorView();
         }
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (Dialog dialog : dialogs.subList(earlierDialogs, dialogs.size())) {
             if (dialog.isShowing()) top = dialog.getWindow().getDecorView();
         }
         List<TextView> texts = new ArrayList<>();
