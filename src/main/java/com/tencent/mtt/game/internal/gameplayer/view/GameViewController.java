@@ -5,21 +5,21 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
 
-import com.tencent.mtt.game.api.GameContext;
-import com.tencent.mtt.game.api.GameViewListener;
+import com.tencent.mtt.game.api.DeviceInfo;
+import com.tencent.mtt.game.api.GameEventListener;
 
 /**
  * gameview管理类，辅助gameview切换不同显示模式
  */
 public class GameViewController
 {
-    public GameContext    gameContext;
-    public GameViewListener listener;
+    public DeviceInfo    gameContext;
+    public GameEventListener listener;
     public int mode = 0;
     public int orientation = -1;
     public View view;
     
-    public GameViewController(View view, GameContext gameContext, GameViewListener listener)
+    public GameViewController(View view, DeviceInfo gameContext, GameEventListener listener)
     {
         this.gameContext = gameContext;
         this.listener = listener;
@@ -132,7 +132,7 @@ public class GameViewController
         // when they are equal.
         int modeOld = this.mode;
         this.mode = modeNew;
-        listener.onModeChanged(modeOld, modeNew);
+        listener.onStatusChanged(modeOld, modeNew);
         
     }
     
