@@ -7,10 +7,10 @@ import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.tencent.mtt.game.base.thread.TaskExecutor;
+import com.tencent.mtt.game.api.GameEngineListener;
+import com.tencent.mtt.game.base.task.TaskRunner;
 import com.tencent.mtt.game.base.util.DevicePerformance;
 import com.tencent.mtt.game.internal.gameplayer.tips.GameTipsManager;
-import com.tencent.mtt.game.sdk.plugin.PluginDownloader;
 import com.tencent.mtt.game.stat.GameStatReporter;
 import com.tencent.mtt.game.util.model.GameEventData;
 
@@ -44,7 +44,7 @@ public class GameLoadingPanel implements Handler.Callback, View.OnClickListener,
     private Handler handler;
     private int tipIndex;
     GameActionListener actionListener;
-    PluginDownloader playbackListener;
+    GameEngineListener.EngineCallback playbackListener;
     private ArrayList<String> tips;
     private boolean skipTips;
 
@@ -53,7 +53,7 @@ public class GameLoadingPanel implements Handler.Callback, View.OnClickListener,
         loadingView.setOnClickListener(this);
         handler = new Handler(Looper.getMainLooper(), this);
         GameTipsManager.getInstance().addListener(this);
-        TaskExecutor.getInstance().execute(new Runnable() {
+        TaskRunner.getInstance().execute(new Runnable() {
             @Override
             public void run() {
                 GameTipsManager.getInstance().refresh();
@@ -67,6 +67,7 @@ public class GameLoadingPanel implements Handler.Callback, View.OnClickListener,
     @Override
     public void onTipsUpdated() {
         tips = GameTipsManager.getInstance().getShuffledTips();
+        tipIndex = 0;
         if (!skipTips) {
             handler.removeMessages(3);
             handler.sendEmptyMessage(3);
@@ -86,7 +87,7 @@ public class GameLoadingPanel implements Handler.Callback, View.OnClickListener,
      * so it cannot overwrite the error; -3 does not.
      */
     public void onEngineMessage(int what, int arg1, String arg2,
-                                PluginDownloader listener, JSONObject params) {
+                                GameEngineListener.EngineCallback listener, JSONObject params) {
         // Replaced on every engine message; the error and pause buttons act on the latest
         // downloader.
         this.playbackListener = listener;
@@ -159,6 +160,7 @@ public class GameLoadingPanel implements Handler.Callback, View.OnClickListener,
             parent.addView(loadingView, lp);
             if (!skipTips) {
                 tips = GameTipsManager.getInstance().getShuffledTips();
+                tipIndex = 0;
                 handler.removeMessages(3);
                 handler.sendEmptyMessage(3);
             }
@@ -172,6 +174,7 @@ public class GameLoadingPanel implements Handler.Callback, View.OnClickListener,
     @Override
     public void onTipsCleared() {
         tips = GameTipsManager.getInstance().getShuffledTips();
+        tipIndex = 0;
         if (!skipTips) {
             handler.removeMessages(3);
             handler.sendEmptyMessage(3);
@@ -194,16 +197,16 @@ public class GameLoadingPanel implements Handler.Callback, View.OnClickListener,
 
     public void reportErrorStat() {
         GameEventData gd = GameEventData.create(10);
-        gd.eventArg = 1498;
+        gd.errorCode = 1498;
         if (loadingView.getErrorType() == ErrorState.PLUGIN_LOAD_ERROR) {
-            gd.errorType = 1;
+            gd.phase = 1;
         } else if (loadingView.getErrorType() == ErrorState.RUNTIME_GAME_LOADING_ERROR) {
-            gd.errorType = 3;
+            gd.phase = 3;
         } else if (loadingView.getErrorType() == ErrorState.CPU_UNSUPPORT || loadingView.getErrorType() == ErrorState.ENGINEFRAMEWORK_LOAD_ERROR) {
             // 设备不支持，不设置错误类型
         } else {
             // 其他错误
-            gd.errorType = 0;
+            gd.phase = 0;
         }
         GameStatReporter.getInstance().reportEventInfo(gd);
     }
@@ -258,6 +261,16 @@ public class GameLoadingPanel implements Handler.Callback, View.OnClickListener,
         loadingView.handleError(ErrorState.CPU_UNSUPPORT, "");
     }
 
+    /**
+     * The game came back to the front: the tips rotate again.
+     */
+    public void onGameResume() {
+        if (!skipTips) {
+            handler.removeMessages(3);
+            handler.sendEmptyMessage(3);
+        }
+    }
+
     @Override
     public void onClick(View v) {
         // View id 0 is the error action button and id 2 is the download pause/resume toggle.
@@ -291,7 +304,7 @@ public class GameLoadingPanel implements Handler.Callback, View.OnClickListener,
                         // 打点
                         reportErrorStat();
                         // 重试游戏
-                        playbackListener.startDownload();
+                        playbackListener.reloadGame();
                     }
                     break;
                 default :
@@ -300,9 +313,9 @@ public class GameLoadingPanel implements Handler.Callback, View.OnClickListener,
         } else if (v.getId() == 2) {
             if (playbackListener != null) {
                 if (loadingView.getStage() == LoadingState.PLUGIN_LOADING) {
-                    playbackListener.pauseDownload();
+                    playbackListener.stopGame();
                 } else if (loadingView.getStage() == LoadingState.PLUGIN_LOADING_PAUSE) {
-                    playbackListener.startDownload();
+                    playbackListener.reloadGame();
                 }
             }
         }

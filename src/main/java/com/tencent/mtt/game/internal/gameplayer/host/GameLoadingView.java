@@ -14,10 +14,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.tencent.mtt.game.base.utils.EnvUtils;
-import com.tencent.mtt.game.base.utils.ResourceUtils;
-import com.tencent.mtt.game.base.utils.ScreenUtils;
-import com.tencent.mtt.game.internal.gameplayer.host.floatball.ViewPropertyUtils;
-import com.tencent.mtt.game.internal.gameplayer.thread.ThreadUtils;
+import com.tencent.mtt.game.base.impl.GameResources;
+import com.tencent.mtt.game.base.impl.GameSystemImpl;
+import com.tencent.mtt.game.internal.gameplayer.floatball.ViewPosition;
+import com.tencent.mtt.game.internal.gameplayer.thread.MainThreadExecutor;
 
 /**
  * 游戏启动加载界面
@@ -112,30 +112,30 @@ public class GameLoadingView extends GameViewBase implements View.OnClickListene
 
 
 	// plugin stage statuses
-	protected final String infoParsingText = ResourceUtils.getString("game_player_imformation_parse");
-	protected final String installingText = ResourceUtils.getString("game_player_plugin_installing");
-	protected final String downloadingText = ResourceUtils.getString("game_player_plugin_downloading");
-	protected final String loadingRetryText = ResourceUtils.getString("game_player_plugin_loading_retry");
-	protected final String loadingPauseText = ResourceUtils.getString("game_player_plugin_loading_pause");
-	protected final String loadingContinueText = ResourceUtils.getString("game_player_plugin_loading_continue");
-	protected final String loadingClickText = ResourceUtils.getString("game_player_plugin_loading_click");
+	protected final String infoParsingText = GameResources.getInstance().getString("game_player_imformation_parse");
+	protected final String installingText = GameResources.getInstance().getString("game_player_plugin_installing");
+	protected final String downloadingText = GameResources.getInstance().getString("game_player_plugin_downloading");
+	protected final String loadingRetryText = GameResources.getInstance().getString("game_player_plugin_loading_retry");
+	protected final String loadingPauseText = GameResources.getInstance().getString("game_player_plugin_loading_pause");
+	protected final String loadingContinueText = GameResources.getInstance().getString("game_player_plugin_loading_continue");
+	protected final String loadingClickText = GameResources.getInstance().getString("game_player_plugin_loading_click");
 
 	// runtime stage statuses
-	protected final String runtimeLoadingText = ResourceUtils.getString("game_player_runtime_game_loading");
-	protected final String runtimeInitText = ResourceUtils.getString("game_player_runtime_game_init");
-	protected final String runtimeLoadingRetryText = ResourceUtils.getString("game_player_runtime_game_loading_retry");
-	protected final String spaceNotEnoughText  = ResourceUtils.getString("game_player_space_not_enough");
-	protected final String pluginLoadErrorText  = ResourceUtils.getString("game_player_plugin_loading_error");
+	protected final String runtimeLoadingText = GameResources.getInstance().getString("game_player_runtime_game_loading");
+	protected final String runtimeInitText = GameResources.getInstance().getString("game_player_runtime_game_init");
+	protected final String runtimeLoadingRetryText = GameResources.getInstance().getString("game_player_runtime_game_loading_retry");
+	protected final String spaceNotEnoughText  = GameResources.getInstance().getString("game_player_space_not_enough");
+	protected final String pluginLoadErrorText  = GameResources.getInstance().getString("game_player_plugin_loading_error");
 
 	protected String gameName;
 	protected String statusText;
 	protected int percent;
 	protected int downloadPercent;
 	private float sizeMb = 0;
-	protected GameStatus.Stage lastStage = GameStatus.Stage.NONE;
-	protected GameStatus.Stage stage = GameStatus.Stage.NONE;
-	protected GameStatus.MainState mainState = GameStatus.MainState.NONE;
-	protected GameStatus.ErrorType errorType = GameStatus.ErrorType.NONE;
+	protected GameLoadingPanel.LoadingState lastStage = GameLoadingPanel.LoadingState.NONE;
+	protected GameLoadingPanel.LoadingState stage = GameLoadingPanel.LoadingState.NONE;
+	protected GameLoadingPanel.PanelState mainState = GameLoadingPanel.PanelState.NONE;
+	protected GameLoadingPanel.ErrorState errorType = GameLoadingPanel.ErrorState.NONE;
 	protected StringBuilder textBuilder = new StringBuilder();
 
 	private OnClickListener externalClickListener;
@@ -151,9 +151,9 @@ public class GameLoadingView extends GameViewBase implements View.OnClickListene
 
 		// These values are read before computeLayout, which derives all positions from them.
 		// onSizeChanged replaces them later with the real view size.
-		scale = ScreenUtils.getDensity();
-		width = ScreenUtils.getScreenWidth();
-		height = ScreenUtils.getScreenHeight();
+		scale = GameSystemImpl.getInstance().getScreenDensity();
+		width = GameSystemImpl.getInstance().getScreenWidth();
+		height = GameSystemImpl.getInstance().getScreenHeight();
 		
 		startTime = System.currentTimeMillis();
 		simpleMode = !EnvUtils.isSimpleModeBlocked() && EnvUtils.isSimpleModeSupported();
@@ -177,7 +177,7 @@ public class GameLoadingView extends GameViewBase implements View.OnClickListene
 		// The views start at alpha 0 only on API 11+. The fade-in is posted so that it runs after
 		// construction has finished and progressLayout exists.
 		if(android.os.Build.VERSION.SDK_INT >= 11){
-			ThreadUtils.post(new Runnable(){
+			MainThreadExecutor.post(new Runnable(){
 				@Override
 				public void run() {
 					animateIn();
@@ -191,15 +191,15 @@ public class GameLoadingView extends GameViewBase implements View.OnClickListene
 			logoView = new ImageView(context);
 			loadingView = new ImageView(context);
 			sloganView = new ImageView(context);
-			logoView.setImageDrawable(ResourceUtils.getDrawable("game_player_logo"));
-			loadingView.setImageDrawable(ResourceUtils.getDrawable("game_player_loading_logo"));
-			sloganView.setImageDrawable(ResourceUtils.getDrawable("game_player_loading_slogan"));
+			logoView.setImageDrawable(GameResources.getInstance().getDrawable("game_player_logo"));
+			loadingView.setImageDrawable(GameResources.getInstance().getDrawable("game_player_loading_logo"));
+			sloganView.setImageDrawable(GameResources.getInstance().getDrawable("game_player_loading_slogan"));
 			// Alpha 0 here is the starting point of animateIn. Below API 11 the views are left
 			// fully visible.
 			if(android.os.Build.VERSION.SDK_INT >= 11){
-				ViewPropertyUtils.setAlpha(logoView, 0);
-				ViewPropertyUtils.setAlpha(loadingView, 0);
-				ViewPropertyUtils.setAlpha(sloganView, 0);
+				ViewPosition.setAlpha(logoView, 0);
+				ViewPosition.setAlpha(loadingView, 0);
+				ViewPosition.setAlpha(sloganView, 0);
 			}
 			applyPositions();
 			// The layout sizes are truncated to int, so with ratios like 168/1080 a fraction of a
@@ -307,9 +307,9 @@ public class GameLoadingView extends GameViewBase implements View.OnClickListene
 	 * 切换 GAME_LOADING-> GAME_ERROR
 	 * 		GAME_ERROR-> GAME_LOADING
 	 * **/
-	public void setMainState(GameStatus.MainState state) {
+	public void setMainState(GameLoadingPanel.PanelState state) {
 		
-		if (state == GameStatus.MainState.GAME_LOADING) {
+		if (state == GameLoadingPanel.PanelState.GAME_LOADING) {
 			// A user pause is respected here: leaving the error state does not restart the
 			// simulator while the user has paused.
 			if (!paused) {
@@ -318,7 +318,7 @@ public class GameLoadingView extends GameViewBase implements View.OnClickListene
 			removeErrorLayout();
 			this.showProgressLayout(false, true);
 			
-		} else if (state == GameStatus.MainState.GAME_ERROR){
+		} else if (state == GameLoadingPanel.PanelState.GAME_ERROR){
 			// The progress is rewound to the floor of the current stage, so a retry resumes from a
 			// sensible value rather than from where it failed.
 			progressSimulator.pause();
@@ -337,7 +337,7 @@ public class GameLoadingView extends GameViewBase implements View.OnClickListene
 	/**
 	 * 在主界面显示错误信息,一般来自setMainState
 	 * **/
-	public void showError(GameStatus.ErrorType errorType) {
+	public void showError(GameLoadingPanel.ErrorState errorType) {
 		removeProgressLayout();
 		this.errorType = errorType;
 		if (errorText == null) {
@@ -345,26 +345,24 @@ public class GameLoadingView extends GameViewBase implements View.OnClickListene
 			errorText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 			errorText.setTextColor(Color.rgb(30, 30, 30));
 		}
-		// Only the first call sets the button label, because retryButton is created once. A later
-		// error type with a different label keeps the old text.
 		String buttonText = " 重新加载 ";
-		if (errorType == GameStatus.ErrorType.LOAD_ERROR) {
+		if (errorType == GameLoadingPanel.ErrorState.LOAD_ERROR) {
 			errorText.setText("网络状况不佳，请检查网络");
-		} else if (errorType == GameStatus.ErrorType.ENGINEFRAMEWORK_LOAD_ERROR) {
+		} else if (errorType == GameLoadingPanel.ErrorState.ENGINEFRAMEWORK_LOAD_ERROR) {
 			errorText.setText("游戏引擎加载失败");
-		} else if (errorType == GameStatus.ErrorType.ERROR_GAME_IMFORATION) {
+		} else if (errorType == GameLoadingPanel.ErrorState.ERROR_GAME_IMFORATION) {
 			errorText.setText("游戏信息获取失败");
-		} else if (errorType == GameStatus.ErrorType.RUNTIME_GAME_LOADING_ERROR) {
+		} else if (errorType == GameLoadingPanel.ErrorState.RUNTIME_GAME_LOADING_ERROR) {
 			errorText.setText(pluginLoadErrorText);
-		} else if (errorType == GameStatus.ErrorType.PLUGIN_LOAD_ERROR) {
+		} else if (errorType == GameLoadingPanel.ErrorState.PLUGIN_LOAD_ERROR) {
 			errorText.setText("游戏引擎加载失败");
-		} else if (errorType == GameStatus.ErrorType.CPU_UNSUPPORT) {
+		} else if (errorType == GameLoadingPanel.ErrorState.CPU_UNSUPPORT) {
 			errorText.setText("该设备暂不能支持运行本游戏，欢迎体验其它游戏");
 			buttonText = " 关闭 ";
-		} else if (errorType == GameStatus.ErrorType.SPACE_NOT_ENOUGHT_ERROR) {
+		} else if (errorType == GameLoadingPanel.ErrorState.SPACE_NOT_ENOUGHT_ERROR) {
 			errorText.setText(spaceNotEnoughText);
 			buttonText = " 关闭 ";
-		} else if (errorType == GameStatus.ErrorType.ENGINE_INIT_ERROR) {
+		} else if (errorType == GameLoadingPanel.ErrorState.ENGINE_INIT_ERROR) {
 			errorText.setText("游戏引擎初始化失败 ");
 		} else {
 			errorText.setText("加载失败");
@@ -372,7 +370,6 @@ public class GameLoadingView extends GameViewBase implements View.OnClickListene
 
 		if (retryButton == null) {
 			retryButton = new TextView(context);
-			retryButton.setText(buttonText);
 			retryButton.setTextColor(Color.rgb(0x24, 0x8b, 0xf2));
 			retryButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 			// Id 0 marks the retry button in onClick. Ids 1 and 2 are used by progressText and
@@ -380,6 +377,7 @@ public class GameLoadingView extends GameViewBase implements View.OnClickListene
 			retryButton.setId(0);
 			retryButton.setOnClickListener(this);
 		}
+		retryButton.setText(buttonText);
 		if (errorLayout == null) {
 			errorLayout = new LinearLayout(context);
 			errorLayout.setOrientation(LinearLayout.HORIZONTAL);
@@ -397,44 +395,46 @@ public class GameLoadingView extends GameViewBase implements View.OnClickListene
 	/**
 	 * 根据ERROR step显示主界面错误信息
 	 * **/
-	public void handleError(GameStatus.ErrorType errorStep, String what) {
+	public void handleError(GameLoadingPanel.ErrorState errorStep, String what) {
 		// Entering the error state pauses the simulator before the message is shown. Error types
 		// not listed below only switch the state.
-		if (mainState != GameStatus.MainState.GAME_ERROR) {
-			setMainState(GameStatus.MainState.GAME_ERROR);
+		if (mainState != GameLoadingPanel.PanelState.GAME_ERROR) {
+			setMainState(GameLoadingPanel.PanelState.GAME_ERROR);
 		}
 		
-		if (errorStep == GameStatus.ErrorType.PLUGIN_LOAD_ERROR) {
-			showError(GameStatus.ErrorType.PLUGIN_LOAD_ERROR);
-		} else if (errorStep == GameStatus.ErrorType.RUNTIME_GAME_LOADING_ERROR) {
-			showError(GameStatus.ErrorType.RUNTIME_GAME_LOADING_ERROR);
-		} else if (errorStep == GameStatus.ErrorType.SPACE_NOT_ENOUGHT_ERROR) {
-			showError(GameStatus.ErrorType.SPACE_NOT_ENOUGHT_ERROR);
-		} else if (errorStep == GameStatus.ErrorType.ERROR_GAME_IMFORATION) {
-			showError(GameStatus.ErrorType.ERROR_GAME_IMFORATION);
-		} else if (errorStep == GameStatus.ErrorType.ENGINEFRAMEWORK_LOAD_ERROR) {
-			showError(GameStatus.ErrorType.ENGINEFRAMEWORK_LOAD_ERROR);
-		} else if (errorStep == GameStatus.ErrorType.ENGINE_INIT_ERROR) {
-			showError(GameStatus.ErrorType.ENGINE_INIT_ERROR);
-		} else if (errorStep == GameStatus.ErrorType.LOAD_ERROR) {
-			showError(GameStatus.ErrorType.LOAD_ERROR);
+		if (errorStep == GameLoadingPanel.ErrorState.PLUGIN_LOAD_ERROR) {
+			showError(GameLoadingPanel.ErrorState.PLUGIN_LOAD_ERROR);
+		} else if (errorStep == GameLoadingPanel.ErrorState.RUNTIME_GAME_LOADING_ERROR) {
+			showError(GameLoadingPanel.ErrorState.RUNTIME_GAME_LOADING_ERROR);
+		} else if (errorStep == GameLoadingPanel.ErrorState.SPACE_NOT_ENOUGHT_ERROR) {
+			showError(GameLoadingPanel.ErrorState.SPACE_NOT_ENOUGHT_ERROR);
+		} else if (errorStep == GameLoadingPanel.ErrorState.ERROR_GAME_IMFORATION) {
+			showError(GameLoadingPanel.ErrorState.ERROR_GAME_IMFORATION);
+		} else if (errorStep == GameLoadingPanel.ErrorState.ENGINEFRAMEWORK_LOAD_ERROR) {
+			showError(GameLoadingPanel.ErrorState.ENGINEFRAMEWORK_LOAD_ERROR);
+		} else if (errorStep == GameLoadingPanel.ErrorState.ENGINE_INIT_ERROR) {
+			showError(GameLoadingPanel.ErrorState.ENGINE_INIT_ERROR);
+		} else if (errorStep == GameLoadingPanel.ErrorState.LOAD_ERROR) {
+			showError(GameLoadingPanel.ErrorState.LOAD_ERROR);
+		} else if (errorStep == GameLoadingPanel.ErrorState.CPU_UNSUPPORT) {
+			showError(GameLoadingPanel.ErrorState.CPU_UNSUPPORT);
 		}
 	}
 	
 	/**
 	 * 更新加载阶段及进度文字
 	 * ***/
-	public void setStage(GameStatus.Stage newStage, String axName, int progress) {
+	public void setStage(GameLoadingPanel.LoadingState newStage, String axName, int progress) {
 		// startTime is set in the constructor, so this only applies if it was cleared to 0.
 		if (startTime == 0) {
 			startTime = System.currentTimeMillis();
 		}
 		
-		if (mainState != GameStatus.MainState.GAME_LOADING) {
-			setMainState(GameStatus.MainState.GAME_LOADING);
+		if (mainState != GameLoadingPanel.PanelState.GAME_LOADING) {
+			setMainState(GameLoadingPanel.PanelState.GAME_LOADING);
 		}
 		
-		if (newStage == GameStatus.Stage.IMFORATION_START) {
+		if (newStage == GameLoadingPanel.LoadingState.IMFORATION_START) {
 			removeErrorLayout();
 			this.showProgressLayout(false, false);
 			statusText = infoParsingText;
@@ -444,11 +444,11 @@ public class GameLoadingView extends GameViewBase implements View.OnClickListene
 				progressSimulator.setStage(ProgressSimulator.STAGE_IMFORATION_START);
 			}
 			
-		} else if (newStage == GameStatus.Stage.PLUGIN_LOADING) {
+		} else if (newStage == GameLoadingPanel.LoadingState.PLUGIN_LOADING) {
 			progressSimulator.setStage(ProgressSimulator.STAGE_PLUGIN_LOAD_START);
 			// Coming back from a pause, only the action label is restored. statusText and percent
 			// keep their previous values.
-			if (stage == GameStatus.Stage.PLUGIN_LOADING_PAUSE) {
+			if (stage == GameLoadingPanel.LoadingState.PLUGIN_LOADING_PAUSE) {
 				actionText.setText(loadingPauseText);
 			} else if (!TextUtils.isEmpty(axName)) {
 				// "$" in the template is replaced by the name, and "@" by the size, but only when
@@ -469,7 +469,7 @@ public class GameLoadingView extends GameViewBase implements View.OnClickListene
 				}
 				statusText = text;
 			}
-		} else if (newStage == GameStatus.Stage.PLUGIN_INSTALLING) {
+		} else if (newStage == GameLoadingPanel.LoadingState.PLUGIN_INSTALLING) {
 			String text = installingText;
 			if (actionText != null) {
 				actionText.setText("");
@@ -478,7 +478,7 @@ public class GameLoadingView extends GameViewBase implements View.OnClickListene
 			percent = -1;
 			statusText = text;
 			
-		} else if (newStage == GameStatus.Stage.RUNTIME_GAME_LOADING) {
+		} else if (newStage == GameLoadingPanel.LoadingState.RUNTIME_GAME_LOADING) {
 			// This checks the previous percent, before it is overwritten by progress just below.
 			if (percent == 100) {
 				progressSimulator.setStage(ProgressSimulator.STAGE_RUNTIME_LOAD_END);
@@ -489,7 +489,7 @@ public class GameLoadingView extends GameViewBase implements View.OnClickListene
 			statusText = runtimeLoadingText;
 			percent = progress;
 			
-		} else if (newStage == GameStatus.Stage.PLUGIN_LOADING_PAUSE) {
+		} else if (newStage == GameLoadingPanel.LoadingState.PLUGIN_LOADING_PAUSE) {
 			// actionText is assumed to exist here, which showProgressLayout in the constructor
 			// guarantees.
 			actionText.setText(loadingContinueText);
@@ -506,7 +506,7 @@ public class GameLoadingView extends GameViewBase implements View.OnClickListene
 	
 	public void setGameName(String name) {
 		// The name is ignored while an error is shown.
-		if (mainState == GameStatus.MainState.GAME_LOADING) {
+		if (mainState == GameLoadingPanel.PanelState.GAME_LOADING) {
 			this.gameName = name;
 			refreshText();
 		}
@@ -574,14 +574,14 @@ public class GameLoadingView extends GameViewBase implements View.OnClickListene
 			return;
 		}
 
-		ViewPropertyUtils.setX(logoView, logoX);
-		ViewPropertyUtils.setY(logoView, logoY);
+		ViewPosition.setX(logoView, logoX);
+		ViewPosition.setY(logoView, logoY);
 
-		ViewPropertyUtils.setX(loadingView, loadingX);
-		ViewPropertyUtils.setY(loadingView, loadingY);
+		ViewPosition.setX(loadingView, loadingX);
+		ViewPosition.setY(loadingView, loadingY);
 
-		ViewPropertyUtils.setX(sloganView, sloganX);
-		ViewPropertyUtils.setY(sloganView, sloganY);
+		ViewPosition.setX(sloganView, sloganX);
+		ViewPosition.setY(sloganView, sloganY);
 	}
 
 	/**
@@ -635,19 +635,19 @@ public class GameLoadingView extends GameViewBase implements View.OnClickListene
 		if (errorLayout != null && errorLayout.getParent() != null) {
 			this.removeView(errorLayout);
 			// The error type is cleared only when a layout was actually showing.
-			errorType = GameStatus.ErrorType.NONE;
+			errorType = GameLoadingPanel.ErrorState.NONE;
 		}
 	}
 	
-	public GameStatus.MainState getMainState() {
+	public GameLoadingPanel.PanelState getMainState() {
 		return mainState;
 	}
 	
-	public GameStatus.ErrorType getErrorType() {
+	public GameLoadingPanel.ErrorState getErrorType() {
 		return errorType;
 	}
 	
-	public GameStatus.Stage getStage() {
+	public GameLoadingPanel.LoadingState getStage() {
 		return stage;
 	}
 	
@@ -662,23 +662,23 @@ public class GameLoadingView extends GameViewBase implements View.OnClickListene
 		if (view.getId() == 0) {
 			// A retry only restarts loading for recoverable errors. For CPU or space errors the
 			// button just notifies the external listener.
-			if (errorType == GameStatus.ErrorType.ERROR_GAME_IMFORATION || 
-					errorType == GameStatus.ErrorType.LOAD_ERROR || 
-					errorType == GameStatus.ErrorType.PLUGIN_LOAD_ERROR ||
-					errorType == GameStatus.ErrorType.RUNTIME_GAME_LOADING_ERROR) {
-				setMainState(GameStatus.MainState.GAME_LOADING);
+			if (errorType == GameLoadingPanel.ErrorState.ERROR_GAME_IMFORATION || 
+					errorType == GameLoadingPanel.ErrorState.LOAD_ERROR || 
+					errorType == GameLoadingPanel.ErrorState.PLUGIN_LOAD_ERROR ||
+					errorType == GameLoadingPanel.ErrorState.RUNTIME_GAME_LOADING_ERROR) {
+				setMainState(GameLoadingPanel.PanelState.GAME_LOADING);
 			}
 			  
 		} else if (view.getId() == 2) {
-			if (stage == GameStatus.Stage.PLUGIN_LOADING) {
+			if (stage == GameLoadingPanel.LoadingState.PLUGIN_LOADING) {
 				paused = true;
 				// paused must be set before setStage, because setStage calls setMainState, which
 				// resumes unless paused.
-				setStage(GameStatus.Stage.PLUGIN_LOADING_PAUSE, "", 0);
+				setStage(GameLoadingPanel.LoadingState.PLUGIN_LOADING_PAUSE, "", 0);
 				progressSimulator.pause();
-			} else if (stage == GameStatus.Stage.PLUGIN_LOADING_PAUSE){
+			} else if (stage == GameLoadingPanel.LoadingState.PLUGIN_LOADING_PAUSE){
 				paused = false;
-				setStage(GameStatus.Stage.PLUGIN_LOADING, "", 0);
+				setStage(GameLoadingPanel.LoadingState.PLUGIN_LOADING, "", 0);
 				progressSimulator.resume();
 			}
 		}
@@ -689,7 +689,7 @@ public class GameLoadingView extends GameViewBase implements View.OnClickListene
 		super.onConfigurationChanged(newConfig);
 		// This is posted so the new size is known and the layout is recomputed after the
 		// configuration change settles.
-		ThreadUtils.post(new Runnable() {
+		MainThreadExecutor.post(new Runnable() {
 
 			@Override
 			public void run() {
@@ -720,7 +720,7 @@ public class GameLoadingView extends GameViewBase implements View.OnClickListene
 			width = w;
 			height = h;
 			
-			ThreadUtils.post(new Runnable() {
+			MainThreadExecutor.post(new Runnable() {
 
 				@Override
 				public void run() {

@@ -5,17 +5,17 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import com.tencent.mtt.game.base.callback.RequestCallback;
-import com.tencent.mtt.game.base.model.RunDescRequest;
-import com.tencent.mtt.game.base.model.RunDescResponse;
-import com.tencent.mtt.game.base.thread.WorkerExecutor;
-import com.tencent.mtt.game.base.util.RunDescRequester;
-import com.tencent.mtt.game.base.util.SystemUtils;
+import com.tencent.mtt.game.api.GameInfo;
+import com.tencent.mtt.game.base.api.RequestCallback;
+import com.tencent.mtt.game.base.impl.wup.GameCenterWupClient;
+import com.tencent.mtt.game.base.model.H5AppDescRequest;
+import com.tencent.mtt.game.base.model.H5AppDescResult;
+import com.tencent.mtt.game.base.task.TaskRunner;
+import com.tencent.mtt.game.base.util.DeviceUtils;
 import com.tencent.mtt.game.internal.gameplayer.config.GameConfig;
 import com.tencent.mtt.game.internal.gameplayer.tips.GameTipsManager;
 import com.tencent.mtt.game.internal.resource.ResourceConfig;
 import com.tencent.mtt.game.internal.resource.ResourcePackage;
-import com.tencent.mtt.game.sdk.GameInfo;
 import com.tencent.mtt.game.stat.GameStatReporter;
 import com.tencent.mtt.game.util.GameUtils;
 import com.tencent.mtt.game.util.model.GameEventData;
@@ -27,7 +27,7 @@ import org.json.JSONObject;
 /**
  * 游戏运行控制器
  */
-public class GamePlayerController implements RequestCallback<RunDescRequest, RunDescResponse>
+public class GamePlayerController implements RequestCallback<H5AppDescRequest, H5AppDescResult>
 {
     /**
      * Indexed by engine type minus one in resolveEngineName, so type 1 maps to the empty first
@@ -79,12 +79,12 @@ public class GamePlayerController implements RequestCallback<RunDescRequest, Run
      * description reports 106, any exception while building reports 102, and a rejected start
      * reports 105 with the JSON text.
      */
-    private void handleRunDescription(RunDescResponse desc)
+    private void handleRunDescription(H5AppDescResult desc)
     {
         JSONObject json;
         try
         {
-            RunDescResponse.GameDesc ed = desc.gameDesc;
+            H5AppDescResult.AppDesc ed = desc.appDesc;
             // 基本数据不能为空
             if (ed == null)
             {
@@ -97,36 +97,36 @@ public class GamePlayerController implements RequestCallback<RunDescRequest, Run
             json.put("localDebug", false);
             // Only orientation 1 is landscape; every other value, including 0, becomes portrait.
             json.put("orientation", (ed.orientation == 1) ? "landscape" : "portrait");
-            json.put("gameName", ed.gameName);
-            json.put("gameIconUrl", ed.gameIconUrl);
-            json.put("gameUrl", ed.gameUrl);
-            json.put("runUrl", ed.runUrl);
+            json.put("gameName", ed.appName);
+            json.put("gameIconUrl", ed.logoUrl);
+            json.put("gameUrl", ed.appUrl);
+            json.put("runUrl", ed.openUrl);
             json.put("ext", ed.ext);
-            RunDescResponse.TipsInfo tipsDesc = desc.tipsInfo;
+            H5AppDescResult.Tips tipsDesc = desc.tips;
             if (tipsDesc != null)
             {
-                GameTipsManager.getInstance().updateTips(tipsDesc.tips, tipsDesc.updateTime);
+                GameTipsManager.getInstance().updateTips(tipsDesc.contents, tipsDesc.latestUpdateTime);
             }
-            RunDescResponse.ResourceInfo resc = desc.resourceInfo;
-            ArrayList<String> gameRoots = desc.gameRoots;
+            H5AppDescResult.ResourceInfo resc = desc.mainResource;
+            ArrayList<String> gameRoots = desc.resRootUrls;
             // 引擎类型为1且带有资源配置和资源根路径时，设置游戏资源根路径并请求资源更新
             if (ed.engineType == 1 && resc != null && gameRoots != null && !gameRoots.isEmpty())
             {
                 json.put("gameResRoot", gameRoots);
                 ResourceConfig.getInstance().setGameRoots(gameId, gameRoots);
-                ResourcePackage gameRes = ResourcePackage.getPackage(context, gameId,
+                ResourcePackage gameRes = ResourcePackage.getInstance(context, gameId,
                         "main");
                 ResourcePackage.UpdateInfo updateInfo = null;
                 // An update is described only when version, url and sha1 are all present.
                 // Otherwise updateInfo stays null and requestUpdateWithInfo is still called with
                 // null.
-                if (resc.version > 0 && !TextUtils.isEmpty(resc.url) && !TextUtils.isEmpty(resc.sha1))
+                if (resc.newResVersion > 0 && !TextUtils.isEmpty(resc.zipUrl) && !TextUtils.isEmpty(resc.zipMd5))
                 {
                     updateInfo = new ResourcePackage.UpdateInfo();
-                    updateInfo.url = resc.url;
-                    updateInfo.sha1 = resc.sha1;
-                    updateInfo.version = resc.version;
-                    updateInfo.clearExisting = resc.clearFlag != 0;
+                    updateInfo.url = resc.zipUrl;
+                    updateInfo.sha1 = resc.zipMd5;
+                    updateInfo.version = resc.newResVersion;
+                    updateInfo.clearExisting = resc.validFlag != 0;
                 }
                 gameRes.requestUpdateWithInfo(0, updateInfo, null);
             }
@@ -183,7 +183,7 @@ public class GamePlayerController implements RequestCallback<RunDescRequest, Run
      */
     private void queryGameInfoAsync(final GameInfo info)
     {
-        // Runs on a worker thread, so RunDescRequester callbacks and the reportError/notifyReady
+        // Runs on a worker thread, so getH5AppDesc callbacks and the reportError/notifyReady
         // paths may arrive off the main thread and go through the handler.
         Runnable runnable = new Runnable()
         {
@@ -191,20 +191,20 @@ public class GamePlayerController implements RequestCallback<RunDescRequest, Run
             @Override
             public void run()
             {
-                RunDescRequest request = new RunDescRequest();
-                request.gameId = info.gameId;
-                ResourcePackage main = ResourcePackage.getPackage(context, info.gameId,
+                H5AppDescRequest request = new H5AppDescRequest();
+                request.appId = info.gameId;
+                ResourcePackage main = ResourcePackage.getInstance(context, info.gameId,
                         "main");
-                request.resVersion = 0;
-                request.tipsUpdateTime = GameTipsManager.getInstance().getLastUpdateTime();
+                request.localResVersion = 0;
+                request.localTime = GameTipsManager.getInstance().getLastUpdateTime();
                 if (main != null)
                 {
                     // Sends the installed resource version so the server can decide whether an
                     // update is needed; it stays 0 when no package is found.
-                    request.resVersion = main.getVersion();
+                    request.localResVersion = main.getVersion();
                 }
                 boolean debugMode = GameUtils.isQqUser(info);
-                RunDescRequester.request(request, debugMode, GamePlayerController.this);
+                GameCenterWupClient.getInstance().getH5AppDesc(request, debugMode, GamePlayerController.this);
                 // 调试模式下提示当前为沙箱环境
                 if (debugMode)
                 {
@@ -212,7 +212,7 @@ public class GamePlayerController implements RequestCallback<RunDescRequest, Run
                 }
             }
         };
-        WorkerExecutor.getInstance().execute(runnable);
+        TaskRunner.getInstance().execute(runnable);
     }
 
     /**
@@ -374,20 +374,20 @@ public class GamePlayerController implements RequestCallback<RunDescRequest, Run
     }
 
     @Override
-    public void onCancelled(RunDescRequest request)
+    public void onCancelled(H5AppDescRequest request)
     {
         // Cancellation uses -2 rather than a positive code, with an empty reason.
         reportError(-2, 0, "");
     }
 
     @Override
-    public void onResponseError(RunDescRequest request, int code, String message)
+    public void onError(H5AppDescRequest request, int code, String message)
     {
         reportError(107, code, message);
     }
 
     @Override
-    public void onSuccess(RunDescRequest e, RunDescResponse param)
+    public void onSuccess(H5AppDescRequest e, H5AppDescResult param)
     {
         if (param == null) {
             reportError(103, 0, "");
@@ -397,7 +397,7 @@ public class GamePlayerController implements RequestCallback<RunDescRequest, Run
     }
 
     @Override
-    public void onRequestError(RunDescRequest param, int error, String text)
+    public void onFail(H5AppDescRequest param, int error, String text)
     {
         reportError(104, error, text);
     }
@@ -425,7 +425,7 @@ public class GamePlayerController implements RequestCallback<RunDescRequest, Run
             long spentTime = System.currentTimeMillis() - startTime;
             startTime = 0;
             // 抛出游戏加载完成事件
-            GameEventData ed = GameEventData.createDuration(10,
+            GameEventData ed = GameEventData.createWithDuration(10,
                     0, spentTime);
             ed.gameId = gameId;
             GameStatReporter.getInstance().reportEventInfo(ed);
@@ -434,7 +434,7 @@ public class GamePlayerController implements RequestCallback<RunDescRequest, Run
             String engineName = runInfo.optString("engineName");
             // Slot 3 is "LayaBoxPlayer"; it needs API 14 or higher.
             if (engineNames[3].equalsIgnoreCase(engineName)) {
-                if (SystemUtils.getSdkInt() < 14) {
+                if (DeviceUtils.getSdkInt() < 14) {
                     // 系统 API 低于 14 时不允许打开，直接报错误
                     GameEventData ed = GameEventData.create(10,
                             108);
@@ -453,7 +453,7 @@ public class GamePlayerController implements RequestCallback<RunDescRequest, Run
             } else if (engineNames[4].equalsIgnoreCase(engineName)
                     || engineNames[5].equalsIgnoreCase(engineName)
                     || engineNames[8].equalsIgnoreCase(engineName)) {
-                if (SystemUtils.getSdkInt() < 10) {
+                if (DeviceUtils.getSdkInt() < 10) {
                     // 系统 API 低于 10 时不允许打开，直接报错误
                     GameEventData ed = GameEventData.create(10,
                             108);

@@ -25,15 +25,13 @@ import com.tencent.mtt.game.api.GameEventListener;
 import com.tencent.mtt.game.api.GameInfo;
 import com.tencent.mtt.game.api.GameModeListener;
 import com.tencent.mtt.game.api.GameNavigator;
-import com.tencent.mtt.game.api.PaymentHandler;
 import com.tencent.mtt.game.bridge.GameJsBridge;
 import com.tencent.mtt.game.stat.GameStatReporter;
-import com.tencent.mtt.game.api.util.model.GameAccountInfo;
 import com.tencent.mtt.game.util.model.GameEventData;
 import com.tencent.mtt.game.util.model.GameUserInfo;
 import com.tencent.mtt.game.base.event.ActionEvent;
-import com.tencent.mtt.game.base.utils.DeviceUtils;
-import com.tencent.mtt.game.base.utils.GameUtils;
+import com.tencent.mtt.game.base.util.DeviceUtils;
+import com.tencent.mtt.game.util.GameUtils;
 import com.tencent.mtt.game.base.utils.UrlUtils;
 import com.tencent.mtt.game.internal.gameplayer.GamePlayer;
 import com.tencent.mtt.game.internal.gameplayer.view.GameViewController;
@@ -42,8 +40,8 @@ import com.tencent.mtt.game.internal.gameplayer.host.floatball.OverlayView;
 import com.tencent.mtt.game.internal.gameplayer.host.floatball.ViewContainer;
 import com.tencent.mtt.game.internal.gameplayer.stat.StatManager;
 import com.tencent.mtt.game.internal.gameplayer.thread.MainThreadExecutor;
-import com.tencent.mtt.game.internal.user.PaymentHandlerImpl;
-import com.tencent.mtt.game.internal.user.account.AccountManager;
+import com.tencent.mtt.game.internal.account.GameBridge;
+import com.tencent.mtt.game.internal.account.session.AccountManager;
 import com.tencent.mtt.game.internal.user.login.LoginHelper;
 
 import java.lang.reflect.Field;
@@ -97,7 +95,7 @@ public class GamePlayerView extends BaseGameView implements Handler.Callback,
 	protected GameEngine gameEngine;
 
 	private GameNavigator navigator;
-	PaymentHandler paymentHandler;
+	GameBridge paymentHandler;
 
 	/**
 	 * Receives the status changes forwarded by this view
@@ -152,7 +150,7 @@ public class GamePlayerView extends BaseGameView implements Handler.Callback,
 		Runnable task = new Runnable() {
 			public void run() {
 				if (gameEngine != null && resultListener != null) {
-					Object result = gameEngine.callEngine(
+					Object result = gameEngine.invokeMethod(
 							"x5gameframework_getEngineInfo", null);
 					if (result != null && result instanceof JSONObject) {
 						resultListener.onResult(0, result);
@@ -168,7 +166,7 @@ public class GamePlayerView extends BaseGameView implements Handler.Callback,
 	private String getStartStep() {
 
 		if (gameEngine != null) {
-			Object obj = gameEngine.callEngine(
+			Object obj = gameEngine.invokeMethod(
 					"x5gameframework_getStartStep", null);
 			if (obj != null && obj instanceof String)
 				return ((String) obj);
@@ -179,7 +177,7 @@ public class GamePlayerView extends BaseGameView implements Handler.Callback,
 	private String getPluginVersion() {
 
 		if (gameEngine != null) {
-			Object obj = gameEngine.callEngine(
+			Object obj = gameEngine.invokeMethod(
 					"x5gameframework_getPluginVersion", null);
 			if (obj != null && obj instanceof String)
 				return ((String) obj);
@@ -192,13 +190,13 @@ public class GamePlayerView extends BaseGameView implements Handler.Callback,
 		// startTime is zeroed after the first report, so a second exit report in the same session
 		// carries no duration.
 		if (startTime > 0) {
-			data.duration = System.currentTimeMillis() - startTime;
+			data.cost = System.currentTimeMillis() - startTime;
 			startTime = 0;
 		}
 		String result = getStartStep();
-		data.screenState = screenState;
-		data.extra = buildStatusString("", result, progress, getPluginVersion());
-		data.exitFlag = true;
+		data.phase = screenState;
+		data.expand = buildStatusString("", result, progress, getPluginVersion());
+		data.realTime = true;
 		GameStatReporter.getInstance().reportEventInfo(data);
 	}
 
@@ -300,11 +298,11 @@ public class GamePlayerView extends BaseGameView implements Handler.Callback,
 			// 1: reset the share panel and the engine, 0: nothing to do
 			if (result == 1) {
 				this.sharePanel = null;
-				AccountManager.getInstance().clear();
+				AccountManager.getInstance().reset();
 
 				// The engine is released before initGameView re-attaches the loading panel, so the
 				// panel goes up over an engine that is no longer running.
-				this.gameEngine.release();
+				this.gameEngine.onReset();
 				this.initGameView();
 
 			} else if (result == 0) {
@@ -314,7 +312,7 @@ public class GamePlayerView extends BaseGameView implements Handler.Callback,
 		}
 		applyEntry(info);
 		if (paymentHandler != null)
-			paymentHandler.setGameInfo(info);
+			paymentHandler.setConfig(info);
 		// start loading the game
 		launchManager.startGame(info);
 
@@ -359,7 +357,7 @@ public class GamePlayerView extends BaseGameView implements Handler.Callback,
 
 	@Override
 	public void onEngineReady() {
-		int launchMode = this.launchManager.getLaunchMode();
+		int launchMode = this.launchManager.getEngineType();
 		// Launch mode 0 gets orientation 2. Mode 1 and every other value get orientation 3.
 		if (launchMode == 1) {
 			this.displayController.setOrientation(3);
@@ -389,7 +387,7 @@ public class GamePlayerView extends BaseGameView implements Handler.Callback,
 		if (gameController != null)
 			gameController.cancelInfoMessage();
 		if (gameEngine != null) {
-			gameParams = launchManager.getGameParams();
+			gameParams = launchManager.getRunInfo();
 			try {
 				// An empty value removes the key rather than leaving one from an earlier game in
 				// the reused params object.
@@ -408,7 +406,7 @@ public class GamePlayerView extends BaseGameView implements Handler.Callback,
 				}
 			} catch (JSONException e) {
 			}
-			gameEngine.start(gameParams);
+			gameEngine.loadGame(gameParams);
 			// This runs after start and passes a null source. onResult later merges engine info
 			// into the same gameParams object.
 			GameUtils.mergeJson(this.gameParams, null);
@@ -421,12 +419,18 @@ public class GamePlayerView extends BaseGameView implements Handler.Callback,
 			gameController.showGameInfoError();
 	}
 
+	@Override
+	public void onEngineUnsupported() {
+		if (gameController != null)
+			gameController.showCpuUnsupported();
+	}
+
 	/**
 	 * Handle pause
 	 */
 	@Override
 	public void onPause() {
-		this.gameEngine.pause();
+		this.gameEngine.onPause();
 	}
 
 	/**
@@ -434,7 +438,7 @@ public class GamePlayerView extends BaseGameView implements Handler.Callback,
 	 */
 	@Override
 	public void onResume() {
-		this.gameEngine.resume();
+		this.gameEngine.onResume();
 	}
 
 	/**
@@ -485,8 +489,8 @@ public class GamePlayerView extends BaseGameView implements Handler.Callback,
 			GameEventData data = GameEventData.createTimed(10);
 
 			String info = getStartStep();
-			data.extra = info;
-			data.duration = System.currentTimeMillis() - startTime;
+			data.expand = info;
+			data.cost = System.currentTimeMillis() - startTime;
 			GameStatReporter.getInstance().reportEventInfo(data);
 			this.handler.sendEmptyMessage(3);
 		} else {
@@ -542,7 +546,7 @@ public class GamePlayerView extends BaseGameView implements Handler.Callback,
 			if (result != null) {
 				b.putString("data", result.toString());
 			}
-			gameEngine.callEngine("onCustomResult", b);
+			gameEngine.invokeMethod("onCustomResult", b);
 		}
 	}
 
@@ -663,7 +667,7 @@ public class GamePlayerView extends BaseGameView implements Handler.Callback,
 	}
 
 	@Override
-	public void onGameLoadStart() {
+	public void onLoadStart() {
 		if (gameController != null)
 			gameController.showGameInformation();
 	}
@@ -689,10 +693,10 @@ public class GamePlayerView extends BaseGameView implements Handler.Callback,
 			return;
 
 		if (paymentHandler != null) {
-			GameInfo gameInfo = paymentHandler.getGameInfo();
+			GameInfo gameInfo = paymentHandler.getConfig();
 			if (gameInfo != null && !TextUtils.isEmpty(gameInfo.gameId)) {
 				GameUserInfo userInfo = AccountManager.getInstance()
-						.getUserInfo(gameInfo.gameId);
+						.getUserByGameId(gameInfo.gameId);
 				if (userInfo != null) {
 					LoginHelper.getInstance().launch(gameInfo,
 							paymentHandler.getPayType(), userInfo,
@@ -721,7 +725,7 @@ public class GamePlayerView extends BaseGameView implements Handler.Callback,
 		clearInputMethodViews(this.context);
 
 		// Reset account info and share button
-		AccountManager.getInstance().unregister(sharePanel);
+		AccountManager.getInstance().removeListener(sharePanel);
 		this.sharePanel = null;
 	}
 
@@ -751,7 +755,7 @@ public class GamePlayerView extends BaseGameView implements Handler.Callback,
 	}
 
 	public void enterImmersiveMode(View decor) {
-		if (DeviceUtils.getSdkVersion() >= 19) {
+		if (DeviceUtils.getSdkInt() >= 19) {
 			if (decor != null) {
 				int flags = View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
 						| View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
@@ -792,14 +796,14 @@ public class GamePlayerView extends BaseGameView implements Handler.Callback,
 
 	@Override
 	public void onRestart() {
-		GameLoadingPanel.GameError error = gameController != null ? gameController
-				.getErrorState() : GameLoadingPanel.GameError.NONE;
+		GameLoadingPanel.ErrorState error = gameController != null ? gameController
+				.getErrorState() : GameLoadingPanel.ErrorState.NONE;
 		// A game-information error relaunches the whole load. Otherwise, the engine is restarted
 		// with the last params.
-		if (error == GameLoadingPanel.GameError.ERROR_GAME_IMFORATION) {
+		if (error == GameLoadingPanel.ErrorState.ERROR_GAME_IMFORATION) {
 			launchManager.relaunch();
 		} else if (gameEngine != null) {
-			gameEngine.start(gameParams);
+			gameEngine.loadGame(gameParams);
 		}
 	}
 
@@ -826,8 +830,8 @@ public class GamePlayerView extends BaseGameView implements Handler.Callback,
 	 * 
 	 * @return
 	 */
-	public GameAccountInfo getGameInfo() {
-		return gameEngine.getAccountInfo();
+	public com.tencent.mtt.game.api.util.model.GameInfo getGameInfo() {
+		return gameEngine.getGameInfo();
 	}
 
 	/**
@@ -871,7 +875,7 @@ public class GamePlayerView extends BaseGameView implements Handler.Callback,
 			// instead of going to the content view.
 			if (this.isTipShowing()) {
 				reportExitStat();
-				this.gameEngine.pause();
+				this.gameEngine.onPause();
 				result = true;
 			} else {
 				if (this.contentView != null) {
@@ -908,7 +912,7 @@ public class GamePlayerView extends BaseGameView implements Handler.Callback,
 		super.onWindowFocusChanged(hasWindowFocus);
 		if (hasWindowFocus) {
 			this.refreshImmersiveMode();
-			if (DeviceUtils.getSdkVersion() >= 19) {
+			if (DeviceUtils.getSdkInt() >= 19) {
 				handler.sendEmptyMessage(MESSAGE_REQUEST_LAYOUT);
 			}
 		}
@@ -936,7 +940,7 @@ public class GamePlayerView extends BaseGameView implements Handler.Callback,
 	@Override
 	public void onActivityPause() {
 		if (this.gameEngine != null)
-			gameEngine.pause();
+			gameEngine.onPause();
 	}
 
 	@Override
@@ -948,7 +952,7 @@ public class GamePlayerView extends BaseGameView implements Handler.Callback,
 	public void showLoadingView() {
 		// The overlay is used only in mode 1. Removing a pending dismiss keeps an earlier timeout
 		// from hiding the overlay that was just shown.
-		if (gameConfig.getMode() == 1) {
+		if (gameConfig.getPlatformType() == 1) {
 			this.sharePanel.prepareOverlay();
 			if (this.loadingView == null) {
 				this.loadingView = new OverlayView(this.context,
@@ -961,7 +965,7 @@ public class GamePlayerView extends BaseGameView implements Handler.Callback,
 	}
 
 	public void scheduleLoadingTimeout() {
-		if (gameConfig.getMode() == 1) {
+		if (gameConfig.getPlatformType() == 1) {
 			// Each call restarts the 1000 ms timer, so only the last status change hides the
 			// overlay.
 			this.handler.removeMessages(MESSAGE_DISMISS_LOADING_VIEW);
@@ -994,7 +998,7 @@ public class GamePlayerView extends BaseGameView implements Handler.Callback,
 				sharePanel = new FloatBallHost((Activity) getContext(),
 						gameEngine, this);
 
-				AccountManager.getInstance().register(sharePanel);
+				AccountManager.getInstance().addListener(sharePanel);
 				sharePanel.setReadyListener(new FloatBallHost.ReadyListener() {
 					@Override
 					public void onReady() {
@@ -1060,8 +1064,8 @@ public class GamePlayerView extends BaseGameView implements Handler.Callback,
 	@Override
 	public void onBridgeReady(GameJsBridge bridge) {
 		// A new bridge replaces the payment handler, and the engine is given that same instance.
-		paymentHandler = new PaymentHandlerImpl(context, bridge);
-		gameEngine.setPaymentHandler(paymentHandler);
+		paymentHandler = new GameBridge(context, bridge);
+		gameEngine.initApis(paymentHandler);
 	}
 
 }
