@@ -6,8 +6,8 @@ import android.content.Context;
 import com.tencent.mtt.ContextHolder;
 
 /**
- * The device's tier from its cores and memory: the loading panel rotates no tips on a low-end
- * device until the game itself loads.
+ * The device's tier from its memory: the loading panel rotates no tips on a low-end device until
+ * the game itself loads.
  */
 public class DevicePerformance {
     private static ActivityManager activityManager() {
@@ -16,18 +16,18 @@ public class DevicePerformance {
     }
 
     /**
-     * At least 4 cores and, when known, a per-app heap of 192 MB or more.
+     * A per-app heap of 192 MB or more.
      */
     public static boolean isHighEnd() {
         ActivityManager am = activityManager();
-        return Runtime.getRuntime().availableProcessors() >= 4 && (am == null || am.getMemoryClass() >= 192);
+        return am != null && am.getMemoryClass() >= 192;
     }
 
     /**
-     * At most 2 cores, or a device the system marks as low on memory.
+     * A device the system marks as low on memory.
      */
     public static boolean isLowEnd() {
         ActivityManager am = activityManager();
-        return Runtime.getRuntime().availableProcessors() <= 2 || (am != null && am.isLowRamDevice());
+        return am != null && am.isLowRamDevice();
     }
 }
