@@ -2,6 +2,8 @@ package com.tencent.mtt.game.api;
 
 import android.view.View;
 
+import com.tencent.mtt.game.base.event.ActionEvent;
+
 import org.json.JSONObject;
 
 /**
@@ -36,4 +38,9 @@ public interface GameEngineListener {
 	void onLoginFinished(JSONObject data);
 
 	void onGameResume();
+
+	/**
+	 * An action the game asks for on its menu; true when it passed the filters.
+	 */
+	boolean onActionEvent(ActionEvent event);
 }

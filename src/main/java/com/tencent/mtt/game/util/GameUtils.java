@@ -26,7 +26,11 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.util.Iterator;
 import java.util.Set;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class GameUtils
 {
@@ -225,5 +229,32 @@ public class GameUtils
     	return GameConstants.LOGIN_LABELS[0];
     }
 
+    /**
+     * Copies every key of src into target; a null src or target changes nothing.
+     */
+    public static void mergeJson(JSONObject target, JSONObject src)
+    {
+        if (target == null || src == null)
+            return;
+        Iterator<String> keys = src.keys();
+        while (keys.hasNext())
+        {
+            String key = keys.next();
+            try
+            {
+                target.put(key, src.opt(key));
+            }
+            catch (JSONException e)
+            {
+            }
+        }
+    }
 
+    /**
+     * The game-center environment: 0 production, others test.
+     */
+    public static int getEnvironment()
+    {
+        return GameSystemImpl.getInstance().getGameEnv();
+    }
 }

@@ -49,6 +49,7 @@ public class GamePlayerTest {
 		}
 		public void onLoginFinished(JSONObject data) {}
 		public void onGameResume() {}
+		public boolean onActionEvent(com.tencent.mtt.game.base.event.ActionEvent event) { return false; }
 	}
 
 	static void settle() throws Exception {

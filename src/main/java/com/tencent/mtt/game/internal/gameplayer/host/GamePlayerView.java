@@ -486,7 +486,7 @@ public class GamePlayerView extends BaseGameView implements Handler.Callback,
 		// then posts message 3 to build the share panel on the main looper.
 		if (what == 8) {
 			detachGameView();
-			GameEventData data = GameEventData.createTimed(10);
+			GameEventData data = GameEventData.createFinished(10);
 
 			String info = getStartStep();
 			data.expand = info;
