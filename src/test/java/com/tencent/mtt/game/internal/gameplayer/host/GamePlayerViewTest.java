@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Looper;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -16,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.tencent.mtt.base.functionwindow.FunctionWindowActivity;
 import com.tencent.mtt.browser.account.AccountJsBridge;
 import com.tencent.mtt.external.R;
 import com.tencent.mtt.game.api.DeviceInfo;
@@ -164,6 +166,8 @@ public class GamePlayerViewTest {
         await("游戏信息获取失败");
         view.onEngineMessage(2, 1572864, "egret", engine, null);
         await("正在下载egret引擎（1.5MB）");
+        // back while loading is taken: it pauses the game and reports the exit
+        assertTrue(view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         click(2);
         await("继续");
         click(2);
@@ -197,7 +201,9 @@ public class GamePlayerViewTest {
     @Test
     public void displayModesTheOverlayAndKeys() throws Exception {
         open();
+        // floating over the activity, the game's landscape orientation applies
         view.setScreenOrientation(1);
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, activity.getRequestedOrientation());
         view.setScreenOrientation(2);
         await("返回游戏");
         click(1000);
@@ -215,16 +221,18 @@ public class GamePlayerViewTest {
     @Test
     public void loginAndActionEvents() throws Exception {
         open();
+        // no user yet: the login view
         view.requestLogin();
         await("登录后继续游戏");
-        view.getGameInfo().openId = "o1";
+        // the game's user: its open id filters the events, its qb id opens the user center
         GameUserInfo user = new GameUserInfo();
         user.qbId = "q1";
-        user.qbOpenId = "o1";
+        user.qbOpenId = view.getGameInfo().openId = "o1";
         user.valid = 0;
+        user.type = 1;
         AccountManager.getInstance().saveUser("1003", user);
+        AccountManager.getInstance().notifyListeners("1003", "", "o1");
         ActionEvent event = new ActionEvent();
-        event.type = 0;
         event.filterMode = 1;
         event.filterIds = Arrays.asList("o2");
         assertFalse(view.onActionEvent(event));
@@ -233,5 +241,11 @@ public class GamePlayerViewTest {
         assertFalse(view.onActionEvent(event));
         event.qbId = "q1";
         assertTrue(view.onActionEvent(event));
+        ShadowLooper.idleMainLooper();
+        assertTrue(calls.toString(), calls.toString().contains("open http://games.example/?ch=003503&qbid=q1#/usercenter"));
+        // the known user logs in again with its own type: QQ without the QQ app opens the login window
+        view.requestLogin();
+        assertEquals(FunctionWindowActivity.class.getName(),
+                shadowOf(activity.getApplication()).getNextStartedActivity().getComponent().getClassName());
     }
 }
