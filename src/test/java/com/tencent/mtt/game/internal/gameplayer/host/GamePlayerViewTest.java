@@ -99,7 +99,8 @@ public class GamePlayerViewTest {
 
     private void await(final String text) throws InterruptedException {
         until(() -> texts(activity.getWindow().getDecorView()).contains(text));
-        assertTrue(texts(activity.getWindow().getDecorView()), texts(activity.getWindow().getDecorView()).contains(text));
+        String shown = texts(activity.getWindow().getDecorView());
+        assertTrue(shown, shown.contains(text));
     }
 
     private static String texts(View v) {
@@ -188,10 +189,7 @@ public class GamePlayerViewTest {
         open();
         tapTheBall();
         click(R.string.game_player_menu_community);
-        for (int i = 0; i < 100 && !calls.toString().contains("open"); i++) {
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-            Thread.sleep(10);
-        }
+        until(() -> calls.toString().contains("open"));
         assertTrue(calls.toString(), calls.toString().matches("open .*/circle/1003\\?from=011&ch=20&gameId=1003#/home .*"));
         calls.setLength(0);
         view.sharePanel.performAction(0, 0, "share", "");
