@@ -232,7 +232,8 @@ public class GameCenterServer {
         info.iNewResVer = game.getInt("resVersion");
         info.sNewResZipUrl = url(game.getString("resUrl"));
         info.sNewResZipMd5 = game.getString("resMd5");
-        info.cValidFlag = 1;
+        // The flag asks the player for a clean install (ResourcePackage clears its files first).
+        info.cValidFlag = (byte) game.optInt("resClear");
         return info;
     }
 
