@@ -9,7 +9,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import com.tencent.mtt.game.outhost.GameLoginWindow;
+import com.tencent.mtt.game.outhost.QBGamePlayerFakeActivityManager;
 
 public class FunctionWindowActivity extends Activity implements FunctionWindowHost {
     private FunctionWindow window;
@@ -17,7 +17,7 @@ public class FunctionWindowActivity extends Activity implements FunctionWindowHo
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        window = new GameLoginWindow(this, this);
+        window = QBGamePlayerFakeActivityManager.getInstance().createQBGameInputLoginWindow(this, this);
         window.startBusiness();
     }
 

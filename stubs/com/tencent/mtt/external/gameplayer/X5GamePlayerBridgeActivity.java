@@ -1,6 +1,7 @@
 /*
- * Stand-in for the browser host's bridge activity: it hands its launch intent and lifecycle to the
- * plug-in's GameHostActivityDelegate and tells its listener when it resumes.
+ * Stand-in for the browser host's bridge activity: it sets up the host's game API once, hands its
+ * launch intent and lifecycle to the plug-in's bridge activity body and tells its listener when it
+ * resumes.
  */
 package com.tencent.mtt.external.gameplayer;
 
@@ -8,10 +9,11 @@ import android.app.Activity;
 import android.os.Bundle;
 
 import com.tencent.mtt.BridgeActivityListener;
-import com.tencent.mtt.game.outhost.bridge.GameHostActivityDelegate;
+import com.tencent.mtt.external.gameplayer.inhost.IQBGamePlayerFakeBrigeAcitivity;
+import com.tencent.mtt.game.outhost.QBGamePlayerFakeActivityManager;
 
 public class X5GamePlayerBridgeActivity extends Activity {
-    private GameHostActivityDelegate delegate;
+    private IQBGamePlayerFakeBrigeAcitivity delegate;
     private BridgeActivityListener listener;
 
     public void setListener(BridgeActivityListener listener) {
@@ -21,7 +23,8 @@ public class X5GamePlayerBridgeActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        delegate = new GameHostActivityDelegate(this);
+        X5GameHost.init(this);
+        delegate = QBGamePlayerFakeActivityManager.getInstance().createQBPlayerFakeBrigeActivity(this);
         delegate.onCreate(savedInstanceState);
     }
 

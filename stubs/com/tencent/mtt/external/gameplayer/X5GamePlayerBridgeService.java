@@ -9,10 +9,10 @@ import android.content.Intent;
 import android.os.IBinder;
 
 import com.tencent.mtt.external.gameplayer.inhost.IQBGamePlayerFakeBridgeService;
-import com.tencent.mtt.game.fake.QBGamePlayerFakeBridgeServiceImpl;
+import com.tencent.mtt.game.outhost.QBGamePlayerFakeActivityManager;
 
 public class X5GamePlayerBridgeService extends Service {
-    private final IQBGamePlayerFakeBridgeService body = new QBGamePlayerFakeBridgeServiceImpl(this);
+    private final IQBGamePlayerFakeBridgeService body = QBGamePlayerFakeActivityManager.getInstance().createQBPlayerFakeBridgeService(this);
 
     @Override
     public IBinder onBind(Intent intent) {

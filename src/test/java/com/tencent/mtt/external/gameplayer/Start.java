@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.tencent.mtt.pay.BillingServer;
 
 import java.io.FileOutputStream;
 import java.time.Duration;
@@ -30,10 +31,11 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The start: runs the host under Robolectric with the input given as system properties, e.g.
- * {@code mvn -q test -Dtest=Start -Daction=login -Dtype=2}. The host's bridge activity carries out
- * the action; the windows the host opens are shown and a visible text named by {@code -Dclick} is
- * clicked. Prints each new screen's visible texts and the activity result with its JSON, and saves
- * the last screen as target/start.png.
+ * {@code mvn -q test -Dtest=Start -Dgame=1001} or {@code -Daction=login -Dtype=2}. The host's player
+ * activity plays the game ({@code -Dchannel}, {@code -DcustomData}) for {@code -Dseconds} against
+ * the billing stand-in, or its bridge activity carries out the action; the windows the host opens
+ * are shown and a visible text named by {@code -Dclick} is clicked. Prints each new screen's visible
+ * texts and the activity result with its JSON, and saves the last screen as target/start.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -63,17 +65,21 @@ public class Start {
 
     @Test
     public void run() throws Exception {
-        X5GameHost.init(app);
-        Activity bridge = open(bridgeIntent(System.getProperty("action", "")), X5GamePlayerBridgeActivity.class);
-        for (int i = 0; i < 300 && !bridge.isFinishing(); i++) {
+        String game = System.getProperty("game");
+        BillingServer billing = BillingServer.start();
+        Activity host = game == null ? open(bridgeIntent(System.getProperty("action", "")), X5GamePlayerBridgeActivity.class)
+                : open(new Intent().putExtra("gameId", game).putExtra("channel", System.getProperty("channel"))
+                        .putExtra("customData", System.getProperty("customData")), X5GamePlayerActivity.class);
+        for (int i = 0; i < 10 * Integer.getInteger("seconds", 10) && !host.isFinishing(); i++) {
             step();
         }
-        System.out.println("result: " + shadowOf(bridge).getResultCode());
-        Intent data = shadowOf(bridge).getResultIntent();
+        billing.stop();
+        System.out.println("result: " + shadowOf(host).getResultCode());
+        Intent data = shadowOf(host).getResultIntent();
         for (String key : data == null ? new String[0] : data.getExtras().keySet().toArray(new String[0])) {
             System.out.println(key.substring(P.length()) + ": " + data.getStringExtra(key));
         }
-        save(last != null ? last : bridge.getWindow().getDecorView());
+        save(last != null ? last : host.getWindow().getDecorView());
         System.out.println("png: target/start.png");
     }
 

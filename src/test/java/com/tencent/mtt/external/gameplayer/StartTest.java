@@ -38,4 +38,28 @@ public class StartTest {
         assertTrue(printed, printed.contains("\"loginType\":1"));
         assertTrue(new File("target/start.png").length() > 0);
     }
+
+    /** Job 2: login type 2, pay (the billing answers unpaid), share, and a request with a missing extra. */
+    @Test
+    public void startCarriesOutBridgeActions() throws Exception {
+        String printed = start("action=login", "type=2");
+        assertTrue(printed, printed.contains("EXTRA_ACCOUNT_INFO: {\"result\":0,") && printed.contains("\"loginType\":2"));
+        printed = start("action=pay", "uin=42", "offer=offer", "tokenUrl=/token");
+        assertTrue(printed, printed.contains("result: -1\nEXTRA_PAY_RESULT: {\"result\":-1,"));
+        printed = start("action=share", "url=https://game/", "icon=", "toApp=1");
+        assertTrue(printed, printed.contains("EXTRA_SHARE_RESULT: {\"result\":0,\"toApp\":1}"));
+        printed = start("action=share", "url=https://game/");
+        assertTrue(printed, printed.startsWith("result: -6\n"));
+    }
+
+    /** Job 1: the catalogue's H5 game loads with its tips, a plugin-engine game asks to download its engine, an unknown id gets the error screen. */
+    @Test
+    public void startPlaysGames() throws Exception {
+        String printed = start("game=1001", "seconds=3");
+        assertTrue(printed, printed.contains("screen: | Tap to jump(") || printed.contains("screen: | Collect every star("));
+        printed = start("game=1002", "seconds=3");
+        assertTrue(printed, printed.contains("The game engine needs a 2.0 MB download. Go on? | Download | Cancel"));
+        printed = start("game=9999", "seconds=3");
+        assertTrue(printed, printed.contains("screen: | 游戏信息获取失败 |  重新加载 "));
+    }
 }

@@ -65,15 +65,6 @@ public class GameHostActivityDelegateTest {
     }
 
     @Test
-    public void payAnswersUnpaid() throws Exception {
-        Activity activity = launch(new Intent(P + "ACTION_PAY").putExtra(P + "EXTRA_PAY_UIN", "42")
-                .putExtra(P + "EXTRA_PAY_OFFER_ID", "offer").putExtra(P + "EXTRA_PAY_TOKEN_URL", "/token"));
-        JSONObject json = finished(activity, -1, "EXTRA_PAY_RESULT");
-        assertEquals(-1, json.getInt("result"));
-        assertFalse(json.has("paidAmount"));
-    }
-
-    @Test
     public void shareSucceedsOrReportsItsError() throws Exception {
         Intent share = new Intent(P + "ACTION_SHARE").putExtra(P + "EXTRA_SHARE_URL", "https://game/")
                 .putExtra(P + "EXTRA_SHARE_ICON", "").putExtra(P + "EXTRA_SHARE_TITLE", "t");

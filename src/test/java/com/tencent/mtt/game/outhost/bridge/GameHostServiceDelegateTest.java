@@ -4,10 +4,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
 
+import android.app.Activity;
 import android.app.Service;
 import android.content.Intent;
 
-import com.tencent.mtt.external.gameplayer.X5GamePlayerBridgeActivity;
+import com.tencent.mtt.game.fake.QBGamePlayerFakeBrigeActivityImpl;
 import com.tencent.mtt.external.gameplayer.X5GamePlayerBridgeService;
 import com.tencent.mtt.game.outhost.bridge.host.GameHostEnvironment;
 
@@ -38,6 +39,6 @@ public class GameHostServiceDelegateTest {
         instance.set(null, null);
         Service service = Robolectric.setupService(X5GamePlayerBridgeService.class);
         assertThrows(IllegalStateException.class, () -> service.onBind(BIND));
-        assertThrows(IllegalStateException.class, () -> Robolectric.buildActivity(X5GamePlayerBridgeActivity.class).create());
+        assertThrows(IllegalStateException.class, () -> new QBGamePlayerFakeBrigeActivityImpl(Robolectric.buildActivity(Activity.class).get()).onCreate(null));
     }
 }
