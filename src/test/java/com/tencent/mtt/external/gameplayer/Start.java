@@ -11,6 +11,8 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.tencent.mtt.pay.BillingServer;
@@ -18,8 +20,10 @@ import com.tencent.mtt.pay.BillingServer;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +52,8 @@ public class Start {
 
     final Application app = RuntimeEnvironment.getApplication();
     final List<Activity> screens = new ArrayList<>();
+    /** The URL each web view was last told it had loaded. */
+    final Map<WebView, String> pages = new IdentityHashMap<>();
     /** Dialogs shown before this run (by an earlier run in the same test) are not its screens. */
     final int earlierDialogs = ShadowDialog.getShownDialogs().size();
     String shown = "";
@@ -121,8 +127,28 @@ public class Start {
                 }
             }
         }
+        for (Activity screen : screens) render(screen.getWindow().getDecorView());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         Thread.sleep(10);
+    }
+
+    /**
+     * Robolectric's web views have no renderer: stands in for it by telling the client of each web view
+     * that has loaded a new URL the page events a renderer would (started, then finished).
+     */
+    void render(View view) {
+        if (view instanceof WebView) {
+            WebView web = (WebView) view;
+            WebViewClient client = shadowOf(web).getWebViewClient();
+            String url = shadowOf(web).getLastLoadedUrl();
+            if (client != null && url != null && !url.equals(pages.put(web, url))) {
+                client.onPageStarted(web, url, null);
+                client.onPageFinished(web, url);
+            }
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            render(((ViewGroup) view).getChildAt(i));
+        }
     }
 
     static void collect(View view, List<TextView> texts) {

@@ -52,11 +52,12 @@ public class StartTest {
         assertTrue(printed, printed.startsWith("result: -6\n"));
     }
 
-    /** Job 1: the catalogue's H5 game loads with its tips, a plugin-engine game plays once its engine is downloaded, an unknown id gets the error screen. */
+    /** Job 1: the catalogue's H5 game shows its tips and loads (the panel goes: only the title stays), a plugin-engine game plays once its engine is downloaded, an unknown id gets the error screen. */
     @Test
     public void startPlaysGames() throws Exception {
         String printed = start("game=1001", "seconds=3");
         assertTrue(printed, printed.contains("screen: | Tap to jump(") || printed.contains("screen: | Collect every star("));
+        assertTrue(printed, printed.contains("\nscreen: | Game Player\nresult: "));
         printed = start("game=1002", "seconds=5", "click=Download");
         assertTrue(printed, printed.contains("The game engine needs a 2.0 MB download. Go on? | Download | Cancel"));
         assertTrue(printed, printed.contains("screen: | Egret Run"));
