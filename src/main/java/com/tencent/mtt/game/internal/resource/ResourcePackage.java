@@ -484,12 +484,13 @@ public class ResourcePackage implements IDownloadListener, RequestCallback<H5App
     }
 
     void postMessage(int what) {
+        // The state is recorded even when no handler exists, so requestUpdate can still see what
+        // the package is doing. It is set before posting, so a caller's or downloader's thread
+        // never overwrites a later step's state after the worker has moved on.
+        state = what;
         if (handler != null) {
             handler.obtainMessage(what).sendToTarget();
         }
-        // The state is recorded even when no handler exists, so requestUpdate can still see what
-        // the package is doing.
-        state = what;
     }
 
     /**

@@ -107,10 +107,12 @@ public class ResourcePackageTest {
         pkg.requestUpdateWithInfo(minVersion, info, events);
         assertTrue(events.log.toString(), events.done.await(60, TimeUnit.SECONDS));
         // The run ends (its handler thread quits) just after the last event.
-        Field thread = ResourcePackage.class.getDeclaredField("handlerThread");
-        thread.setAccessible(true);
-        while (thread.get(pkg) != null) {
-            Thread.sleep(10);
+        Field field = ResourcePackage.class.getDeclaredField("handlerThread");
+        field.setAccessible(true);
+        Thread thread = (Thread) field.get(pkg);
+        if (thread != null) {
+            thread.join(60000);
+            assertFalse(thread.isAlive());
         }
         return String.join(" ", events.log);
     }

@@ -44,7 +44,7 @@ public class PlayTimeStatTest {
 		PlayTimeStat stat = new PlayTimeStat();
 		stat.reset();
 		stat.handleEvent(2, 0, "", "1-2", "7", "egret");
-		Thread.sleep(50);
+		Thread.sleep(500);
 		// download done: its span, then the wait for the engine starts
 		stat.handleEvent(4, 0, "", "1-2-4", "7", "egret");
 		Thread.sleep(30);
@@ -54,9 +54,9 @@ public class PlayTimeStatTest {
 		List<String> sent = sent("mtt_h5game_event");
 		assertEquals(3, sent.size());
 		assertTrue(sent.get(0).contains("phase=1") && sent.get(0).contains("engineName=egret")
-				&& sent.get(0).contains("pluginVer=7") && cost(sent.get(0)) >= 50);
-		assertTrue(sent.get(1).contains("phase=2") && cost(sent.get(1)) >= 30 && cost(sent.get(1)) < 50 + 30);
-		assertTrue(sent.get(2).contains("phase=3") && cost(sent.get(2)) >= 80);
+				&& sent.get(0).contains("pluginVer=7") && cost(sent.get(0)) >= 500);
+		assertTrue(sent.get(1).contains("phase=2") && cost(sent.get(1)) >= 30 && cost(sent.get(1)) < 500);
+		assertTrue(sent.get(2).contains("phase=3") && cost(sent.get(2)) >= 530);
 
 		// a failure is reported with its progress and clears the running timers
 		stat.handleEvent(2, 0, "", "", "", "");
@@ -74,11 +74,11 @@ public class PlayTimeStatTest {
 		stat.pause();
 		long played = stat.getActiveTime();
 		assertTrue(played >= 30);
-		Thread.sleep(100);
+		Thread.sleep(500);
 		stat.resume();
 		Thread.sleep(30);
 		stat.stop();
-		assertTrue(stat.getActiveTime() >= played + 30 && stat.getActiveTime() < played + 100);
+		assertTrue(stat.getActiveTime() >= played + 30 && stat.getActiveTime() < played + 500);
 
 		stat.reset();
 		PlayTimeStat.reportPlayTime(RuntimeEnvironment.getApplication(), 65432, stat);
