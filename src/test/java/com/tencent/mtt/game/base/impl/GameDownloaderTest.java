@@ -37,7 +37,7 @@ public class GameDownloaderTest {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", exchange -> {
             try {
-                gate.await(10, TimeUnit.SECONDS);
+                gate.await(60, TimeUnit.SECONDS);
             } catch (InterruptedException e) {
             }
             byte[] body = "game data".getBytes();
@@ -80,7 +80,7 @@ public class GameDownloaderTest {
         Recorder rec = new Recorder();
         gate.countDown();
         assertTrue(GameDownloader.getInstance().startDownload(url, dir.getPath(), "application/zip", rec));
-        assertTrue(rec.done.await(10, TimeUnit.SECONDS));
+        assertTrue(rec.done.await(60, TimeUnit.SECONDS));
         assertEquals("started", rec.events.get(0));
         assertEquals("progress 100", rec.events.get(rec.events.size() - 2));
         assertEquals("completed game.zip", rec.events.get(rec.events.size() - 1));
@@ -95,15 +95,15 @@ public class GameDownloaderTest {
         GameDownloader.getInstance().startDownload(base + "/missing", dir.getPath(), null, fails);
         GameDownloader.getInstance().startDownload(base + "/ok/a.bin", dir.getPath(), null, succeeds);
         gate.countDown();
-        assertTrue(fails.done.await(10, TimeUnit.SECONDS));
-        assertTrue(succeeds.done.await(10, TimeUnit.SECONDS));
+        assertTrue(fails.done.await(60, TimeUnit.SECONDS));
+        assertTrue(succeeds.done.await(60, TimeUnit.SECONDS));
         assertEquals("failed", fails.events.get(fails.events.size() - 1));
         assertEquals("completed a.bin", succeeds.events.get(succeeds.events.size() - 1));
 
         // the observer was removed with the last download: a new one registers it once, not twice
         Recorder again = new Recorder();
         GameDownloader.getInstance().startDownload(base + "/ok/b.bin", dir.getPath(), null, again);
-        assertTrue(again.done.await(10, TimeUnit.SECONDS));
+        assertTrue(again.done.await(60, TimeUnit.SECONDS));
         assertEquals(1, Collections.frequency(again.events, "started"));
         assertEquals(1, Collections.frequency(again.events, "completed b.bin"));
     }

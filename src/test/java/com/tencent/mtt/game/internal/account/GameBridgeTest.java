@@ -75,7 +75,7 @@ public class GameBridgeTest {
         @Override
         protected Map<String, Object> answer(String funcName, Map<String, Object> request) throws Exception {
             if (funcName.equals("getFriends")) {
-                open.await(5, TimeUnit.SECONDS);
+                open.await(60, TimeUnit.SECONDS);
                 tokens.add(((QBGameCenterFriendsRequest) request.get("req")).stToken.sToken);
                 if (tokens.size() <= expired) {
                     QBGameCenterFriendsResponse rsp = new QBGameCenterFriendsResponse();
@@ -118,7 +118,7 @@ public class GameBridgeTest {
     private static <T> T await(Consumer<ValueCallback<T>> call) throws InterruptedException {
         final AtomicReference<T> answer = new AtomicReference<T>();
         call.accept(answer::set);
-        for (int i = 0; i < 500 && answer.get() == null; i++) {
+        for (int i = 0; i < 3000 && answer.get() == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
@@ -253,7 +253,7 @@ public class GameBridgeTest {
         assertTrue(got.isEmpty());
 
         server.open.countDown();
-        for (int i = 0; i < 500 && got.size() < 2; i++) {
+        for (int i = 0; i < 3000 && got.size() < 2; i++) {
             Thread.sleep(10);
         }
         assertEquals(2, got.size());

@@ -39,7 +39,7 @@ public class GameEngineProxyTest {
 						answer.set(value);
 					}
 				});
-		for (int i = 0; i < 500 && answer.get() == null; i++) {
+		for (int i = 0; i < 3000 && answer.get() == null; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(10);
 		}

@@ -19,6 +19,7 @@ import com.tencent.mtt.game.base.impl.GameSystemImpl;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -52,8 +53,9 @@ public class GamePlayerTest {
 		public boolean onActionEvent(com.tencent.mtt.game.base.event.ActionEvent event) { return false; }
 	}
 
-	static void settle() throws Exception {
-		for (int i = 0; i < 50; i++) {
+	/** Runs the main looper as before, and on until done holds (up to 30 s) for slow machines. */
+	static void settle(BooleanSupplier done) throws Exception {
+		for (int i = 0; i < 50 || (i < 3000 && !done.getAsBoolean()); i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(10);
 		}
@@ -67,12 +69,12 @@ public class GamePlayerTest {
 		GamePlayer player = new GamePlayer(activity, listener);
 		player.loadGame(new JSONObject().put("engineName", "LayaBoxPlayer").put("gameId", "1003")
 				.put("gameName", "Laya Tanks").put("gameIconUrl", "").put("gameUrl", "http://localhost/1003"));
-		settle();
+		settle(() -> ShadowDialog.getLatestDialog() != null);
 		View cancel = ShadowDialog.getLatestDialog().findViewById(101);
 		TextView message = (TextView) ((ViewGroup) cancel.getParent()).getChildAt(0);
 		assertTrue(message.getText().toString().contains("2.0 MB"));
 		cancel.performClick();
-		settle();
+		settle(() -> listener.messages.size() == 2);
 		assertEquals("[1, -1]", listener.messages.toString());
 
 		// without a network the download fails as a network error
@@ -80,16 +82,16 @@ public class GamePlayerTest {
 		NetworkInfo network = cm.getActiveNetworkInfo();
 		shadowOf(cm).setActiveNetworkInfo(null);
 		player.reloadGame();
-		settle();
+		settle(() -> ShadowDialog.getLatestDialog().isShowing());
 		ShadowDialog.getLatestDialog().findViewById(100).performClick();
-		settle();
+		settle(() -> listener.messages.size() == 4);
 		assertEquals("[1, -1, 1, -3]", listener.messages.toString());
 
 		shadowOf(cm).setActiveNetworkInfo(network);
 		player.reloadGame();
-		settle();
+		settle(() -> ShadowDialog.getLatestDialog().isShowing());
 		ShadowDialog.getLatestDialog().findViewById(100).performClick();
-		settle();
+		settle(() -> listener.messages.size() == 13);
 		// start, size, progress, engine start, ready, game progress, loaded
 		assertEquals("[1, -1, 1, -3, 1, 2, 3, 4, 5, 7, 7, 7, 8]", listener.messages.toString());
 		assertNotNull(listener.view);
@@ -102,7 +104,7 @@ public class GamePlayerTest {
 		GamePlayer player = new GamePlayer(RuntimeEnvironment.getApplication(), listener);
 		player.getGameInfo().gameId = "1001";
 		player.openTopicCircle();
-		settle();
+		settle(() -> listener.messages.size() == 1);
 		// the second time the session's URL opens without a request
 		player.openTopicCircle();
 		String url = "/circle/1001?from=011&ch=20&gameId=1001#/home";

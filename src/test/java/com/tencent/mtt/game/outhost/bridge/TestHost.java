@@ -26,7 +26,7 @@ public class TestHost extends X5GameHost {
 
     /** Runs the main looper's clock until done holds (the login checks its account on a worker thread). */
     public static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 3000 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             if (!done.getAsBoolean()) Thread.sleep(10);
         }

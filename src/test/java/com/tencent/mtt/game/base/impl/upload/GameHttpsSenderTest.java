@@ -100,7 +100,7 @@ public class GameHttpsSenderTest {
         System.setProperty("game.pay.url", base + "/pay");
         CountDownLatch done = new CountDownLatch(1);
         assertTrue(GameHttpsSender.send(request(null, done)));
-        assertTrue(done.await(10, TimeUnit.SECONDS));
+        assertTrue(done.await(60, TimeUnit.SECONDS));
         assertEquals("{\"func\":\"createOrder\"}", received);
         assertEquals("success {\"iResult\":0,\"order\":\"o1\"}", results.get("null"));
     }

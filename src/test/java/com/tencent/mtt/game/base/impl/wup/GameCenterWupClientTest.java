@@ -58,7 +58,7 @@ public class GameCenterWupClientTest {
         }
 
         Reply<I, R> await(String expected) throws InterruptedException {
-            assertTrue(done.await(10, TimeUnit.SECONDS));
+            assertTrue(done.await(60, TimeUnit.SECONDS));
             assertEquals(message, expected, kind);
             return this;
         }

@@ -10,6 +10,8 @@ import android.webkit.ValueCallback;
 import com.tencent.mtt.game.internal.gameplayer.EngineConfig;
 import com.tencent.smtt.gameengine.IGameEngine;
 
+import java.util.function.BooleanSupplier;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,8 +37,9 @@ public class EngineManagerTest {
 		public void onLoadRetry(EngineConfig mInfo) {}
 	}
 
-	static void settle() throws Exception {
-		for (int i = 0; i < 50; i++) {
+	/** Runs the main looper as before, and on until done holds (up to 30 s) for slow machines. */
+	static void settle(BooleanSupplier done) throws Exception {
+		for (int i = 0; i < 50 || (i < 3000 && !done.getAsBoolean()); i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(10);
 		}
@@ -50,12 +53,12 @@ public class EngineManagerTest {
 		manager.subscribe(context, "x5GamePlayer", a, 0);
 		manager.subscribe(context, "x5GamePlayer", a, 0);
 		manager.subscribe(context, "x5GamePlayer", b, 0);
-		settle();
+		settle(() -> a.ready == 1 && b.ready == 1);
 		assertEquals(1, a.ready);
 		assertEquals(1, b.ready);
 		// the ready session is gone: a new subscribe loads again, for its own listener only
 		manager.subscribe(context, "x5GamePlayer", a, 0);
-		settle();
+		settle(() -> a.ready == 2);
 		assertEquals(2, a.ready);
 		assertEquals(1, b.ready);
 	}

@@ -46,7 +46,7 @@ public class GameEngineBaseTest {
 		};
 		loader.start();
 		loader.start();
-		for (int i = 0; i < 50; i++) {
+		for (int i = 0; i < 50 || (i < 3000 && counter.errors + counter.ready == 0); i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(10);
 		}

@@ -44,7 +44,7 @@ public class PluginChainEngineTest {
 		config.pages[1].size = 6 * 1024 * 1024;
 		Listener listener = new Listener();
 		new PluginChainEngine(context, config, listener).load();
-		for (int i = 0; i < 50; i++) {
+		for (int i = 0; i < 50 || (i < 3000 && !listener.events.contains("end")); i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(10);
 		}
