@@ -49,7 +49,7 @@ public class JceInputStream {
         return type < 0 ? null : (String) value("", type);
     }
 
-    /** Reads a struct, list, map, string, byte array or boxed number of the prototype's type. */
+    /** Reads a struct, list, map, string, byte array or boxed int of the prototype's type. */
     @SuppressWarnings("unchecked")
     public <T> T read(T prototype, int tag, boolean isRequire) {
         int type = seek(tag, isRequire);
@@ -57,12 +57,8 @@ public class JceInputStream {
     }
 
     private Object value(Object prototype, int type) {
-        if (prototype instanceof Byte) {
-            return (byte) number(type);
-        } else if (prototype instanceof Integer) {
+        if (prototype instanceof Integer) {
             return (int) number(type);
-        } else if (prototype instanceof Long) {
-            return number(type);
         }
         JceInputStream in = block(type, prototype instanceof String ? STRING : prototype instanceof byte[] ? BYTES
                 : prototype instanceof JceStruct ? STRUCT : prototype instanceof List ? LIST : MAP);

@@ -66,23 +66,16 @@ public class JceOutputStream {
         if (value != null) {
             JceOutputStream os = new JceOutputStream();
             for (Map.Entry<?, ?> entry : value.entrySet()) {
-                // An entry without key or value is left out, so every key read back has its value.
-                if (entry.getKey() != null && entry.getValue() != null) {
-                    os.writeObject(entry.getKey(), 0);
-                    os.writeObject(entry.getValue(), 1);
-                }
+                os.writeObject(entry.getKey(), 0);
+                os.writeObject(entry.getValue(), 1);
             }
             block(tag, MAP, os.toByteArray());
         }
     }
 
     private void writeObject(Object value, int tag) {
-        if (value instanceof Byte) {
-            write((byte) (Byte) value, tag);
-        } else if (value instanceof Integer) {
+        if (value instanceof Integer) {
             write((int) (Integer) value, tag);
-        } else if (value instanceof Long) {
-            write((long) (Long) value, tag);
         } else if (value instanceof String) {
             write((String) value, tag);
         } else if (value instanceof byte[]) {

@@ -43,8 +43,10 @@ public class Apn {
             case TelephonyManager.NETWORK_TYPE_CDMA:
             case TelephonyManager.NETWORK_TYPE_1xRTT:
             case TelephonyManager.NETWORK_TYPE_IDEN:
+            case TelephonyManager.NETWORK_TYPE_GSM:
                 return 2;
             case TelephonyManager.NETWORK_TYPE_LTE:
+            case TelephonyManager.NETWORK_TYPE_IWLAN:
                 return 4;
             case TelephonyManager.NETWORK_TYPE_UNKNOWN:
             case TelephonyManager.NETWORK_TYPE_NR:

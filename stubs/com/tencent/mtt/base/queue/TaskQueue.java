@@ -5,8 +5,6 @@ package com.tencent.mtt.base.queue;
 
 import com.tencent.mtt.base.task.Task;
 
-import java.util.Set;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -14,14 +12,12 @@ public class TaskQueue {
     private static final TaskQueue instance = new TaskQueue();
 
     private final ExecutorService executor = Executors.newCachedThreadPool();
-    private final Set<Task> running = ConcurrentHashMap.newKeySet();
 
     public static TaskQueue getInstance() {
         return instance;
     }
 
     public void addTask(final Task task) {
-        running.add(task);
         executor.execute(new Runnable() {
             @Override
             public void run() {
@@ -30,7 +26,7 @@ public class TaskQueue {
         });
     }
 
+    // Nothing to release: a finished task leaves the pool by itself.
     public void finishTask(Task task) {
-        running.remove(task);
     }
 }

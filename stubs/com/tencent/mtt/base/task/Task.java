@@ -27,11 +27,8 @@ public abstract class Task {
 
     private final List<TaskObserver> observers = new CopyOnWriteArrayList<TaskObserver>();
     private Throwable failReason;
-    private byte taskType;
     private boolean needStatFlow;
-    private boolean background;
     private String encodeName;
-    private String requestName;
 
     public abstract void doRun();
 
@@ -81,8 +78,8 @@ public abstract class Task {
         return Apn.isWifiMode() ? "wifi" : Apn.isNetworkAvailable() ? "mobile" : "none";
     }
 
+    // The stand-in's pool treats every task alike: type, background and name change nothing.
     public void setTaskType(byte type) {
-        taskType = type;
     }
 
     public boolean getNeedStatFlow() {
@@ -94,7 +91,6 @@ public abstract class Task {
     }
 
     public void setIsBackgroudTask(boolean background) {
-        this.background = background;
     }
 
     public void setEncodeName(String name) {
@@ -106,7 +102,6 @@ public abstract class Task {
     }
 
     public void setRequestName(String name) {
-        requestName = name;
     }
 
     public void setConnectionClose() {

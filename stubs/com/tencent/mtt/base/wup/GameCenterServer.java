@@ -14,6 +14,7 @@ import MTT.QBIdRequest;
 import MTT.QBIdResponse;
 
 import com.taf.JceInputStream;
+import com.tencent.common.utils.Md5Utils;
 import com.tencent.mtt.game.base.impl.wup.MTT.*;
 
 import org.json.JSONArray;
@@ -23,7 +24,6 @@ import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
@@ -261,8 +261,7 @@ public class GameCenterServer {
     }
 
     private static String hash(String... parts) throws Exception {
-        byte[] digest = MessageDigest.getInstance("MD5").digest(String.join("|", parts).getBytes(StandardCharsets.UTF_8));
-        return String.format("%032x", new BigInteger(1, digest));
+        return Md5Utils.getMD5(String.join("|", parts));
     }
 
     private static JSONObject game(String appId) throws Exception {

@@ -15,7 +15,6 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 
-import com.tencent.mtt.pay.BillingServer;
 
 import java.io.FileOutputStream;
 import java.time.Duration;
@@ -36,8 +35,8 @@ import org.robolectric.shadows.ShadowDialog;
 /**
  * The start: runs the host under Robolectric with the input given as system properties, e.g.
  * {@code mvn -q test -Dtest=Start -Dgame=1001} or {@code -Daction=login -Dtype=2}. The host's player
- * activity plays the game ({@code -Dchannel}, {@code -DcustomData}) for {@code -Dseconds} against
- * the billing stand-in, or its bridge activity carries out the action; the windows the host opens
+ * activity plays the game ({@code -Dchannel}, {@code -DcustomData}) for {@code -Dseconds}, or its
+ * bridge activity carries out the action; the windows the host opens
  * are shown and a visible text named by {@code -Dclick} is clicked. Prints each new screen's visible
  * texts and the activity result with its JSON, and saves the last screen as target/start.png.
  */
@@ -72,14 +71,12 @@ public class Start {
     @Test
     public void run() throws Exception {
         String game = System.getProperty("game");
-        BillingServer billing = BillingServer.start();
         Activity host = game == null ? open(bridgeIntent(System.getProperty("action", "")), X5GamePlayerBridgeActivity.class)
                 : open(new Intent().putExtra("gameId", game).putExtra("channel", System.getProperty("channel"))
                         .putExtra("customData", System.getProperty("customData")), X5GamePlayerActivity.class);
         for (int i = 0; i < 10 * Integer.getInteger("seconds", 10) && !host.isFinishing(); i++) {
             step();
         }
-        billing.stop();
         System.out.println("result: " + shadowOf(host).getResultCode());
         Intent data = shadowOf(host).getResultIntent();
         for (String key : data == null ? new String[0] : data.getExtras().keySet().toArray(new String[0])) {

@@ -34,12 +34,13 @@ public class StartTest {
     public void startLogsInThroughTheWindow() throws Exception {
         String printed = start("action=login", "type=1", "click=Log in");
         assertTrue(printed, printed.contains("screen: | Log in | User agreement | Privacy policy"));
+        assertTrue(printed, printed.contains("\nscreen: | Loading...\n"));
         assertTrue(printed, printed.contains("result: -1\nEXTRA_ACCOUNT_INFO: {\"result\":0,"));
         assertTrue(printed, printed.contains("\"loginType\":1"));
         assertTrue(new File("target/start.png").length() > 0);
     }
 
-    /** Job 2: login type 2, pay (the billing answers unpaid), share, and a request with a missing extra. */
+    /** Job 2: login type 2, pay (the host's billing answers unpaid), share, and a request with a missing extra. */
     @Test
     public void startCarriesOutBridgeActions() throws Exception {
         String printed = start("action=login", "type=2");

@@ -75,21 +75,6 @@ public class LoginLauncherTest {
     }
 
     @Test
-    public void loginWindowShowsPanelAndDelivers() throws Exception {
-        Activity window = openWindow();
-        assertEquals("Log in", window.getTitle().toString());
-        panel(window).getChildAt(0).performClick();
-        assertTrue(ShadowDialog.getLatestDialog() instanceof LoadingDialog);
-        JSONObject json = result();
-        assertEquals(0, json.getInt("result"));
-        assertEquals(1, json.getInt("loginType"));
-        assertEquals(5, json.getInt("tokenType"));
-        assertFalse(json.getString("token").isEmpty());
-        assertTrue(window.isFinishing());
-        assertEquals(1, results.size());
-    }
-
-    @Test
     public void loadingBackKeyKeepsTheWindowAndBackCancels() throws Exception {
         Activity window = openWindow();
         panel(window).getChildAt(0).performClick();

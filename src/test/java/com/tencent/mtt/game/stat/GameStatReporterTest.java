@@ -37,9 +37,7 @@ public class GameStatReporterTest {
 
     @Test
     public void repeatedType10EventsAreDropped() {
-        GameEventData started = GameEventData.create(10);
-        started.eventResult = 2;
-        reportTwice(started, started);
+        reportTwice(GameEventData.create(10), GameEventData.create(10));
         assertEquals(1, sent().size());
 
         reportTwice(GameEventData.create(10, 0), GameEventData.create(10, 0));
@@ -58,7 +56,8 @@ public class GameStatReporterTest {
         reporter.reportEventInfo(GameEventData.create(10));
         String unset = sent().get(0).msg;
         assertTrue(unset.contains("event_type=10"));
-        assertFalse(unset.contains("event_result") || unset.contains("error_code")
+        assertTrue(unset.contains("event_result=2"));
+        assertFalse(unset.contains("error_code")
                 || unset.contains("cost") || unset.contains("loginType"));
 
         reporter.reportEventInfo(GameEventData.create(10, 108, 3, "why"));

@@ -3,6 +3,8 @@ package com.tencent.mtt.game.internal.resource;
 import android.text.TextUtils;
 import android.util.Base64;
 
+import com.tencent.mtt.game.base.impl.GameSystemImpl;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
@@ -22,7 +24,10 @@ public class ResourceVerifier {
         if (TextUtils.isEmpty(expected)) {
             return false;
         }
-        byte[] digest = digest(file, expected.length() == 32 ? "MD5" : "SHA-1");
+        if (expected.length() == 32) {
+            return expected.equalsIgnoreCase(GameSystemImpl.getInstance().md5File(file));
+        }
+        byte[] digest = digest(file, "SHA-1");
         if (digest == null) {
             return false;
         }

@@ -21,9 +21,11 @@ public class GameEventData {
     public String engineName = "";
     public boolean realTime = false;
 
+    /** A start of the given type. */
     public static GameEventData create(int eventType) {
         GameEventData data = new GameEventData();
         data.eventType = eventType;
+        data.eventResult = 2;
         return data;
     }
 

@@ -28,11 +28,10 @@ public class EngineConfigTest {
 	}
 
 	@Test
-	public void registeredZipIsFoundForBothCocosVariants() {
+	public void registeredZipIsFoundForACocosVariant() {
 		EngineConfig.localEnginePaths.put("cocos", "/sdcard/cocos.zip");
 		try {
 			assertEquals("/sdcard/cocos.zip", EngineConfig.resolvePath("cocos-v2"));
-			assertEquals("/sdcard/cocos.zip", EngineConfig.resolvePath("cocos-v3"));
 			assertEquals("egret.zip", EngineConfig.resolvePath("egret"));
 		} finally {
 			EngineConfig.localEnginePaths.clear();

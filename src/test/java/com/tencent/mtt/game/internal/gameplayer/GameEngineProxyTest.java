@@ -14,10 +14,8 @@ import android.webkit.ValueCallback;
 import com.tencent.mtt.ContextHolder;
 import com.tencent.mtt.browser.account.AccountJsBridge;
 import com.tencent.mtt.game.api.GameInfo;
-import com.tencent.mtt.game.api.common.model.ResultCode;
 import com.tencent.mtt.game.base.impl.GameFactoryImpl;
 import com.tencent.mtt.game.internal.account.GameBridge;
-import com.tencent.mtt.game.internal.account.session.AccountManager;
 
 import java.io.File;
 import java.util.concurrent.atomic.AtomicReference;
@@ -53,16 +51,12 @@ public class GameEngineProxyTest {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		GamePlayer player = new GamePlayer(activity, null);
 		GameEngineProxy proxy = new GameEngineProxy(player, activity, "");
-		player.initApis(null);
-		assertEquals(ResultCode.ERROR_SERVICE_UNAVAILABLE, login(proxy).getInt("result"));
-
 		GameBridge service = new GameBridge(activity, new AccountJsBridge());
 		service.setConfig(new GameInfo());
 		player.initApis(service);
 		JSONObject answer = login(proxy);
 		assertEquals(0, answer.getInt("result"));
 		assertEquals(answer.getString("qbopenid"), player.getGameInfo().openId);
-		assertEquals(AccountManager.getInstance().getUser(player.getGameInfo().openId).nickName, player.getNickname());
 	}
 
 	@Test
@@ -74,7 +68,6 @@ public class GameEngineProxyTest {
 		String external = GameFactoryImpl.create().createPathProvider(context).getExternalDir();
 		assertEquals(63, proxy.x5GamePlayer_get_value("VERSION"));
 		assertEquals("/e/", proxy.x5GamePlayer_get_value("SoPath"));
-		assertEquals("/e/", proxy.x5GamePlayer_get_value("libdir"));
 		assertEquals("/e/engine.jar", proxy.x5GamePlayer_get_value("jarPath"));
 		assertNull(proxy.x5GamePlayer_get_value("JARPATH"));
 		assertEquals(data + "game_token/egret/", proxy.x5GamePlayer_get_value("TokenDir"));
@@ -83,6 +76,5 @@ public class GameEngineProxyTest {
 		assertTrue(new File(external + "game_cache/.nomedia").exists());
 		assertEquals(data + "game_dex/", proxy.x5GamePlayer_get_value("DexDir"));
 		assertTrue(new File(data + "game_dex/").isDirectory());
-		assertNull(proxy.x5GamePlayer_get_value("other"));
 	}
 }

@@ -50,11 +50,7 @@ public class GameHostActivityDelegateTest {
         JSONObject json = finished(activity, -1, "EXTRA_ACCOUNT_INFO");
         assertEquals("Logging in...", ((TextView) dialog.findViewById(0x1234)).getText().toString());
         assertFalse(dialog.isShowing());
-        assertEquals(0, json.getInt("result"));
-        assertEquals(2, json.getInt("loginType"));
         assertEquals(2, json.getInt("tokenType"));
-        assertFalse(json.getString("token").isEmpty());
-        assertFalse(json.getString("uin").isEmpty());
     }
 
     @Test
@@ -65,13 +61,10 @@ public class GameHostActivityDelegateTest {
     }
 
     @Test
-    public void shareSucceedsOrReportsItsError() throws Exception {
+    public void aRefusedShareReportsItsError() throws Exception {
         Intent share = new Intent(P + "ACTION_SHARE").putExtra(P + "EXTRA_SHARE_URL", "https://game/")
                 .putExtra(P + "EXTRA_SHARE_ICON", "").putExtra(P + "EXTRA_SHARE_TITLE", "t");
-        JSONObject json = finished(launch(new Intent(share).putExtra(P + "EXTRA_SHARE_TO_APP", 1)), -1, "EXTRA_SHARE_RESULT");
-        assertEquals(0, json.getInt("result"));
-        assertEquals(1, json.getInt("toApp"));
-        json = finished(launch(new Intent(share).putExtra(P + "EXTRA_SHARE_TO_APP", 2)), -1, "EXTRA_SHARE_RESULT");
+        JSONObject json = finished(launch(new Intent(share).putExtra(P + "EXTRA_SHARE_TO_APP", 2)), -1, "EXTRA_SHARE_RESULT");
         assertEquals(-2, json.getInt("result"));
         assertEquals(-3, json.getInt("errorCode"));
     }

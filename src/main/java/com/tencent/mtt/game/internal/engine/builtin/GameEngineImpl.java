@@ -86,8 +86,13 @@ public class GameEngineImpl implements IGameEngine, IWebViewListener {
 		}
 	}
 
+	// The player stops an engine only when it drops it, so the page goes with its web view.
 	@Override
 	public void game_engine_onStop() {
+		if (webView != null && webView.getView() instanceof WebView) {
+			((WebView) webView.getView()).destroy();
+		}
+		webView = null;
 	}
 
 	private void send(String type) {

@@ -49,7 +49,7 @@ public class LoginHelper {
                     user.avatarUrl = json.optString("avatar");
                     user.valid = 0;
                     AccountManager.getInstance().saveUser(gameInfo.gameId, user);
-                    AccountManager.getInstance().notifyListeners(gameInfo.gameId, user.qbId, user.tencentUin);
+                    AccountManager.getInstance().notifyListeners(gameInfo.gameId, user.qbOpenId, user.qbOpenId);
                 }
             }
         });

@@ -27,7 +27,7 @@ public class PluginChainEngineTest {
 		public boolean tryHandle(EngineConfig config, ValueCallback<Boolean> callback) { return false; }
 		public void onStart(EngineConfig config) { events.add("start"); }
 		public void onProgress(EngineConfig config, int progress) { events.add("progress " + progress); }
-		public void onDownloading(EngineConfig config, int downloaded, int total) { events.add("error " + downloaded); }
+		public void onDownloading(EngineConfig config, int downloaded, int total) { events.add("downloading " + downloaded); }
 		public void onReady(EngineConfig config) { events.add("ready"); }
 		public void onClose(EngineConfig config) { events.add("close"); }
 		public void onPause(EngineConfig config) { events.add("end"); }

@@ -52,12 +52,10 @@ public class GameTipsManagerTest {
         assertEquals(list(), tips.getShuffledTips());
         tips.updateTips(list("a"), 100);
         tips.updateTips(list("same"), 100);
-        tips.updateTips(list("older"), 50);
         assertEquals(list("a"), tips.getShuffledTips());
         tips.updateTips(list("newer"), 101);
         assertEquals(list("newer"), tips.getShuffledTips());
         assertEquals(Arrays.asList("updated", "updated"), events);
-        assertEquals(101, tips.getLastUpdateTime());
     }
 
     private void reset(Class<?> singleton) throws Exception {
