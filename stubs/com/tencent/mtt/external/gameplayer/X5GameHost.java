@@ -1,8 +1,7 @@
 /*
  * Stand-in for the browser host's own game API (its sign-in, share and billing SDKs): it logs in
  * through the plug-in's LoginLauncher, shares to app 1 only, and its billing answers unpaid.
- * init() gives the plug-in's environment the app context and hands this API to its
- * GameHostEnvironment once.
+ * init() hands this API to the plug-in's GameHostEnvironment once.
  */
 package com.tencent.mtt.external.gameplayer;
 
@@ -11,7 +10,6 @@ import android.graphics.Bitmap;
 import android.webkit.ValueCallback;
 
 import com.tencent.mtt.ContextHolder;
-import com.tencent.mtt.game.base.impl.GameFactoryImpl;
 import com.tencent.mtt.game.outhost.LoginLauncher;
 import com.tencent.mtt.game.outhost.bridge.GameHostApi;
 import com.tencent.mtt.game.outhost.bridge.GameHostInitializer;
@@ -26,13 +24,11 @@ import com.tencent.mtt.game.outhost.bridge.host.GameHostEnvironment;
 public class X5GameHost implements GameHostApi, ShareApi, PaymentApi {
     public static final String APP_ID = "1000";
 
-    /** Gives the plug-in's environment the app context, and the bridge environment this API once. */
+    /** Gives the bridge environment this API once. */
     public static synchronized void init(Context context) {
-        Context app = context.getApplicationContext();
-        GameFactoryImpl.create().getEnvironment().setApplicationContext(app);
         if (GameHostEnvironment.getInstance() == null) {
             X5GameHost host = new X5GameHost();
-            GameHostInitializer.initialize(app, APP_ID, "key", host, host, host);
+            GameHostInitializer.initialize(context.getApplicationContext(), APP_ID, "key", host, host, host);
         }
     }
 

@@ -8,14 +8,16 @@ import android.os.Bundle;
 import com.tencent.mtt.external.gameplayer.inhost.IQBGamePlayerFakeActivity;
 import com.tencent.mtt.game.api.GameInfo;
 import com.tencent.mtt.game.api.GameNavigator;
+import com.tencent.mtt.game.base.impl.GameFactoryImpl;
 import com.tencent.mtt.game.bridge.GameJsBridge;
 import com.tencent.mtt.game.internal.gameplayer.host.GamePlayerView;
 
 import org.json.JSONObject;
 
 /**
- * The body of the host's player activity: shows the game player view, navigates for it, and starts
- * the game its launch intent names (gameId, channel and customData extras).
+ * The body of the host's player activity: gives the plug-in's environment the app context, shows
+ * the game player view, navigates for it, and starts the game its launch intent names (gameId,
+ * channel and customData extras).
  */
 public class QBGamePlayerFakeActivityImpl implements IQBGamePlayerFakeActivity, GameNavigator {
 	private final Activity activity;
@@ -23,6 +25,7 @@ public class QBGamePlayerFakeActivityImpl implements IQBGamePlayerFakeActivity, 
 
 	public QBGamePlayerFakeActivityImpl(Activity activity) {
 		this.activity = activity;
+		GameFactoryImpl.create().getEnvironment().setApplicationContext(activity.getApplicationContext());
 	}
 
 	/**
@@ -66,14 +69,18 @@ public class QBGamePlayerFakeActivityImpl implements IQBGamePlayerFakeActivity, 
 	}
 
 	public void navigateTo(JSONObject data, boolean finish) {
-		if (finish) {
-			activity.finish();
-		}
+		navigateTo((Intent) null, finish);
 	}
 
+	/** Leaves the game: starts a given intent, then closes the game or moves it to the back. */
 	public void navigateTo(Intent intent, boolean finish) {
+		if (intent != null) {
+			activity.startActivity(intent);
+		}
 		if (finish) {
 			activity.finish();
+		} else {
+			activity.moveTaskToBack(true);
 		}
 	}
 }

@@ -8,14 +8,19 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.IBinder;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 
+import com.tencent.mtt.game.internal.gameplayer.floatball.FloatBall;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -36,9 +41,12 @@ import org.robolectric.shadows.ShadowDialog;
  * The start: runs the host under Robolectric with the input given as system properties, e.g.
  * {@code mvn -q test -Dtest=Start -Dgame=1001} or {@code -Daction=login -Dtype=2}. The host's player
  * activity plays the game ({@code -Dchannel}, {@code -DcustomData}) for {@code -Dseconds}, or its
- * bridge activity carries out the action; the windows the host opens
- * are shown and a visible text named by {@code -Dclick} is clicked. Prints each new screen's visible
- * texts and the activity result with its JSON, and saves the last screen as target/start.png.
+ * bridge activity carries out the action, or {@code -Daction=bind} binds its bridge service (with
+ * {@code -DbindAction}, another action). The windows the host opens are shown, and {@code -Dclick}
+ * names the visible texts to click in turn as each appears, "ball" for a tap on the float ball
+ * (again until the screen changes). With {@code -Duntil}, it stops once the clicks are done and a
+ * screen shows just those texts (as printed). Prints each new screen's visible texts and the activity result with its JSON, and saves the last
+ * screen as target/start.png. The game center's URLs lead to stubs/ unless game.center.base is set.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -57,6 +65,10 @@ public class Start {
     final int earlierDialogs = ShadowDialog.getShownDialogs().size();
     String shown = "";
     View last;
+    final String[] clicks = System.getProperty("click") == null ? new String[0] : System.getProperty("click").split(",");
+    int next;
+    /** The screen when the ball was last tapped: the tap is done once the screen changes. */
+    String tapped;
 
     static Intent bridgeIntent(String action) {
         Intent intent = new Intent(P + "ACTION_" + action.toUpperCase(Locale.ROOT));
@@ -70,11 +82,29 @@ public class Start {
 
     @Test
     public void run() throws Exception {
+        boolean base = System.getProperty("game.center.base") == null;
+        if (base) System.setProperty("game.center.base", new File("stubs").toURI().toString().replaceAll("/$", ""));
+        try {
+            play();
+        } finally {
+            if (base) System.clearProperty("game.center.base");
+        }
+    }
+
+    void play() throws Exception {
         String game = System.getProperty("game");
+        if ("bind".equals(System.getProperty("action"))) {
+            IBinder binder = Robolectric.setupService(X5GamePlayerBridgeService.class)
+                    .onBind(bridgeIntent(System.getProperty("bindAction", "GAME_HOST_BRIDGE_SERVICE")));
+            System.out.println("binder: " + (binder == null ? null : binder.getClass().getName()));
+            return;
+        }
         Activity host = game == null ? open(bridgeIntent(System.getProperty("action", "")), X5GamePlayerBridgeActivity.class)
                 : open(new Intent().putExtra("gameId", game).putExtra("channel", System.getProperty("channel"))
                         .putExtra("customData", System.getProperty("customData")), X5GamePlayerActivity.class);
-        for (int i = 0; i < 10 * Integer.getInteger("seconds", 10) && !host.isFinishing(); i++) {
+        String until = " | " + System.getProperty("until");
+        for (int i = 0; i < 10 * Integer.getInteger("seconds", 10) && !host.isFinishing()
+                && !(next == clicks.length && shown.equals(until)); i++) {
             step();
         }
         System.out.println("result: " + shadowOf(host).getResultCode());
@@ -116,12 +146,26 @@ public class Start {
             shown = line.toString();
             System.out.println("screen:" + shown);
             save(last = top);
-            for (TextView text : texts) {
-                if (text.getText().toString().equals(System.getProperty("click"))) {
-                    System.out.println("click: " + text.getText());
-                    text.performClick();
-                    break;
-                }
+        }
+        if (next < clicks.length && clicks[next].equals("ball")) {
+            FloatBall ball = top == null ? null : find(top, FloatBall.class);
+            if (tapped != null && !tapped.equals(line.toString())) {
+                next++;
+                tapped = null;
+            } else if (ball != null) {
+                System.out.println("click: ball");
+                tapped = line.toString();
+                long now = SystemClock.uptimeMillis();
+                ball.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+                ball.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
+            }
+        }
+        for (TextView text : texts) {
+            if (next < clicks.length && text.getText().toString().equals(clicks[next])) {
+                System.out.println("click: " + text.getText());
+                next++;
+                text.performClick();
+                break;
             }
         }
         for (Activity screen : screens) render(screen.getWindow().getDecorView());
@@ -146,6 +190,16 @@ public class Start {
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
             render(((ViewGroup) view).getChildAt(i));
         }
+    }
+
+    static <T extends View> T find(View view, Class<T> type) {
+        if (!view.isShown()) return null;
+        if (type.isInstance(view)) return type.cast(view);
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) return found;
+        }
+        return null;
     }
 
     static void collect(View view, List<TextView> texts) {

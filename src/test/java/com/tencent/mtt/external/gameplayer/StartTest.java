@@ -1,5 +1,6 @@
 package com.tencent.mtt.external.gameplayer;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
@@ -10,6 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -32,15 +34,19 @@ public class StartTest {
     /** The README's login type 1 command: the login window opens, its button is clicked, the account comes back. */
     @Test
     public void startLogsInThroughTheWindow() throws Exception {
+        new File("target/start.png").delete();
         String printed = start("action=login", "type=1", "click=Log in");
         assertTrue(printed, printed.contains("screen: | Log in | User agreement | Privacy policy"));
         assertTrue(printed, printed.contains("\nscreen: | Loading...\n"));
         assertTrue(printed, printed.contains("result: -1\nEXTRA_ACCOUNT_INFO: {\"result\":0,"));
         assertTrue(printed, printed.contains("\"loginType\":1"));
-        assertTrue(new File("target/start.png").length() > 0);
+        assertTrue(new File("target/start.png").exists());
     }
 
-    /** Job 2: login type 2, pay (the host's billing answers unpaid), share, and a request with a missing extra. */
+    /**
+     * Job 2: login type 2, pay (the host's billing answers unpaid), share, and a request with a missing
+     * extra; the bridge service, bound on its own, hands out the host environment, and nothing to another action.
+     */
     @Test
     public void startCarriesOutBridgeActions() throws Exception {
         String printed = start("action=login", "type=2");
@@ -51,18 +57,39 @@ public class StartTest {
         assertTrue(printed, printed.contains("EXTRA_SHARE_RESULT: {\"result\":0,\"toApp\":1}"));
         printed = start("action=share", "url=https://game/");
         assertTrue(printed, printed.startsWith("result: -6\n"));
+        printed = start("action=bind");
+        assertTrue(printed, printed.contains("binder: com.tencent.mtt.game.outhost.bridge.host.GameHostEnvironment"));
+        printed = start("action=bind", "bindAction=login");
+        assertTrue(printed, printed.contains("binder: null"));
     }
 
-    /** Job 1: the catalogue's H5 game shows its tips and loads (the panel goes: only the title stays), a plugin-engine game plays once its engine is downloaded, an unknown id gets the error screen. */
+    /**
+     * Job 1: the catalogue's H5 game shows its tips, installs its resource package and loads (the panel
+     * goes: only the title stays); its float ball's user center asks for a login, and after the login
+     * from that view opens; a plugin-engine game plays once its engine is downloaded; an unknown id gets
+     * the error screen.
+     */
     @Test
     public void startPlaysGames() throws Exception {
-        String printed = start("game=1001", "seconds=3");
+        String printed = start("game=1001", "seconds=120", "until=Game Player",
+                "click=ball,个人中心,QQ登录,Log in,ball,个人中心");
         assertTrue(printed, printed.contains("screen: | Tap to jump(") || printed.contains("screen: | Collect every star("));
-        assertTrue(printed, printed.contains("\nscreen: | Game Player\nresult: "));
-        printed = start("game=1002", "seconds=5", "click=Download");
+        assertTrue(printed, printed.contains("\nscreen: | Game Player\nclick: ball"));
+        assertTrue(printed, printed.contains("click: 个人中心\nscreen: | 登录后继续游戏 | QQ登录 | 微信登录"));
+        assertTrue(printed, printed.contains("opens: android.intent.action.VIEW http://games.example/?ch=003503&qbid="));
+        for (int i = 0; i < 600 && !installed(); i++) Thread.sleep(100);
+        assertTrue(installed());
+        assertFalse(ShadowLog.getLogsForTag("DebugStatReporter").stream().anyMatch(log -> log.msg.contains("event_type=13") && log.msg.contains("error_code")));
+        printed = start("game=1002", "seconds=120", "click=Download", "until=Egret Run | Game Player");
         assertTrue(printed, printed.contains("The game engine needs a 2.0 MB download. Go on? | Download | Cancel"));
         assertTrue(printed, printed.contains("screen: | Egret Run"));
-        printed = start("game=9999", "seconds=3");
+        printed = start("game=9999", "seconds=120", "until=游戏信息获取失败 |  重新加载 ");
         assertTrue(printed, printed.contains("screen: | 游戏信息获取失败 |  重新加载 "));
+    }
+
+    /** The resource package update ended without an error (its last statistics event, of result 0). */
+    static boolean installed() {
+        return ShadowLog.getLogsForTag("DebugStatReporter").stream().anyMatch(log -> log.msg.contains("event_type=13")
+                && log.msg.contains("event_result=0") && log.msg.contains("expand="));
     }
 }

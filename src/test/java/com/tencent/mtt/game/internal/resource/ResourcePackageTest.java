@@ -86,13 +86,13 @@ public class ResourcePackageTest {
         assertFalse(new File(ResourceConfig.getInstance().getUnpackDir("outside") + "../evil.txt").exists());
 
         // Without update info the game center is asked: it refuses an unknown game, and names game
-        // 1001's package res-3.zip under its base with the MD5 of "hello", which is no archive.
+        // 1001's package res-3.zip under its base, where a file of other content fails the hash.
         assertEquals("error12", failure("unknown_game", null));
         File zip = new File(tmp.newFolder("games", "1001"), "res-3.zip");
         Files.write(zip.toPath(), "hello".getBytes(UTF_8));
         System.setProperty("game.center.base", "file:" + tmp.getRoot().getAbsolutePath());
         try {
-            assertEquals("error34", failure("1001", null));
+            assertEquals("error33", failure("1001", null));
         } finally {
             System.clearProperty("game.center.base");
         }

@@ -705,6 +705,7 @@ public class GamePlayerView extends BaseGameView implements Handler.Callback,
 				}
 			}
 		}
+		LoginHelper.getInstance().setGame(paymentHandler);
 		View view = LoginHelper.buildLoginView("", "");
 		attachView(view, gameParams);
 

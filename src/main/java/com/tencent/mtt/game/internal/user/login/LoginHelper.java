@@ -14,6 +14,8 @@ import android.widget.TextView;
 import com.tencent.mtt.ContextHolder;
 import com.tencent.mtt.external.R;
 import com.tencent.mtt.game.api.GameInfo;
+import com.tencent.mtt.game.api.GamePayApi;
+import com.tencent.mtt.game.internal.account.GameBridge;
 import com.tencent.mtt.game.internal.account.session.AccountManager;
 import com.tencent.mtt.game.outhost.LoginLauncher;
 import com.tencent.mtt.game.outhost.bridge.LoginResult;
@@ -23,10 +25,12 @@ import org.json.JSONObject;
 
 /**
  * Logs a user in to the game's host account: a known user again with its own account type, or a
- * new one through a plain login view with a button per login type (1 QQ, 2 WeChat).
+ * new one through a plain login view with a button per login type (1 QQ, 2 WeChat), which then
+ * logs the player in to the game.
  */
 public class LoginHelper {
     private static LoginHelper instance;
+    private GameBridge game;
 
     public static synchronized LoginHelper getInstance() {
         if (instance == null) {
@@ -55,9 +59,28 @@ public class LoginHelper {
         });
     }
 
+    /** The game whose login view is built next. */
+    public void setGame(GameBridge game) {
+        this.game = game;
+    }
+
+    /**
+     * Logs the player in to the game as the game's own login does: the game center's answer is
+     * stored and the account listeners are told.
+     */
+    void loginGame(int loginType) {
+        if (game != null && game.getConfig() != null) {
+            game.login(game.getConfig().gameId, "", "", String.valueOf(loginType), new ValueCallback<GamePayApi.LoginResult>() {
+                @Override
+                public void onReceiveValue(GamePayApi.LoginResult result) {
+                }
+            }, "");
+        }
+    }
+
     /**
      * A view with the title (or a default), the message and one button per login type; a
-     * successful login removes the view.
+     * successful login removes the view and logs the player in to the game.
      */
     public static View buildLoginView(String title, String message) {
         final Context context = ContextHolder.getAppContext();
@@ -89,6 +112,7 @@ public class LoginHelper {
                         public void onReceiveValue(LoginResult result) {
                             if (result.toJson().optInt("result") == 0 && view.getParent() != null) {
                                 ((ViewGroup) view.getParent()).removeView(view);
+                                getInstance().loginGame(loginType);
                             }
                         }
                     });
