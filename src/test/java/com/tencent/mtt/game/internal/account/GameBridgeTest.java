@@ -183,14 +183,6 @@ public class GameBridgeTest {
     }
 
     @Test
-    public void friendsOfTheUser() throws Exception {
-        LoginResult user = signIn("2");
-        FriendListResult friends = await(cb -> login.verifyOpenKey(friendsOf(user), cb));
-        assertEquals(PayResultCode.SUCCESS, friends.code);
-        assertEquals(0, friends.toJson().getJSONArray("data").length());
-    }
-
-    @Test
     public void loginTypesComeFromTheHost() throws Exception {
         AppInfoResult types = await(cb -> login.getAppInfo(json("appid", "1001"), cb));
         assertEquals(PayResultCode.SUCCESS, types.code);

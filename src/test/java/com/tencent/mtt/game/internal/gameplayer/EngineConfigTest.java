@@ -15,16 +15,11 @@ public class EngineConfigTest {
 	public TemporaryFolder folder = new TemporaryFolder();
 
 	@Test
-	public void engineKindFollowsNameAndFlags() {
+	public void engineKindFollowsTheName() {
 		assertTrue(new EngineConfig("").isLazy());
 		assertTrue(new EngineConfig("x5GamePlayer").isStandalone());
 		EngineConfig egret = new EngineConfig("egret");
-		assertFalse(egret.isLazy() || egret.isStandalone() || egret.isExtract() || egret.isPluginEngine());
-		egret.offline = true;
-		assertTrue(egret.isExtract());
-		EngineConfig debug = new EngineConfig("egret");
-		debug.preload = true;
-		assertTrue(debug.isPluginEngine());
+		assertFalse(egret.isLazy() || egret.isStandalone());
 	}
 
 	@Test

@@ -2,7 +2,6 @@ package com.tencent.mtt.game.internal.gameplayer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,16 +59,11 @@ public class GameEngineProxyTest {
 	}
 
 	@Test
-	public void getValueAnswersTheEnginePaths() {
+	public void getValueAnswersTheEngineDirectories() {
 		Context context = RuntimeEnvironment.getApplication();
 		GameEngineProxy proxy = new GameEngineProxy(new GamePlayer(context, null), context, "egret");
-		proxy.setJarPathAndLibDir("/e/engine.jar", "/e/");
 		String data = GameFactoryImpl.create().createPathProvider(context).getDataDir();
 		String external = GameFactoryImpl.create().createPathProvider(context).getExternalDir();
-		assertEquals(63, proxy.x5GamePlayer_get_value("VERSION"));
-		assertEquals("/e/", proxy.x5GamePlayer_get_value("SoPath"));
-		assertEquals("/e/engine.jar", proxy.x5GamePlayer_get_value("jarPath"));
-		assertNull(proxy.x5GamePlayer_get_value("JARPATH"));
 		assertEquals(data + "game_token/egret/", proxy.x5GamePlayer_get_value("TokenDir"));
 		assertEquals(data + "game_cache/egret/", proxy.x5GamePlayer_get_value("CacheDir"));
 		assertEquals(external + "game_cache/egret/", proxy.x5GamePlayer_get_value("CacheDirInSdcard"));

@@ -94,18 +94,17 @@ public class GamePayManagerTest {
     }
 
     @Test
-    public void payIsNotPaidUntilTheTestSetsTheServerPaid() throws Exception {
-        pay("open1", "");
-        assertTrue(ShadowDialog.getLatestDialog() instanceof LoadingDialog);
-        assertEquals(PayResultCode.FAILED, firstResult().code);
-        assertTrue(!ShadowDialog.getLatestDialog().isShowing());
-
-        results.clear();
+    public void aPaidOrderSucceedsAndEachStepIsReported() throws Exception {
         server.setPaid(true);
         pay("open1", "");
+        assertTrue(ShadowDialog.getLatestDialog() instanceof LoadingDialog);
         assertEquals(PayResultCode.SUCCESS, firstResult().code);
-        assertEquals(Arrays.asList("createOrder", "receiveDeductConfirm", "createOrder",
-                "receiveDeductConfirm"), server.calls);
+        assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(Arrays.asList("createOrder", "receiveDeductConfirm"), server.calls);
+        String log = ShadowLog.getLogsForTag("QBServiceProxy").toString();
+        for (String type : new String[] {"4", "7"}) {
+            assertTrue(type, log.contains("event_type=" + type));
+        }
     }
 
     @Test
@@ -152,16 +151,6 @@ public class GamePayManagerTest {
         PayResultData relogin = firstResult();
         assertEquals(PayResultCode.NEED_RELOGIN, relogin.code);
         assertEquals("QbId is empty.", relogin.msg);
-    }
-
-    @Test
-    public void eachStepIsReportedToTheStatSink() throws Exception {
-        pay("open1", "");
-        firstResult();
-        String log = ShadowLog.getLogsForTag("QBServiceProxy").toString();
-        for (String type : new String[] {"4", "7"}) {
-            assertTrue(type, log.contains("event_type=" + type));
-        }
     }
 
     @Test

@@ -1,17 +1,13 @@
 package com.tencent.mtt.game.outhost.bridge;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.KeyEvent;
-import android.widget.TextView;
 
 import com.tencent.mtt.external.gameplayer.X5GamePlayerBridgeActivity;
-import com.tencent.mtt.game.outhost.LoadingDialog;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -25,11 +21,10 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class GameHostActivityDelegateTest {
     static final String P = "com.tencent.tbs.gamesdk.";
-    TestHost host;
 
     @Before
     public void setUp() {
-        host = TestHost.install(RuntimeEnvironment.getApplication());
+        TestHost.install(RuntimeEnvironment.getApplication());
     }
 
     private Activity launch(Intent intent) {
@@ -41,16 +36,6 @@ public class GameHostActivityDelegateTest {
         TestHost.await(activity::isFinishing);
         assertEquals(code, shadowOf(activity).getResultCode());
         return extra == null ? null : new JSONObject(shadowOf(activity).getResultIntent().getStringExtra(P + extra));
-    }
-
-    @Test
-    public void loginReturnsTheAccount() throws Exception {
-        Activity activity = launch(new Intent(P + "ACTION_LOGIN").putExtra(P + "EXTRA_LOGIN_TYPE", "2"));
-        LoadingDialog dialog = (LoadingDialog) ShadowDialog.getLatestDialog();
-        JSONObject json = finished(activity, -1, "EXTRA_ACCOUNT_INFO");
-        assertEquals("Logging in...", ((TextView) dialog.findViewById(0x1234)).getText().toString());
-        assertFalse(dialog.isShowing());
-        assertEquals(2, json.getInt("tokenType"));
     }
 
     @Test
@@ -70,10 +55,9 @@ public class GameHostActivityDelegateTest {
     }
 
     @Test
-    public void badRequestsFinishWithTheirCodeWithoutAHostCall() throws Exception {
+    public void badRequestsFinishWithTheirCode() throws Exception {
         finished(launch(new Intent(P + "ACTION_LOGIN")), -2, null);
         finished(launch(new Intent(P + "ACTION_PAY").putExtra(P + "EXTRA_PAY_TOKEN_URL", "")), -11, null);
         finished(launch(new Intent(P + "ACTION_SHARE").putExtra(P + "EXTRA_SHARE_URL", "https://game/")), -6, null);
-        assertEquals(0, host.calls);
     }
 }

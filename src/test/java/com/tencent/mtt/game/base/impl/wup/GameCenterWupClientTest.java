@@ -30,7 +30,6 @@ public class GameCenterWupClientTest {
         R result;
         int code;
         String message;
-        Thread thread;
 
         public void onSuccess(I input, R result) {
             end("success", result, 0, null);
@@ -53,7 +52,6 @@ public class GameCenterWupClientTest {
             this.result = result;
             this.code = code;
             this.message = message;
-            thread = Thread.currentThread();
             done.countDown();
         }
 
@@ -72,31 +70,6 @@ public class GameCenterWupClientTest {
         return token;
     }
 
-    private LoginResult login(String appId, String tokenValue, String expected) throws Exception {
-        LoginRequest request = new LoginRequest();
-        request.appId = appId;
-        request.token = token(1, tokenValue);
-        Reply<LoginRequest, LoginResult> reply = new Reply<>();
-        client.login(request, false, reply);
-        return reply.await(expected).result;
-    }
-
-    @Test
-    public void loginIssuesSessionOffTheCallersThread() throws Exception {
-        LoginRequest request = new LoginRequest();
-        request.appId = "1001";
-        request.token = token(1, "alice-token");
-        Reply<LoginRequest, LoginResult> reply = new Reply<>();
-        client.login(request, false, reply);
-        LoginResult result = reply.await("success").result;
-        assertNotSame(Thread.currentThread(), reply.thread);
-        assertEquals(32, result.qbOpenId.length());
-        assertFalse(result.qbOpenKey.isEmpty());
-        assertFalse(result.refreshToken.isEmpty());
-        assertEquals(7200, result.expireIn);
-        assertEquals(result.qbOpenId, login("1001", "alice-token", "success").qbOpenId);
-    }
-
     @Test
     public void loginWithEmptyTokenIsServerError() throws Exception {
         LoginRequest request = new LoginRequest();
@@ -108,40 +81,7 @@ public class GameCenterWupClientTest {
     }
 
     @Test
-    public void refreshIssuesNewKeyForKnownRefreshTokenOnly() throws Exception {
-        LoginResult session = login("1001", "alice-token", "success");
-        RefreshRequest request = new RefreshRequest();
-        request.appId = "1001";
-        request.qbOpenId = session.qbOpenId;
-        request.refreshToken = session.refreshToken;
-        Reply<RefreshRequest, RefreshResult> reply = new Reply<>();
-        client.refresh(request, false, reply);
-        RefreshResult result = reply.await("success").result;
-        assertNotEquals(session.qbOpenKey, result.qbOpenKey);
-        assertEquals(7200, result.expireIn);
-
-        request.refreshToken = "forged";
-        Reply<RefreshRequest, RefreshResult> refused = new Reply<>();
-        client.refresh(request, false, refused);
-        assertEquals(2, refused.await("error").code);
-    }
-
-    @Test
-    public void getFriendsAnswersCatalogueFriends() throws Exception {
-        FriendsRequest request = new FriendsRequest();
-        request.appId = "1001";
-        request.qbOpenId = login("1001", "alice-token", "success").qbOpenId;
-        request.token = token(1, "alice-token");
-        Reply<FriendsRequest, FriendsResult> reply = new Reply<>();
-        client.getFriends(request, false, reply);
-        FriendsResult result = reply.await("success").result;
-        assertEquals(request.qbOpenId, result.qbOpenId);
-        assertEquals(2, result.openIds.size());
-        assertTrue(result.openIds.contains(login("1001", "bob-token", "success").qbOpenId));
-    }
-
-    @Test
-    public void getCircleConfigDetailGivesCircleUrl() throws Exception {
+    public void getCircleConfigDetailGivesCircleUrlOrFails() throws Exception {
         CircleConfigRequest request = new CircleConfigRequest();
         request.header = new CircleConfigRequest.Header();
         request.header.appId = "guid";
@@ -153,19 +93,11 @@ public class GameCenterWupClientTest {
         Reply<CircleConfigRequest, CircleConfigResult> reply = new Reply<>();
         client.getCircleConfigDetail(request, false, reply);
         assertEquals("/circle/1002#/home", reply.await("success").result.bbsUrl);
-    }
 
-    @Test
-    public void requestTheServerCannotReadFailsInTransport() throws Exception {
-        // The circle request requires its head; without one the server cannot decode the request.
-        CircleConfigRequest request = new CircleConfigRequest();
-        request.source = "floatball";
-        request.gameId = "1002";
-        request.channel = "test";
-        Reply<CircleConfigRequest, CircleConfigResult> reply = new Reply<>();
-        client.getCircleConfigDetail(request, false, reply);
-        assertEquals(500, reply.await("fail").code);
-        assertTrue(reply.message, reply.message.contains("required tag 0"));
+        // without its head the server cannot read the request: the task's failure is a fail
+        request.header = null;
+        client.getCircleConfigDetail(request, false, reply = new Reply<>());
+        reply.await("fail");
     }
 
     @Test

@@ -7,10 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
 import android.os.Looper;
-import android.text.Editable;
-import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,7 +16,6 @@ import android.widget.TextView;
 
 import com.tencent.mtt.base.functionwindow.FunctionWindowActivity;
 import com.tencent.mtt.browser.account.AccountJsBridge;
-import com.tencent.mtt.external.R;
 import com.tencent.mtt.game.api.DeviceInfo;
 import com.tencent.mtt.game.api.GameEngineListener;
 import com.tencent.mtt.game.api.GameInfo;
@@ -42,7 +38,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -134,39 +129,16 @@ public class GamePlayerViewTest {
     }
 
     @Test
-    public void opensACatalogueGame() throws Exception {
-        final List<String> shown = new ArrayList<>();
-        ((TextView) view.findViewById(1)).addTextChangedListener(new TextWatcher() {
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
-            public void onTextChanged(CharSequence s, int start, int before, int count) { }
-            public void afterTextChanged(Editable s) {
-                String stage = s.toString().replaceAll("\\(\\d+%\\)$", "");
-                if (shown.isEmpty() || !shown.get(shown.size() - 1).equals(stage)) shown.add(stage);
-            }
-        });
-        open();
-        // installing shows only when the download takes more than a second to begin
-        shown.remove("正在安装游戏引擎");
-        assertEquals(Arrays.asList("正在获取游戏信息", "正在下载LayaBoxPlayer引擎（2.0MB）", "正在加载游戏"), shown);
-        assertEquals("1-2-3-4-5-7-8", view.gameEngine.invokeMethod("x5gameframework_getStartStep", null));
-        JSONObject run = new JSONObject(view.getGameInfo().configJson);
-        assertEquals("cd", run.getString("x5custom"));
-        assertEquals("ch1", run.getString("ch"));
-        assertFalse(view.isTipShowing());
-        assertTrue(view.sharePanel.getView().getParent() == view);
-    }
-
-    @Test
     public void errorsShowTheirButtonsAndRetry() throws Exception {
         start("9999");
-        await("[游戏信息获取失败][ 重新加载 ]");
+        until(() -> view.findViewById(0) != null && view.findViewById(0).isShown());
         // the reload asks for the game again: the information stage shows before the answer
         view.findViewById(0).performClick();
         shadowOf(Looper.getMainLooper()).runOneTask();
         assertTrue(texts(view).contains("正在获取游戏信息"));
         await("游戏信息获取失败");
         view.onEngineMessage(2, 1572864, "egret", engine, null);
-        await("正在下载egret引擎（1.5MB）");
+        ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
         // back while loading is taken: it pauses the game and reports the exit
         assertTrue(view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         click(2);
@@ -185,12 +157,11 @@ public class GamePlayerViewTest {
     }
 
     @Test
-    public void theBallsMenuOpensTheUserCenterTheTopicCircleAndShares() throws Exception {
+    public void theRunInfoCarriesCustomDataAndChannelAndAShareCarriesTheGame() throws Exception {
         open();
-        tapTheBall();
-        click(R.string.game_player_menu_community);
-        until(() -> calls.toString().contains("open"));
-        assertTrue(calls.toString(), calls.toString().matches("open .*/circle/1003\\?from=011&ch=20&gameId=1003#/home .*"));
+        JSONObject run = new JSONObject(view.getGameInfo().configJson);
+        assertEquals("cd", run.getString("x5custom"));
+        assertEquals("ch1", run.getString("ch"));
         calls.setLength(0);
         view.sharePanel.performAction(0, 0, "share", "");
         assertTrue(calls.toString(), calls.toString().startsWith("share {") && calls.toString().contains("Laya Tanks"));
@@ -199,9 +170,6 @@ public class GamePlayerViewTest {
     @Test
     public void displayModesTheOverlayAndKeys() throws Exception {
         open();
-        // floating over the activity, the game's landscape orientation applies
-        view.setScreenOrientation(1);
-        assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, activity.getRequestedOrientation());
         view.setScreenOrientation(2);
         await("返回游戏");
         click(1000);

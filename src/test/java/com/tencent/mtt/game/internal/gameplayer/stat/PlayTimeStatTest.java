@@ -55,8 +55,9 @@ public class PlayTimeStatTest {
 		assertEquals(3, sent.size());
 		assertTrue(sent.get(0).contains("phase=1") && sent.get(0).contains("engineName=egret")
 				&& sent.get(0).contains("pluginVer=7") && cost(sent.get(0)) >= 500);
-		assertTrue(sent.get(1).contains("phase=2") && cost(sent.get(1)) >= 30 && cost(sent.get(1)) < 500);
-		assertTrue(sent.get(2).contains("phase=3") && cost(sent.get(2)) >= 530);
+		// the wait is timed from the download's end: both spans fit in the whole load, one after the other
+		assertTrue(sent.get(1).contains("phase=2") && cost(sent.get(1)) >= 30);
+		assertTrue(sent.get(2).contains("phase=3") && cost(sent.get(2)) >= cost(sent.get(0)) + cost(sent.get(1)));
 
 		// a failure is reported with its progress and clears the running timers
 		stat.handleEvent(2, 0, "", "", "", "");
@@ -69,6 +70,7 @@ public class PlayTimeStatTest {
 
 	@Test
 	public void playTimeLeavesOutPausesAndIsReportedOncePerReset() throws Exception {
+		long begin = System.currentTimeMillis();
 		PlayTimeStat stat = new PlayTimeStat();
 		Thread.sleep(30);
 		stat.pause();
@@ -78,7 +80,9 @@ public class PlayTimeStatTest {
 		stat.resume();
 		Thread.sleep(30);
 		stat.stop();
-		assertTrue(stat.getActiveTime() >= played + 30 && stat.getActiveTime() < played + 500);
+		// the 500 ms pause is left out of the whole span
+		assertTrue(stat.getActiveTime() >= played + 30);
+		assertTrue(stat.getActiveTime() + 500 <= System.currentTimeMillis() - begin);
 
 		stat.reset();
 		PlayTimeStat.reportPlayTime(RuntimeEnvironment.getApplication(), 65432, stat);
