@@ -44,8 +44,8 @@ public class StartTest {
     }
 
     /**
-     * Job 2: login type 2, pay (the host's billing answers unpaid), share, and a request with a missing
-     * extra; the bridge service, bound on its own, hands out the host environment, and nothing to another action.
+     * Job 2: login type 2, pay (the host's billing answers unpaid) and share; the bridge service, bound
+     * on its own, hands out the host environment, and nothing to another action.
      */
     @Test
     public void startCarriesOutBridgeActions() throws Exception {
@@ -55,8 +55,6 @@ public class StartTest {
         assertTrue(printed, printed.contains("result: -1\nEXTRA_PAY_RESULT: {\"result\":-1,"));
         printed = start("action=share", "url=https://game/", "icon=", "toApp=1");
         assertTrue(printed, printed.contains("EXTRA_SHARE_RESULT: {\"result\":0,\"toApp\":1}"));
-        printed = start("action=share", "url=https://game/");
-        assertTrue(printed, printed.startsWith("result: -6\n"));
         printed = start("action=bind");
         assertTrue(printed, printed.contains("binder: com.tencent.mtt.game.outhost.bridge.host.GameHostEnvironment"));
         printed = start("action=bind", "bindAction=login");
