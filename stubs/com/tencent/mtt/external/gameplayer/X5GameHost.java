@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.webkit.ValueCallback;
 
 import com.tencent.mtt.ContextHolder;
+import com.tencent.mtt.base.utils.PackageUtils;
 import com.tencent.mtt.game.outhost.LoginLauncher;
 import com.tencent.mtt.game.outhost.bridge.GameHostApi;
 import com.tencent.mtt.game.outhost.bridge.GameHostInitializer;
@@ -53,7 +54,7 @@ public class X5GameHost implements GameHostApi, ShareApi, PaymentApi {
     }
 
     public boolean isAppInstalled(String packageName) {
-        return false;
+        return PackageUtils.getPackageInfo(packageName, ContextHolder.getAppContext()) != null;
     }
 
     public boolean canShareTo(String target) {
