@@ -18,10 +18,15 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
 import com.tencent.mtt.game.internal.gameplayer.floatball.FloatBall;
+import com.tencent.mtt.pay.BillingServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.IdentityHashMap;
@@ -46,7 +51,8 @@ import org.robolectric.shadows.ShadowDialog;
  * names the visible texts to click in turn as each appears, "ball" for a tap on the float ball
  * (again until the screen changes). With {@code -Duntil}, it stops once the clicks are done and a
  * screen shows just those texts (as printed). Prints each new screen's visible texts and the activity result with its JSON, and saves the last
- * screen as target/start.png. The game center's URLs lead to stubs/ unless game.center.base is set.
+ * screen as target/start.png. Unless game.center.base is set, the game center's URLs lead to stubs/,
+ * served over HTTP on loopback; unless game.pay.url is set, the billing stand-in answers pay.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -69,6 +75,7 @@ public class Start {
     int next;
     /** The screen when the ball was last tapped: the tap is done once the screen changes. */
     String tapped;
+    static HttpServer stubs;
 
     static Intent bridgeIntent(String action) {
         Intent intent = new Intent(P + "ACTION_" + action.toUpperCase(Locale.ROOT));
@@ -83,12 +90,36 @@ public class Start {
     @Test
     public void run() throws Exception {
         boolean base = System.getProperty("game.center.base") == null;
-        if (base) System.setProperty("game.center.base", new File("stubs").toURI().toString().replaceAll("/$", ""));
+        if (base) System.setProperty("game.center.base", serveStubs());
+        BillingServer billing = System.getProperty(BillingServer.PROPERTY) == null ? BillingServer.start() : null;
         try {
             play();
         } finally {
             if (base) System.clearProperty("game.center.base");
+            if (billing != null) {
+                billing.stop();
+                System.clearProperty(BillingServer.PROPERTY);
+            }
         }
+    }
+
+    /**
+     * Serves the files under stubs/ over HTTP on loopback, once for all runs (a download may outlast
+     * the run that began it), and gives the server's base URL.
+     */
+    static synchronized String serveStubs() throws Exception {
+        if (stubs == null) {
+            stubs = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+            stubs.createContext("/", exchange -> {
+                File file = new File("stubs", exchange.getRequestURI().getPath());
+                byte[] body = file.isFile() ? Files.readAllBytes(file.toPath()) : new byte[0];
+                exchange.sendResponseHeaders(file.isFile() ? 200 : 404, file.isFile() ? body.length : -1);
+                exchange.getResponseBody().write(body);
+                exchange.close();
+            });
+            stubs.start();
+        }
+        return "http://" + stubs.getAddress().getHostString() + ":" + stubs.getAddress().getPort();
     }
 
     void play() throws Exception {
