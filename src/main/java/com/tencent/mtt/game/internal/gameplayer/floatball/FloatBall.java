@@ -511,6 +511,13 @@ public class FloatBall extends FrameLayout {
                     snapToEdge(false);
                 }
                 return true;
+
+            case MotionEvent.ACTION_CANCEL:
+                // A drag taken away by the system or a parent snaps to the edge, with no click.
+                ViewPosition.setAlpha(this, idleAlpha);
+                if (state == FloatBallHost.State.MOVING)
+                    snapToEdge(false);
+                return true;
         }
         return true;
     }
@@ -548,7 +555,7 @@ public class FloatBall extends FrameLayout {
         int fromY = (int) ViewPosition.getY(this);
 
         // The width comes from the layout params, so setBallSize must have run before this point.
-        // Case C moves with no animation, so no SHOWN message follows from onAnimationEnd.
+        // Case C and the pre-11 branches move with no animation, so they post SHOWN themselves.
         if (fromX > host.getBounds().right - getLayoutParams().width) {
             // A: 需要恢复到右侧
             if (DeviceUtils.getSdkInt() >= 11) {
@@ -556,6 +563,7 @@ public class FloatBall extends FrameLayout {
                         .setInterpolator(new AccelerateInterpolator()).start();
             } else {
                 moveTo(host.getBounds().right - getLayoutParams().width, fromY);
+                handler.sendEmptyMessage(STATE_SHOWN_TOQQBUILD);
             }
         } else if (fromX < 0) {
             // B: 需要恢复左侧
@@ -564,6 +572,7 @@ public class FloatBall extends FrameLayout {
                         .setInterpolator(new AccelerateInterpolator()).start();
             } else {
                 moveTo(0, fromY);
+                handler.sendEmptyMessage(STATE_SHOWN_TOQQBUILD);
             }
         } else {
             // C: 不需要恢复，直接就近贴边
@@ -572,6 +581,7 @@ public class FloatBall extends FrameLayout {
             } else {
                 moveTo(host.getBounds().right - getLayoutParams().width, fromY);
             }
+            handler.sendEmptyMessage(STATE_SHOWN_TOQQBUILD);
         }
 
         // 恢复透明

@@ -62,4 +62,22 @@ public class FloatBallTest {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals(right - size, (int) ViewPosition.getX(ball));
     }
+
+    @Test
+    public void aBallHiddenAwayFromTheEdgesComesBackShown() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ContextHolder.setAppContext(activity);
+        FloatBallHost host = new FloatBallHost(activity, new GamePlayer(activity, null), null);
+        activity.setContentView(host.getView());
+        ShadowLooper.idleMainLooper();
+        FloatBall ball = (FloatBall) ((android.view.ViewGroup) host.getView()).getChildAt(0);
+
+        // left alone in the middle, it hides there; a tap shows it again and it takes taps as clicks
+        ball.moveTo(host.getBounds().right / 2, 300);
+        ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
+        assertEquals(FloatBallHost.State.HIDDEN, ball.state);
+        ball.onBallClick(ball);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(FloatBallHost.State.SHOWN, ball.state);
+    }
 }
