@@ -83,8 +83,8 @@ public class GameLoadingPanel implements Handler.Callback, View.OnClickListener,
     }
 
     /**
-     * Negative codes are errors. Most of them cancel the pending delayed install stage (message 1)
-     * so it cannot overwrite the error; -3 does not.
+     * Negative codes are errors. They cancel the pending delayed install stage (message 1) so it
+     * cannot overwrite the error.
      */
     public void onEngineMessage(int what, int arg1, String arg2,
                                 GameEngineListener.EngineCallback listener, JSONObject params) {
@@ -136,6 +136,7 @@ public class GameLoadingPanel implements Handler.Callback, View.OnClickListener,
                 loadingView.handleError(ErrorState.RUNTIME_GAME_LOADING_ERROR, arg2);
                 break;
             case -3:
+                handler.removeMessages(1);
                 loadingView.handleError(ErrorState.SPACE_NOT_ENOUGHT_ERROR, "");
                 break;
             default :
@@ -232,9 +233,11 @@ public class GameLoadingPanel implements Handler.Callback, View.OnClickListener,
             loadingView.setStage(LoadingState.PLUGIN_INSTALLING, (String) msg.obj, 0);
             return true;
         } else if (msg.what == 2) {
-            // 轮换Tips
+            // 轮换Tips. The tips listener may replace the list and tipIndex from another thread, so
+            // the list is read once and the index is kept inside it.
+            ArrayList<String> tips = this.tips;
             if (tips != null && tips.size() > 0) {
-                loadingView.setGameName(tips.get(tipIndex));
+                loadingView.setGameName(tips.get(tipIndex % tips.size()));
                 // Wraps back to 0 at the end of the list. For example, with 3 tips the index goes
                 // 0, 1, 2, 0.
                 tipIndex = ++tipIndex >= tips.size() ? 0 : tipIndex;

@@ -565,7 +565,7 @@ public class GameLoadingView extends GameViewBase implements View.OnClickListene
 
 
 	/**
-	 * 将logo、标题和标语移动到计算好的位置
+	 * 将logo、标题和标语移动到计算好的位置，并设为计算好的尺寸
 	 * */
 	void applyPositions() {
 		// This is a no-op until createViews has run, which also covers configuration changes
@@ -582,6 +582,10 @@ public class GameLoadingView extends GameViewBase implements View.OnClickListene
 
 		ViewPosition.setX(sloganView, sloganX);
 		ViewPosition.setY(sloganView, sloganY);
+
+		logoView.setLayoutParams(new RelativeLayout.LayoutParams((int)logoWidth, (int)logoHeight));
+		loadingView.setLayoutParams(new RelativeLayout.LayoutParams((int)loadingWidth, (int)loadingHeight));
+		sloganView.setLayoutParams(new RelativeLayout.LayoutParams((int)sloganWidth, (int)sloganHeight));
 	}
 
 	/**

@@ -76,4 +76,14 @@ public class GameLoadingPanelTest {
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         assertTrue(stage().equals("x") || stage().equals("y"));
     }
+
+    @Test
+    public void aSpaceErrorRightAfterInstallingStaysShown() {
+        // the view's fade-in settles first
+        ShadowLooper.idleMainLooper();
+        message(1, 0, "egret");
+        message(-3, 0, "");
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(GameLoadingPanel.ErrorState.SPACE_NOT_ENOUGHT_ERROR, panel.getErrorState());
+    }
 }
