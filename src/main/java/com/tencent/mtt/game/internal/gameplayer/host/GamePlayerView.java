@@ -150,10 +150,16 @@ public class GamePlayerView extends BaseGameView implements Handler.Callback,
 		Runnable task = new Runnable() {
 			public void run() {
 				if (gameEngine != null && resultListener != null) {
-					Object result = gameEngine.invokeMethod(
+					final Object result = gameEngine.invokeMethod(
 							"x5gameframework_getEngineInfo", null);
 					if (result != null && result instanceof JSONObject) {
-						resultListener.onResult(0, result);
+						// The result is merged into gameParams on the main thread, which reads
+						// and replaces it.
+						MainThreadExecutor.post(new Runnable() {
+							public void run() {
+								resultListener.onResult(0, result);
+							}
+						});
 					}
 				}
 			}
@@ -340,7 +346,8 @@ public class GamePlayerView extends BaseGameView implements Handler.Callback,
 	 */
 	@Override
 	public void onHide() {
-		this.sharePanel.setVisibility(View.GONE);
+		if (this.sharePanel != null)
+			this.sharePanel.setVisibility(View.GONE);
 	}
 
 	/**
@@ -348,7 +355,8 @@ public class GamePlayerView extends BaseGameView implements Handler.Callback,
 	 */
 	@Override
 	public void onShow() {
-		this.sharePanel.setVisibility(View.VISIBLE);
+		if (this.sharePanel != null)
+			this.sharePanel.setVisibility(View.VISIBLE);
 
 		// Dropping the reference lets showLoadingView build a fresh OverlayView with id 1000 the
 		// next time the floating loading overlay is needed.
@@ -500,7 +508,7 @@ public class GamePlayerView extends BaseGameView implements Handler.Callback,
 		}
 
 		// Message 5 starts an engine-info query on the stat executor. Its JSON result comes back
-		// through onResult with what 0.
+		// through onResult with what 0, on the main thread.
 		if (what == 5) {
 			reportEngineInfo();
 		}
@@ -954,7 +962,9 @@ public class GamePlayerView extends BaseGameView implements Handler.Callback,
 		// The overlay is used only in mode 1. Removing a pending dismiss keeps an earlier timeout
 		// from hiding the overlay that was just shown.
 		if (gameConfig.getPlatformType() == 1) {
-			this.sharePanel.prepareOverlay();
+			// The share panel exists only after engine message 8, and login clears it.
+			if (this.sharePanel != null)
+				this.sharePanel.prepareOverlay();
 			if (this.loadingView == null) {
 				this.loadingView = new OverlayView(this.context,
 						DeviceUtils.getScreenInfo(), this);

@@ -214,4 +214,10 @@ public class GamePlayerViewTest {
         assertEquals(FunctionWindowActivity.class.getName(),
                 shadowOf(activity.getApplication()).getNextStartedActivity().getComponent().getClassName());
     }
+
+    @Test
+    public void hiddenBeforeTheGameLoadedShowsTheOverlay() throws Exception {
+        view.setScreenOrientation(2);
+        await("返回游戏");
+    }
 }
