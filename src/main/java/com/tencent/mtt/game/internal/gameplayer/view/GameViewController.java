@@ -112,11 +112,12 @@ public class GameViewController
         }
         else if(this.mode == 2)
         {           
-            // Going from 2 to 0 detaches without making the view visible again, so it stays GONE
-            // until show is called.
+            // Going from 2 to 0 takes the view off the decor view if it floated there, and shows it
+            // again.
             if(modeNew == 0)
             {
                 detachFromActivity();
+                show();
             }
             else if(modeNew == 1)
             {
@@ -124,6 +125,7 @@ public class GameViewController
                 gameContext.setRequestedOrientation(2);
                 gameContext.setGameOrientation(this.orientation);         
                 
+                attachToActivity();
                 show();
             }
         }
@@ -138,7 +140,7 @@ public class GameViewController
     
     
     /**
-     * 仅在平台类型为1时，将view从父容器移除
+     * 仅在平台类型为1时，将view从系统decorview移除
      */
     public void detachFromActivity()
     {
@@ -146,7 +148,7 @@ public class GameViewController
         {
             ViewParent curParent = view.getParent();
            
-            if(curParent != null && curParent instanceof ViewGroup)
+            if(curParent != null && curParent == getDecorView2())
             {
                 ((ViewGroup)curParent).removeView(view);
             }  

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertSame;
 import android.app.Activity;
 import android.content.pm.ActivityInfo;
 import android.view.View;
+import android.view.ViewParent;
 
 import com.tencent.mtt.game.api.DeviceInfo;
 import com.tencent.mtt.game.api.GameEventListener;
@@ -55,6 +56,31 @@ public class GameViewControllerTest {
         assertNull(view.getParent());
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, activity.getRequestedOrientation());
         assertEquals("[0>1, 1>2, 2>1, 1>0]", changes.toString());
+    }
+
+    @Test
+    public void backFromHiddenToNormalTheViewShowsInItsPage() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        View view = new View(activity);
+        activity.setContentView(view);
+        ViewParent page = view.getParent();
+        GameViewController controller = new GameViewController(view, new DeviceInfo(activity, 1), listener);
+        controller.setMode(2);
+        controller.setMode(0);
+        assertEquals(View.VISIBLE, view.getVisibility());
+        assertSame(page, view.getParent());
+    }
+
+    @Test
+    public void fromHiddenToFloatingTheViewFloatsOverTheDecorView() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        View view = new View(activity);
+        activity.setContentView(view);
+        GameViewController controller = new GameViewController(view, new DeviceInfo(activity, 1), listener);
+        controller.setMode(2);
+        controller.setMode(1);
+        assertEquals(View.VISIBLE, view.getVisibility());
+        assertSame(activity.getWindow().getDecorView(), view.getParent());
     }
 
     @Test
