@@ -10,7 +10,8 @@ import android.view.ViewTreeObserver;
 /**
  * 键盘显示/隐藏监听
  */
-public class KeyboardVisibilityDetector implements android.os.Handler.Callback, ViewTreeObserver.OnGlobalLayoutListener {
+public class KeyboardVisibilityDetector implements android.os.Handler.Callback, ViewTreeObserver.OnGlobalLayoutListener,
+        View.OnAttachStateChangeListener {
 
     public interface KeyboardListener {
         /**
@@ -43,6 +44,23 @@ public class KeyboardVisibilityDetector implements android.os.Handler.Callback, 
         this.handler = new Handler(Looper.getMainLooper(), this);
         this.listener = listener;
         view.getViewTreeObserver().addOnGlobalLayoutListener(this);
+        view.addOnAttachStateChangeListener(this);
+    }
+
+    /**
+     * The layout listener sits in the window's tree observer while the view is in a window, so it
+     * leaves with the view and comes back with it. The first attach brings it along from the
+     * view's own observer, hence the remove before the add.
+     */
+    @Override
+    public void onViewAttachedToWindow(View v) {
+        v.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+        v.getViewTreeObserver().addOnGlobalLayoutListener(this);
+    }
+
+    @Override
+    public void onViewDetachedFromWindow(View v) {
+        v.getViewTreeObserver().removeOnGlobalLayoutListener(this);
     }
 
     private boolean keyboardVisible;
