@@ -294,9 +294,10 @@ public class GamePlayer implements Handler.Callback, GameEngine,
 				configLoaded = true;
 				gameInfo.configJson = config.toString();
 			} catch (JSONException e) {
-				// A missing required field reports -2, but the code still goes on to subscribe
-				// using whatever fields were already set.
+				// A missing required field reports -2, and nothing is loaded with the fields set
+				// so far.
 				dispatchStatus(-2, 0, gameInfo.gameName, e.getMessage());
+				return;
 			}
 			// The proxy is reused across games. Only its engine name changes.
 			if (proxy == null) {
@@ -486,6 +487,8 @@ public class GamePlayer implements Handler.Callback, GameEngine,
 		// The host is told which view to remove before gameView and gameInfo are cleared.
 		listener.detachView(gameView,getEngineInfo());
 		configLoaded = false;
+		loadMode = 0;
+		startSteps.clear();
 		gamePayApi = null;
 		gameView = null;
 		gameInfo = new GameInfo();

@@ -98,6 +98,16 @@ public class GamePlayerTest {
 	}
 
 	@Test
+	public void aConfigWithoutItsGameNameReportsTheErrorAndLoadsNothing() throws Exception {
+		GameSystemImpl.getInstance().setApplicationContext(RuntimeEnvironment.getApplication());
+		Listener listener = new Listener();
+		GamePlayer player = new GamePlayer(RuntimeEnvironment.getApplication(), listener);
+		player.loadGame(new JSONObject().put("engineName", "").put("gameId", "1001"));
+		settle(() -> true);
+		assertEquals("[-2]", listener.messages.toString());
+	}
+
+	@Test
 	public void topicCircleOpensTheGameCenterUrlWithItsSource() throws Exception {
 		GameSystemImpl.getInstance().setApplicationContext(RuntimeEnvironment.getApplication());
 		Listener listener = new Listener();

@@ -158,9 +158,8 @@ public class GamePlayerController implements RequestCallback<H5AppDescRequest, H
         if (!TextUtils.isEmpty(gameId))
         {
             engineType = 1;
-            // Searches the whole serialized JSON, so "landscape" appearing in any field, such as
-            // gameName or ext, also selects orientation 0.
-            if (runInfo.toString().contains("landscape"))
+            // Only the orientation field selects orientation 0.
+            if ("landscape".equals(runInfo.optString("orientation")))
             {
                 engineType = 0;
             }
