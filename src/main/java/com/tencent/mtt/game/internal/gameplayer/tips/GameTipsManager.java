@@ -38,8 +38,8 @@ public class GameTipsManager
 
     /**
      * File format: an int count followed by that many modified UTF-8 strings, written with
-     * DataOutputStream; null entries are stored as "". An empty list writes nothing, leaving the
-     * previous file in place.
+     * DataOutputStream; null entries are stored as "". An empty list deletes the previous file, so
+     * its tips do not come back in the next process.
      */
     private void saveTips(ArrayList<String> tips)
     {
@@ -93,13 +93,18 @@ public class GameTipsManager
                 }
             }
         }
+        else
+        {
+            new File(GameSystemImpl.getInstance().getFilesDir(ContextHolder.getAppContext()),
+                    "x5_game_tips.dat").delete();
+        }
     }
 
     private void notifyTipsUpdated()
     {
         if (listeners != null)
         {
-            for (TipsListener l : listeners)
+            for (TipsListener l : new ArrayList<TipsListener>(listeners))
             {
                 l.onTipsUpdated();
             }
@@ -110,7 +115,7 @@ public class GameTipsManager
     {
         if (listeners != null)
         {
-            for (TipsListener l : listeners)
+            for (TipsListener l : new ArrayList<TipsListener>(listeners))
             {
                 l.onTipsCleared();
             }
@@ -146,6 +151,8 @@ public class GameTipsManager
                 tips.clear();
                 tips.addAll(newTips);
                 saveTips(newTips);
+                // Memory holds the newest tips now, so a first loadTips must not add the file's.
+                loaded = true;
             }
 
             // 更新数据更新的时间戳
@@ -190,9 +197,9 @@ public class GameTipsManager
     }
 
     /**
-     * Reads the tips file once per process; later calls only notify listeners. A missing or
-     * corrupt file leaves whatever tips were read so far, and the manager is still marked as
-     * loaded.
+     * Reads the tips file once per process, and not after updateTips; later calls only notify
+     * listeners. A missing or corrupt file leaves whatever tips were read so far, and the manager
+     * is still marked as loaded.
      */
     public synchronized void loadTips()
     {
