@@ -24,13 +24,13 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.jar.Attributes;
 import java.util.jar.JarFile;
 import java.util.jar.Manifest;
@@ -105,7 +105,7 @@ public class ResourcePackage implements IDownloadListener, RequestCallback<H5App
     private Handler handler;
     private HandlerThread handlerThread;
     private int state = -1;
-    List<ResourceListener> listeners = new ArrayList<ResourceListener>();
+    List<ResourceListener> listeners = new CopyOnWriteArrayList<ResourceListener>();
     ResourceManifest manifest;
     String log = "";
     String pendingUrl = "";
@@ -146,7 +146,7 @@ public class ResourcePackage implements IDownloadListener, RequestCallback<H5App
     /**
      * 获取包对象，多个包对象可以并存。
      */
-    public static ResourcePackage getInstance(Context context, String appId, String packageVersion) {
+    public static synchronized ResourcePackage getInstance(Context context, String appId, String packageVersion) {
         CacheKey key = new CacheKey(appId, packageVersion);
 
         ResourcePackage result = null;
@@ -259,9 +259,9 @@ public class ResourcePackage implements IDownloadListener, RequestCallback<H5App
         } catch (Exception e) {
             reportError(ERROR_FINALIZE_INITIALIZE);
         } finally {
-            // If the stream could not be opened, zipInputStream is still null here. The resulting
-            // exception is not an IOException, so it is not caught by this handler.
-            try { zipInputStream.close(); } catch (IOException e) {}
+            // If the stream could not be opened, zipInputStream is still null here and there is
+            // nothing to close.
+            try { if (zipInputStream != null) zipInputStream.close(); } catch (IOException e) {}
         }
     }
 
@@ -476,6 +476,7 @@ public class ResourcePackage implements IDownloadListener, RequestCallback<H5App
             // as a child of manifestDir.
             FileUtils.delete(new File(manifestDir, packageVersion + ".json"));
             manifest.reset();
+            currentVersion = manifest.version;
         }
     }
 
@@ -515,7 +516,7 @@ public class ResourcePackage implements IDownloadListener, RequestCallback<H5App
      * @param info 资源包更新的信息
      * @param listener 更新的监听器
      */
-    public void requestUpdateWithInfo(int minVersion, UpdateInfo info, ResourceListener listener) {
+    public synchronized void requestUpdateWithInfo(int minVersion, UpdateInfo info, ResourceListener listener) {
         // Any value at or below zero is stored as 0, which means "update to latest".
         if (minVersion > 0) {
             this.minVersion = minVersion;
@@ -867,7 +868,10 @@ public class ResourcePackage implements IDownloadListener, RequestCallback<H5App
                 parent.mkdirs();
             }
 
-            FileUtils.copy(src, dst);
+            if (!FileUtils.copy(src, dst)) {
+                reportError(ERROR_OPERATION_COMMIT_UPDATE);
+                return;
+            }
         }
 
         // After files being copied, manifests the last.
@@ -929,9 +933,12 @@ public class ResourcePackage implements IDownloadListener, RequestCallback<H5App
 
     /**
      * Ends a run. Listeners are dropped, temporary directories are deleted and the handler thread
-     * quits, so the next request creates a fresh thread.
+     * quits, so the next request creates a fresh thread. A request that started a new run after
+     * the final step was posted keeps all of these for its run.
      */
-    void clearState() {
+    synchronized void clearState() {
+        if (state != MSG_VERIFY && state != MSG_ERROR)
+            return;
         listeners.clear();
         FileUtils.delete(new File(cacheDir));
         FileUtils.delete(new File(unpackDir));

@@ -98,6 +98,47 @@ public class ResourcePackageTest {
         }
     }
 
+    /** An archive gone before it is unpacked is an error, and the run ends. */
+    @Test
+    public void anArchiveGoneBeforeUnpackingIsAnError() throws Exception {
+        final ResourcePackage pkg = ResourcePackage.getInstance(RuntimeEnvironment.getApplication(), "gone", "main");
+        File zip = jar("gone.zip", "a.txt", "a");
+        Events events = new Events() {
+            public void onUnzipStart() { new File(pkg.zipPath).delete(); }
+        };
+        pkg.requestUpdateWithInfo(0, info(1, zip, sha1Hex(zip)), events);
+        assertTrue(events.done.await(60, TimeUnit.SECONDS));
+        assertEquals("[error30]", events.log.toString());
+    }
+
+    /** A request made as a run ends, here a retry on its error, gets a run of its own. */
+    @Test
+    public void aRetryOnAnErrorGetsItsOwnRun() throws Exception {
+        final ResourcePackage pkg = ResourcePackage.getInstance(RuntimeEnvironment.getApplication(), "retry", "main");
+        File zip = jar("retry.zip", "a.txt", "a");
+        final ResourcePackage.UpdateInfo good = info(1, zip, sha1Hex(zip));
+        final Events retry = new Events();
+        pkg.requestUpdateWithInfo(0, info(1, zip, "0000000000000000000000000000000000000000"), new Events() {
+            public void onError(int code) { pkg.requestUpdateWithInfo(0, good, retry); }
+        });
+        assertTrue(retry.done.await(60, TimeUnit.SECONDS));
+        assertEquals("[ready1, latest1]", retry.log.toString());
+    }
+
+    /** The server asks a new process for a clean install of the version it has: it is installed again. */
+    @Test
+    public void aCleanInstallOfTheInstalledVersionInstallsItAgain() throws Exception {
+        File zip = jar("clean.zip", "index.html", "<html>1</html>");
+        ResourcePackage.UpdateInfo info = info(1, zip, sha1Hex(zip));
+        assertEquals("ready1 latest1", update(ResourcePackage.getInstance(RuntimeEnvironment.getApplication(), "clean", "main"), 0, info));
+        Field instances = ResourcePackage.class.getDeclaredField("instances");
+        instances.setAccessible(true);
+        ((Map<?, ?>) instances.get(null)).clear();
+        info.clearExisting = true;
+        assertEquals("ready1 latest1", update(ResourcePackage.getInstance(RuntimeEnvironment.getApplication(), "clean", "main"), 0, info));
+        assertTrue(new File(ResourceConfig.getInstance().getPackageDir("clean") + "index.html").isFile());
+    }
+
     private String failure(String gameId, ResourcePackage.UpdateInfo info) throws Exception {
         return update(ResourcePackage.getInstance(RuntimeEnvironment.getApplication(), gameId, "main"), 0, info);
     }
