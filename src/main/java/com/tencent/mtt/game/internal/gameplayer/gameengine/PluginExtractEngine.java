@@ -167,15 +167,14 @@ public class PluginExtractEngine extends GameEngineBase {
             }
 
             if (in != null) {
-                // Only a fully extracted archive is moved to dest; the rename result is not
-                // checked.
-                if (extractZip(in, tmpFile)) {
-                    tmpFile.renameTo(destFile);
+                // Only a fully extracted archive is moved to dest; a failed extraction or move
+                // fails the install.
+                if (!extractZip(in, tmpFile) || !tmpFile.renameTo(destFile)) {
+                    return false;
                 }
             }
 
-            // Type 1 sets localPath, type 2 builtinPath, and any other type sets both; this runs
-            // even if extraction fails.
+            // Type 1 sets localPath, type 2 builtinPath, and any other type sets both.
             if (item.type == 1) {
                 item.localPath = dest;
             } else if (item.type == 2) {
