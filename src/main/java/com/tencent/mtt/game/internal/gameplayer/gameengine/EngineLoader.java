@@ -77,7 +77,7 @@ public abstract class EngineLoader
 		}
 		if (newState == 2)
 		{
-			if (state == 1)
+			if (state == 1 || state == 3)
 			{
 				listener.onReady(plugin);
 				state = newState;
@@ -90,7 +90,7 @@ public abstract class EngineLoader
 		}
 		else if (newState == 3)
 		{
-			if (state == 2 || state == 1)
+			if (state == 2 || state == 1 || state == 3)
 				listener.onDownloading(plugin, downloaded, total);
 			state = newState;
 		}

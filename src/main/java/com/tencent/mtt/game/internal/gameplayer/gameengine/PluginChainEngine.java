@@ -65,8 +65,8 @@ public class PluginChainEngine extends EngineLoader {
 
         @Override
         public void onNeedDownloadNotify(IGamePlugin loader, boolean isPause) {
-            // Whatever isPause says, this always passes false, so the loader is paused.
-            setPaused(loader, false);
+            // A paused loader is stopped, and a resumed one is loaded again.
+            setPaused(loader, !isPause);
         }
 
         @Override

@@ -8,9 +8,11 @@ import android.content.Context;
 import android.os.Looper;
 import android.webkit.ValueCallback;
 
+import com.tencent.mtt.game.base.api.IGamePlugin;
 import com.tencent.mtt.game.base.impl.GameSystemImpl;
 import com.tencent.mtt.game.internal.gameplayer.EngineConfig;
 
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -51,5 +53,43 @@ public class PluginChainEngineTest {
 		// 2 of 2 + 6 MB, then 2 + 2 of 4 MB
 		assertEquals("[start, ready, progress 25, progress 100, end]", listener.events.toString());
 		assertTrue(config.getLibDir().endsWith("com.tencent.qb.plugin.egret-lib/"));
+	}
+
+	/** A page loader that records what it is asked to do. */
+	static IGamePlugin loader(final List<String> calls) {
+		return (IGamePlugin) Proxy.newProxyInstance(IGamePlugin.class.getClassLoader(), new Class<?>[] { IGamePlugin.class },
+				(proxy, method, args) -> {
+					calls.add(method.getName());
+					return null;
+				});
+	}
+
+	@Test
+	public void aPausedPageStopsAndAResumedOneLoadsAgain() {
+		EngineConfig config = new EngineConfig("egret");
+		PluginChainEngine engine = new PluginChainEngine(RuntimeEnvironment.getApplication(), config, new Listener());
+		List<String> calls = new ArrayList<String>();
+		PluginChainEngine.ItemCallback callback = engine.new ItemCallback(config.pages[0]);
+		callback.onNeedDownloadNotify(loader(calls), true);
+		callback.onNeedDownloadNotify(loader(calls), false);
+		assertEquals("[stopLoad, reload]", calls.toString());
+	}
+
+	@Test
+	public void aDownloadThatGoesOnAfterAnErrorIsReadyAgain() {
+		EngineConfig config = new EngineConfig("egret");
+		Listener listener = new Listener() {
+			// the user has not answered yet, so nothing loads by itself
+			public boolean tryHandle(EngineConfig config, ValueCallback<Boolean> callback) { return true; }
+		};
+		PluginChainEngine engine = new PluginChainEngine(RuntimeEnvironment.getApplication(), config, listener);
+		engine.load();
+		IGamePlugin page = loader(new ArrayList<String>());
+		PluginChainEngine.ItemCallback callback = engine.new ItemCallback(config.pages[0]);
+		callback.onError(page, -2, 3010);
+		callback.onError(page, -10, 3014);
+		callback.onDownloadStart(page, 1000);
+		callback.onDownloadProgress(page, 50);
+		assertEquals("[start, downloading -2, downloading -10, ready, progress 50]", listener.events.toString());
 	}
 }
