@@ -7,7 +7,9 @@ import com.tencent.mtt.game.internal.gameplayer.EngineConfig;
 import com.tencent.smtt.gameengine.IGameEngine;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 
 /**
  * 游戏引擎加载管理类，负责引擎加载会话的合并和复用。
@@ -15,7 +17,7 @@ import java.util.HashMap;
 public class EngineManager implements EngineLoadListener
 {
 	private HashMap<String, ArrayList<EngineLoadListener>> listenersByPlugin = new HashMap<String, ArrayList<EngineLoadListener>>();
-	private HashMap<String, EngineSession> sessionsByPlugin = new HashMap<String, EngineSession>();
+	private Map<String, EngineSession> sessionsByPlugin = Collections.synchronizedMap(new HashMap<String, EngineSession>());
 
 	private static EngineManager instance = null;
 
@@ -36,8 +38,8 @@ public class EngineManager implements EngineLoadListener
 	 */
 	private void openSession(Context context, String pluginId, int flags)
 	{
-		// Locks sessionsByPlugin here, while the final callbacks change this map under the
-		// listenersByPlugin lock.
+		// Locks sessionsByPlugin here; the final callbacks remove from this synchronized map
+		// under the same lock, while they hold the listenersByPlugin lock.
 		synchronized (sessionsByPlugin)
 		{
 			EngineSession session = sessionsByPlugin.get(pluginId);
