@@ -184,7 +184,7 @@ public class GameUtils
             }
         } else {
         	URL myFileUrl = null;  
-        	HttpURLConnection conn;
+        	HttpURLConnection conn = null;
             try {  
                 myFileUrl = new URL(url);  
             } catch (MalformedURLException e1) {  
@@ -202,19 +202,28 @@ public class GameUtils
                 bitmap = BitmapFactory.decodeStream(is);
                 is.close();
             } catch (Exception e) {
+            	if (conn != null)
+            		conn.disconnect();
             	return null;
             } 
+            OutputStream fos = null;
             try {  
                 conn.disconnect(); 
                 if (bitmap != null) {
-                	OutputStream fos = new FileOutputStream(iconFile);
+                	fos = new FileOutputStream(iconFile);
                 	// The icon is saved as PNG despite the .ico extension. A failed write still
-                	// returns the decoded bitmap.
+                	// returns the decoded bitmap, and leaves no partial icon behind.
                 	bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
                 	fos.flush();
                 	fos.close();
                 }
             } catch (Exception e) {
+            	try {
+            		if (fos != null)
+            			fos.close();
+            	} catch (IOException e2) {
+            	}
+            	iconFile.delete();
             }
         }
     	

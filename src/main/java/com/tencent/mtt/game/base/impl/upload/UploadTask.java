@@ -29,7 +29,7 @@ import javax.net.ssl.SSLHandshakeException;
 public class UploadTask extends Task {
 
 	private String url;
-	private boolean cancelled;
+	private volatile boolean cancelled;
 
 	private final String contentType = "application/multipart-formdata";
 	private byte[] requestBody;

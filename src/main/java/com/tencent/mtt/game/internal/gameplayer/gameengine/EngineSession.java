@@ -60,8 +60,8 @@ public class EngineSession implements EngineLoader.Listener,
 		{
 			if (state == 0)
 			{
-				startLoading();
 				state = newState;
+				startLoading();
 			}
 		}
 		else if (newState == 2)

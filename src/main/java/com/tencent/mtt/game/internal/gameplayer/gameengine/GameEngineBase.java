@@ -15,6 +15,7 @@ import dalvik.system.DexClassLoader;
 
 import java.io.File;
 import java.lang.reflect.Constructor;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -38,7 +39,7 @@ public abstract class GameEngineBase implements Handler.Callback
 	 * Shared by all instances and keyed by plugin path, so every loader for the same path reuses
 	 * one class loader.
 	 */
-	protected static Map<String, DexClassLoader> loaderCache = new HashMap<String, DexClassLoader>();
+	protected static Map<String, DexClassLoader> loaderCache = Collections.synchronizedMap(new HashMap<String, DexClassLoader>());
 
 	protected Context context;
 	protected EngineConfig pluginInfo;
