@@ -7,6 +7,7 @@ import com.tencent.mtt.game.base.api.IDownloadListener;
 
 import java.io.File;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
@@ -33,6 +34,10 @@ public class GameDownloaderTest {
     @Before
     public void setUp() throws Exception {
         GameSystemImpl.getInstance().setApplicationContext(RuntimeEnvironment.getApplication());
+        // Each test starts from a fresh downloader, as a new process does.
+        Field instance = GameDownloader.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
         dir = new File(RuntimeEnvironment.getApplication().getCacheDir(), "dl");
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", exchange -> {
