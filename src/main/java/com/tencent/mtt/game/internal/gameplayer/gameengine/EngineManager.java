@@ -39,10 +39,12 @@ public class EngineManager implements EngineLoadListener
 	private void openSession(Context context, String pluginId, int flags)
 	{
 		// Locks sessionsByPlugin here; the final callbacks remove from this synchronized map
-		// under the same lock, while they hold the listenersByPlugin lock.
+		// under the same lock, while they hold the listenersByPlugin lock. The session is started
+		// after the lock is let go, as its loaders may call back into those callbacks.
+		EngineSession session;
 		synchronized (sessionsByPlugin)
 		{
-			EngineSession session = sessionsByPlugin.get(pluginId);
+			session = sessionsByPlugin.get(pluginId);
 			if (session == null)
 			{
 				EngineConfig config = new EngineConfig(pluginId);
@@ -53,8 +55,8 @@ public class EngineManager implements EngineLoadListener
 				session = new EngineSession(context, config, this);
 				sessionsByPlugin.put(pluginId, session);
 			}
-			session.start();
 		}
+		session.start();
 	}
 
 	/**
@@ -142,12 +144,14 @@ public class EngineManager implements EngineLoadListener
 
 	public void stopSession(String pluginId)
 	{
+		// As in openSession, the session is stopped after the lock is let go.
+		EngineSession session;
 		synchronized (sessionsByPlugin)
 		{
-			EngineSession session = sessionsByPlugin.get(pluginId);
-			if (session != null)
-				session.stop();
+			session = sessionsByPlugin.get(pluginId);
 		}
+		if (session != null)
+			session.stop();
 	}
 
 	@Override
