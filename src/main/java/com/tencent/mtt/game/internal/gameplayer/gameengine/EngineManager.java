@@ -7,7 +7,9 @@ import com.tencent.mtt.game.internal.gameplayer.EngineConfig;
 import com.tencent.smtt.gameengine.IGameEngine;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 
 /**
  * 游戏引擎加载管理类，负责引擎加载会话的合并和复用。
@@ -15,7 +17,7 @@ import java.util.HashMap;
 public class EngineManager implements EngineLoadListener
 {
 	private HashMap<String, ArrayList<EngineLoadListener>> listenersByPlugin = new HashMap<String, ArrayList<EngineLoadListener>>();
-	private HashMap<String, EngineSession> sessionsByPlugin = new HashMap<String, EngineSession>();
+	private Map<String, EngineSession> sessionsByPlugin = Collections.synchronizedMap(new HashMap<String, EngineSession>());
 
 	private static EngineManager instance = null;
 
@@ -36,11 +38,13 @@ public class EngineManager implements EngineLoadListener
 	 */
 	private void openSession(Context context, String pluginId, int flags)
 	{
-		// Locks sessionsByPlugin here, while the final callbacks change this map under the
-		// listenersByPlugin lock.
+		// Locks sessionsByPlugin here; the final callbacks remove from this synchronized map
+		// under the same lock, while they hold the listenersByPlugin lock. The session is started
+		// after the lock is let go, as its loaders may call back into those callbacks.
+		EngineSession session;
 		synchronized (sessionsByPlugin)
 		{
-			EngineSession session = sessionsByPlugin.get(pluginId);
+			session = sessionsByPlugin.get(pluginId);
 			if (session == null)
 			{
 				EngineConfig config = new EngineConfig(pluginId);
@@ -51,8 +55,8 @@ public class EngineManager implements EngineLoadListener
 				session = new EngineSession(context, config, this);
 				sessionsByPlugin.put(pluginId, session);
 			}
-			session.start();
 		}
+		session.start();
 	}
 
 	/**
@@ -140,12 +144,14 @@ public class EngineManager implements EngineLoadListener
 
 	public void stopSession(String pluginId)
 	{
+		// As in openSession, the session is stopped after the lock is let go.
+		EngineSession session;
 		synchronized (sessionsByPlugin)
 		{
-			EngineSession session = sessionsByPlugin.get(pluginId);
-			if (session != null)
-				session.stop();
+			session = sessionsByPlugin.get(pluginId);
 		}
+		if (session != null)
+			session.stop();
 	}
 
 	@Override
