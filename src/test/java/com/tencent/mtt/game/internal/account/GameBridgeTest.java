@@ -70,6 +70,7 @@ public class GameBridgeTest {
     static class HeldServer extends GameCenterServer {
         final CountDownLatch open = new CountDownLatch(1);
         final List<String> tokens = Collections.synchronizedList(new ArrayList<String>());
+        final List<String> signatures = Collections.synchronizedList(new ArrayList<String>());
         int expired;
 
         @Override
@@ -77,6 +78,7 @@ public class GameBridgeTest {
             if (funcName.equals("getFriends")) {
                 open.await(60, TimeUnit.SECONDS);
                 tokens.add(((QBGameCenterFriendsRequest) request.get("req")).stToken.sToken);
+                signatures.add(((QBGameCenterFriendsRequest) request.get("req")).sSignature);
                 if (tokens.size() <= expired) {
                     QBGameCenterFriendsResponse rsp = new QBGameCenterFriendsResponse();
                     rsp.stResult = new QBGameCenterResult();
@@ -264,6 +266,27 @@ public class GameBridgeTest {
         assertEquals(PayResultCode.SUCCESS, friends.code);
         assertEquals(2, server.tokens.size());
         assertNotEquals(server.tokens.get(0), server.tokens.get(1));
+        assertNotEquals(server.signatures.get(0), server.signatures.get(1));
+    }
+
+    @Test
+    public void aLoginOfAnotherOpenIdBeforeTheTokenArrivesLeavesThisOneItsUser() throws Exception {
+        LoginResult user = signIn("2");
+        final List<Runnable> held = new ArrayList<Runnable>();
+        GameBridge slow = new GameBridge(Robolectric.buildActivity(Activity.class).setup().get(), new AccountJsBridge() {
+            @Override
+            public void requestWithArg(String apiName, String arg, ValueCallback<JSONObject> callback) {
+                held.add(() -> super.requestWithArg(apiName, arg, callback));
+            }
+        });
+        slow.setConfig(new GameInfo());
+        LoginProxy proxy = new LoginProxy(slow);
+        FriendListResult friends = await(cb -> {
+            proxy.verifyOpenKey(friendsOf(user), cb);
+            proxy.verifyOpenKey(json("qbopenid", "nobody"), r -> { });
+            held.get(0).run();
+        });
+        assertEquals(PayResultCode.SUCCESS, friends.code);
     }
 
     @Test

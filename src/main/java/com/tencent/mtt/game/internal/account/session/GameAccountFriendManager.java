@@ -28,7 +28,7 @@ import org.json.JSONObject;
 /**
  * Singleton that fetches a platform token and sends a signed FriendsRequest for the friend list. It
  * then delivers the outcome to every callback queued under the same openId. A code 10 reply
- * triggers a token refresh and resends the same request.
+ * triggers a token refresh and resends the request with the new token.
  */
 public class GameAccountFriendManager implements RequestCallback<FriendsRequest, FriendsResult>{
 
@@ -55,6 +55,7 @@ public class GameAccountFriendManager implements RequestCallback<FriendsRequest,
                     "retry account not match");
                 return;
             }
+            final GameUserInfo user = userInfo;
             final String platformName;
             // Type 1 maps to "qq" and any other type to "wx", the same mapping used in
             // buildRequest and login.
@@ -71,8 +72,8 @@ public class GameAccountFriendManager implements RequestCallback<FriendsRequest,
                 }
 
                 private void onToken(String token) {
-                    userInfo.tencentToken = token;
-                    hostInfo.postWithArg(platformName, userInfo.tencentUin,
+                    user.tencentToken = token;
+                    hostInfo.postWithArg(platformName, user.tencentUin,
                             new ValueCallback<JSONObject>() {
                                 @Override
                                 public void onReceiveValue(JSONObject object) {
@@ -84,10 +85,11 @@ public class GameAccountFriendManager implements RequestCallback<FriendsRequest,
                                     // failure.
                                     int result = object.optInt("result", -2);
                                     if (result == 0) {
-                                        userInfo.tencentToken = object.optString("token");
-                                        // The stored request object is reused; only
-                                        // token.token is replaced before sending.
-                                        request.token.token = userInfo.tencentToken;
+                                        user.tencentToken = object.optString("token");
+                                        // The request is built again with the new token, so
+                                        // its signature covers that token.
+                                        request = buildRequest(request.appId, request.qbOpenId,
+                                                request.qbOpenKey, request.token.type, user.tencentToken);
                                         GameCenterWupClient.getInstance().getFriends(request, GameUtils.isQqUser(config),
                                                 GameAccountFriendManager.this);
                                     } else {
@@ -252,6 +254,7 @@ public class GameAccountFriendManager implements RequestCallback<FriendsRequest,
             2, -1, 0, "");
         // With no stored user, the failure is reported at once so queued callbacks are released.
         userInfo = AccountManager.getInstance().getUser(openId);
+        final GameUserInfo user = userInfo;
         if (userInfo != null) {
             final String platform = userInfo.type == 1 ? "qq"
                     : "wx";
@@ -262,14 +265,14 @@ public class GameAccountFriendManager implements RequestCallback<FriendsRequest,
                 }
 
                 private void onToken(String token) {
-                    userInfo.tencentToken = token;
-                    if (userInfo == null || !userInfo.hasIdentity() || userInfo == null) {
+                    user.tencentToken = token;
+                    if (!user.hasIdentity()) {
                         notifyFailure(openId, PayResultCode.FAILED, "");
                     } else {
                         // The account type sent is 1 for qq users and 2 for everything else.
-                        int type = (userInfo.type == 1 ? 1 : 2);
+                        int type = (user.type == 1 ? 1 : 2);
                         FriendsRequest request = buildRequest(appId, openId, appKey, type,
-                                userInfo.tencentToken);
+                                user.tencentToken);
                         GameCenterWupClient.getInstance().getFriends(request, GameUtils.isQqUser(config),
                                 GameAccountFriendManager.this);
                     }
