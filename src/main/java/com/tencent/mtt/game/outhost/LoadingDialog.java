@@ -95,6 +95,7 @@ public class LoadingDialog extends Dialog {
 
 	
 	private boolean animationStarted;
+	private AnimatorSet animatorSet;
 	
 	@Override
 	public void onWindowFocusChanged(boolean hasFocus) {
@@ -191,7 +192,7 @@ public class LoadingDialog extends Dialog {
 			}
 		});
 		 
-		 final AnimatorSet animatorSet = new AnimatorSet();
+		 animatorSet = new AnimatorSet();
 		 // The listener restarts the set when it ends, looping the bounce until it is cancelled.
 		 animatorSet.addListener(new AnimatorListener() {
 			
@@ -242,6 +243,17 @@ public class LoadingDialog extends Dialog {
 		 }catch(Exception e){
 			 
 		 }
+	}
+	
+	@Override
+	protected void onStop() {
+		super.onStop();
+		// Dismissing ends the looping bounce and its pending restarts; showing again starts it anew.
+		handler.removeCallbacksAndMessages(null);
+		animationStarted = false;
+		if(animatorSet != null){
+			animatorSet.cancel();
+		}
 	}
 	
 	public void setLoadingText(String loadingText){

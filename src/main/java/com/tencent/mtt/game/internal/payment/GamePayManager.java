@@ -611,6 +611,11 @@ public class GamePayManager implements Handler.Callback, PayTask.Callback, HttpC
 				MainThreadExecutor.post(new Runnable() {
 					@Override
 					public void run() {
+						// Back may have come after the check above and before this runs.
+						if (cancelledWhileLoading) {
+							cancelPayOrder(order);
+							return;
+						}
 						final FrameLayout rootView = (FrameLayout) activity.getWindow()
 								.getDecorView();
 						// Selecting a coupon runs the pay task with it. Declining submits the

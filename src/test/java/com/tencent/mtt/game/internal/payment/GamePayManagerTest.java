@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
@@ -63,13 +64,14 @@ public class GamePayManagerTest {
         server.stop();
     }
 
-    private void pay(String openId, String customMeta) {
+    private GamePayManager pay(String openId, String customMeta) {
         GameJsBridge bridge = (GameJsBridge) Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class<?>[] {GameJsBridge.class}, (proxy, method, args) ->
                         method.getName().equals("hasAppId") ? Boolean.TRUE : "app1");
         GamePayManager manager = new GamePayManager(activity, bridge, new GameInfo());
         manager.startPaymentWithResult("game1", "sig", openId, "key", "item", "100 gems", 10, 1L,
                 customMeta, collect, "{\"gameName\":\"Gems\",\"url\":\"u\"}");
+        return manager;
     }
 
     /** Runs the main looper until the condition holds. */
@@ -130,6 +132,36 @@ public class GamePayManagerTest {
         await(() -> server.calls.contains("userCancelOrder") && results.size() == 2);
         assertEquals(PayResultCode.CANCEL, results.get(1).code);
         assertEquals(null, find("Close"));
+    }
+
+    @Test
+    public void backAfterTheOrderArrivesButBeforeTheCashierShowsCancelsTheOrder() throws Exception {
+        synchronized (server) {
+            GamePayManager manager = pay("open1", "");
+            Thread network = new Thread(() -> manager.handleRequestResponse(
+                    "{\"iResult\":0,\"sOrderNo\":\"order9\",\"bNeedCashier\":true}", (byte) 7));
+            network.start();
+            network.join();
+            ShadowDialog.getLatestDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        }
+        await(() -> server.calls.contains("userCancelOrder"));
+        assertEquals(PayResultCode.CANCEL, results.get(0).code);
+        assertEquals(null, find("Close"));
+    }
+
+    @Test
+    public void backAfterTheLoadingBounceStartedEndsTheBounce() throws Exception {
+        synchronized (server) {
+            pay("open1", "");
+            Dialog loading = ShadowDialog.getLatestDialog();
+            shadowOf(Looper.getMainLooper()).idle();
+            loading.onWindowFocusChanged(true);
+            shadowOf(Looper.getMainLooper()).runOneTask();
+            assertTrue(ValueAnimator.getCurrentAnimationsCount() > 0);
+            loading.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            assertEquals(0, ValueAnimator.getCurrentAnimationsCount());
+        }
+        await(() -> server.calls.contains("userCancelOrder"));
     }
 
     @Test
