@@ -59,7 +59,7 @@ public class AccountManager {
 
 	private String toJson(Map<String, GameUserInfo> map) {
 		JSONObject object = new JSONObject();
-		for (String key : map.keySet()) {
+		for (String key : map.keySet().toArray(new String[0])) {
 			try {
 				// Each user is stored as a JSON string nested inside the outer object;
 				// parseUserInfo reverses this with optString. Entries that fail to serialize are
@@ -79,9 +79,9 @@ public class AccountManager {
 	private synchronized void writeFile(byte[] data, final String fileName) {
 		try {
 			File file = new File(context.getFilesDir(), fileName);
-			FileOutputStream outputStream = new FileOutputStream(file);
-			outputStream.write(CryptoUtil.encrypt(data));
-			outputStream.close();
+			try (FileOutputStream outputStream = new FileOutputStream(file)) {
+				outputStream.write(CryptoUtil.encrypt(data));
+			}
 		} catch (Exception ignored) {
 
 		}
@@ -89,7 +89,7 @@ public class AccountManager {
 
 	private String toJsonStrings(Map<String, String> map) {
 		JSONObject object = new JSONObject();
-		for (String key : map.keySet()) {
+		for (String key : map.keySet().toArray(new String[0])) {
 			try {
 				object.put(key, map.get(key));
 			} catch (Exception e) {
@@ -113,19 +113,19 @@ public class AccountManager {
 		try {
 			File file = new File(context.getFilesDir(), fileName);
 			if (file.exists()) {
-				FileInputStream inputStream = new FileInputStream(file);
-				ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
-				byte[] buffer = new byte[1024];
-				while (true) {
-					int read = inputStream.read(buffer);
-					if (read < 0) {
-						break;
+				try (FileInputStream inputStream = new FileInputStream(file)) {
+					ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
+					byte[] buffer = new byte[1024];
+					while (true) {
+						int read = inputStream.read(buffer);
+						if (read < 0) {
+							break;
+						}
+						outputStream.write(buffer, 0, read);
 					}
-					outputStream.write(buffer, 0, read);
+					outputStream.close();
+					data = CryptoUtil.decrypt(outputStream.toByteArray());
 				}
-				outputStream.close();
-				inputStream.close();
-				data = CryptoUtil.decrypt(outputStream.toByteArray());
 			}
 		} catch (Exception ignored) {
 
@@ -228,7 +228,7 @@ public class AccountManager {
 	}
 
 	public void notifyListeners(String appId, String qbUin, String wxUId) {
-		for (AccountListener listener : listeners) {
+		for (AccountListener listener : listeners.toArray(new AccountListener[0])) {
 			if (listener != null) {
 				listener.onChanged(appId, qbUin, wxUId);
 			}
