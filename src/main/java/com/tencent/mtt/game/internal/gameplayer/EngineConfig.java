@@ -29,7 +29,7 @@ public class EngineConfig {
 		}
 
 		// The plugin system hands over the folder it installed the page in.
-		public void setHash(String dir) {
+		public void setPath(String dir) {
 			localPath = dir;
 			builtinPath = dir;
 		}

@@ -89,9 +89,9 @@ public class GameEngineProxy implements IGameEngineRuntimeProxy {
 	public void setEngineName(String engine) {
 		engineName = engine;
 	}
-	public void setJarPathAndLibDir(String jarPath, String dex) {
+	public void setJarPathAndLibDir(String jarPath, String libDir) {
 		this.jarPath = jarPath;
-		this.libDir = dex;
+		this.libDir = libDir;
 	}
 	@Override
 	public void x5GamePlayer_getAvailableLoginType(final JSONObject jsonObject, final ValueCallback<JSONObject> valueCallback) {

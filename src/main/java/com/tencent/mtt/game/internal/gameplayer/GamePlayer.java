@@ -213,9 +213,9 @@ public class GamePlayer implements Handler.Callback, GameEngine,
 		listener.onLoginFinished(getEngineInfo());
 	}
 
-	public void reportProgress(final int mProgress) {
+	public void reportProgress(final int progress) {
 		if (gameView != null) {
-			dispatchStatus(7, mProgress, gameInfo.gameName, "");
+			dispatchStatus(7, progress, gameInfo.gameName, "");
 		}
 	}
 
@@ -400,34 +400,34 @@ public class GamePlayer implements Handler.Callback, GameEngine,
 	}
 
 	@Override
-	public void onLoadRetry(EngineConfig task) {
+	public void onEngineLoadStart(EngineConfig task) {
 		dispatchStatus(4, 0, task.getEngineName(),"");
 	}
 
 	@Override
-	public void onLoadError(EngineConfig task, int code, int kind) {
+	public void onLoadError(EngineConfig task, int code, int rawCode) {
 		// Code -10 reports the network type as the reason, and -2 means the load was canceled.
 		// Code 0 is ignored.
 		if ( code != 0) {
 			if (code == -10) {
-				dispatchStatus(-3, kind, task.getEngineName(), String.valueOf(DeviceUtils.getNetworkType(context)));
+				dispatchStatus(-3, rawCode, task.getEngineName(), String.valueOf(DeviceUtils.getNetworkType(context)));
 
 			} else if ( code == -2){
-				dispatchStatus(-1, kind, task.getEngineName(), "canceled");
+				dispatchStatus(-1, rawCode, task.getEngineName(), "canceled");
 			} else {
-				dispatchStatus(-1, kind, task.getEngineName(), "");
+				dispatchStatus(-1, rawCode, task.getEngineName(), "");
 			}
 
 		}
 	}
 
 	@Override
-	public void onLoadStopped(EngineConfig task) {
+	public void onPagesLoaded(EngineConfig task) {
 
 	}
 
 	@Override
-	public void onLoadSuccess(EngineConfig task) {
+	public void onDownloadStarted(EngineConfig task) {
 		dispatchStatus(2, (int)task.getTotalBytes(), task.getEngineName(),"");
 	}
 
@@ -502,11 +502,11 @@ public class GamePlayer implements Handler.Callback, GameEngine,
 	@Override
 	public boolean tryLoad(LoadInfo info,final ValueCallback<Boolean> valueCallback) {
 		if (this.overlayHelper != null&& info != null) {
-			// A load tip is shown only for a positive kind and a code other than 1. Codes 2 and 3
-			// select the tip's alternate form. A true return means the caller waits for
-			// valueCallback.
-			if(info.kind > 0 && info.code != 1) {
-				this.overlayHelper.showLoadTip(info.kind, info.code == 2 || info.code == 3, this,valueCallback);
+			// A load tip is shown only for a positive download size and a download state other
+			// than 1. States 2 and 3 select the tip's alternate form. A true return means the
+			// caller waits for valueCallback.
+			if(info.downloadSize > 0 && info.downloadState != 1) {
+				this.overlayHelper.showLoadTip(info.downloadSize, info.downloadState == 2 || info.downloadState == 3, this,valueCallback);
 				return true;
 			}
 
@@ -521,7 +521,7 @@ public class GamePlayer implements Handler.Callback, GameEngine,
 	}
 
 	@Override
-	public void onBytesLoaded(EngineConfig task, int count) {
+	public void onEngineError(EngineConfig task, int reason) {
 		dispatchStatus(-5, 0, task.getEngineName(),"");
 	}
 

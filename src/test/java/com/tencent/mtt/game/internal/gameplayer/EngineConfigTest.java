@@ -37,7 +37,7 @@ public class EngineConfigTest {
 	public void jarIsLookedUpInThePageFolders() throws Exception {
 		EngineConfig config = new EngineConfig("egret");
 		File dir = folder.newFolder("egret");
-		config.getPages()[0].setHash(dir.getAbsolutePath() + "/");
+		config.getPages()[0].setPath(dir.getAbsolutePath() + "/");
 		assertEquals(dir.getAbsolutePath() + "/", config.getJarPath());
 		File jar = new File(dir, "engine.jar");
 		jar.createNewFile();

@@ -21,14 +21,14 @@ public interface EngineLoadListener {
     public boolean tryLoad(EngineLoader.LoadInfo loadInfo, ValueCallback<Boolean> callback);
 
 
-    public void onLoadSuccess(EngineConfig plugin);
+    public void onDownloadStarted(EngineConfig plugin);
 
 
-    public void onBytesLoaded(EngineConfig plugin, int bytes);
+    public void onEngineError(EngineConfig plugin, int reason);
 
     public void onLoadPaused(EngineConfig plugin);
 
-    public void onLoadStopped(EngineConfig plugin);
+    public void onPagesLoaded(EngineConfig plugin);
 
-    void onLoadRetry(EngineConfig mInfo);
+    void onEngineLoadStart(EngineConfig info);
 }

@@ -15,8 +15,8 @@ public abstract class EngineLoader
 	public static class LoadInfo
 	{
 		public String pluginName;
-		public int code;
-		public int kind;
+		public int downloadState;
+		public int downloadSize;
 	}
 
 	public interface Listener
@@ -27,20 +27,20 @@ public abstract class EngineLoader
 
 		void onProgress(EngineConfig config, int progress);
 
-		void onDownloading(EngineConfig config, int downloaded, int total);
+		void onError(EngineConfig config, int code, int rawCode);
 
-		void onReady(EngineConfig config);
+		void onDownloadStarted(EngineConfig config);
 
 		void onClose(EngineConfig config);
 
-		void onPause(EngineConfig config);
+		void onPagesLoaded(EngineConfig config);
 	}
 
 	protected Context context;
 	protected Listener listener;
 	protected EngineConfig plugin;
-	protected int downloaded = 0;
-	protected int total = 0;
+	protected int errorCode = 0;
+	protected int rawCode = 0;
 	protected String message = "";
 	protected boolean async;
 	private int state = 0;
@@ -79,7 +79,7 @@ public abstract class EngineLoader
 		{
 			if (state == 1 || state == 3)
 			{
-				listener.onReady(plugin);
+				listener.onDownloadStarted(plugin);
 				state = newState;
 			}
 			else if (state == 4)
@@ -91,7 +91,7 @@ public abstract class EngineLoader
 		else if (newState == 3)
 		{
 			if (state == 2 || state == 1 || state == 3)
-				listener.onDownloading(plugin, downloaded, total);
+				listener.onError(plugin, errorCode, rawCode);
 			state = newState;
 		}
 		else if (newState == 4)
@@ -107,7 +107,7 @@ public abstract class EngineLoader
 		{
 			if (state == 2 || state == 1)
 			{
-				listener.onPause(plugin);
+				listener.onPagesLoaded(plugin);
 				state = newState;
 			}
 		}
@@ -120,19 +120,19 @@ public abstract class EngineLoader
 			listener.onProgress(config, progress);
 	}
 
-	protected void notifyDownloading(EngineConfig config, int downloaded, int total)
+	protected void notifyError(EngineConfig config, int code, int rawCode)
 	{
-		this.downloaded = downloaded;
-		this.total = total;
+		this.errorCode = code;
+		this.rawCode = rawCode;
 		setState(3);
 	}
 
-	protected void onLoaded(EngineConfig config)
+	protected void onDownloadStarted(EngineConfig config)
 	{
 		setState(2);
 	}
 
-	protected void onClose(EngineConfig config)
+	protected void onPagesLoaded(EngineConfig config)
 	{
 		setState(5);
 	}

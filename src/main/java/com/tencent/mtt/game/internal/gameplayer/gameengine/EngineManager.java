@@ -109,7 +109,7 @@ public class EngineManager implements EngineLoadListener
 	}
 
 	@Override
-	public void onLoadError(EngineConfig config, int downloaded, int total)
+	public void onLoadError(EngineConfig config, int code, int rawCode)
 	{
 		synchronized (listenersByPlugin)
 		{
@@ -117,9 +117,9 @@ public class EngineManager implements EngineLoadListener
 			if (listeners != null)
 			{
 				for (EngineLoadListener l : listeners)
-					l.onLoadError(config, downloaded, total);
-				// Final outcomes (error, ready, bytes loaded) drop the listeners and the session,
-				// so the next subscribe starts a new session.
+					l.onLoadError(config, code, rawCode);
+				// Final outcomes (load error, ready, engine error) drop the listeners and the
+				// session, so the next subscribe starts a new session.
 				listenersByPlugin.remove(config.getPluginId());
 				sessionsByPlugin.remove(config.getPluginId());
 			}
@@ -175,7 +175,7 @@ public class EngineManager implements EngineLoadListener
 	}
 
 	@Override
-	public void onLoadSuccess(EngineConfig config)
+	public void onDownloadStarted(EngineConfig config)
 	{
 		synchronized (listenersByPlugin)
 		{
@@ -183,13 +183,13 @@ public class EngineManager implements EngineLoadListener
 			if (listeners != null)
 			{
 				for (EngineLoadListener l : listeners)
-					l.onLoadSuccess(config);
+					l.onDownloadStarted(config);
 			}
 		}
 	}
 
 	@Override
-	public void onBytesLoaded(EngineConfig config, int state)
+	public void onEngineError(EngineConfig config, int reason)
 	{
 		synchronized (listenersByPlugin)
 		{
@@ -197,7 +197,7 @@ public class EngineManager implements EngineLoadListener
 			if (listeners != null)
 			{
 				for (EngineLoadListener l : listeners)
-					l.onBytesLoaded(config, state);
+					l.onEngineError(config, reason);
 				listenersByPlugin.remove(config.getPluginId());
 				sessionsByPlugin.remove(config.getPluginId());
 			}
@@ -219,7 +219,7 @@ public class EngineManager implements EngineLoadListener
 	}
 
 	@Override
-	public void onLoadStopped(EngineConfig config)
+	public void onPagesLoaded(EngineConfig config)
 	{
 		synchronized (listenersByPlugin)
 		{
@@ -227,13 +227,13 @@ public class EngineManager implements EngineLoadListener
 			if (listeners != null)
 			{
 				for (EngineLoadListener l : listeners)
-					l.onLoadStopped(config);
+					l.onPagesLoaded(config);
 			}
 		}
 	}
 
 	@Override
-	public void onLoadRetry(EngineConfig config)
+	public void onEngineLoadStart(EngineConfig config)
 	{
 		synchronized (listenersByPlugin)
 		{
@@ -241,7 +241,7 @@ public class EngineManager implements EngineLoadListener
 			if (listeners != null)
 			{
 				for (EngineLoadListener l : listeners)
-					l.onLoadRetry(config);
+					l.onEngineLoadStart(config);
 			}
 		}
 	}

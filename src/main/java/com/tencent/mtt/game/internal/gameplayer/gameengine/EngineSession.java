@@ -160,7 +160,7 @@ public class EngineSession implements EngineLoader.Listener,
 	public void onLoadError(EngineConfig config, int reason)
 	{
 		setState(0);
-		callback.onBytesLoaded(config, reason);
+		callback.onEngineError(config, reason);
 	}
 
 	@Override
@@ -172,13 +172,13 @@ public class EngineSession implements EngineLoader.Listener,
 	@Override
 	public void onLoadStart(EngineConfig config)
 	{
-		callback.onLoadRetry(config);
+		callback.onEngineLoadStart(config);
 	}
 
 	@Override
-	public void onReady(EngineConfig config)
+	public void onDownloadStarted(EngineConfig config)
 	{
-		callback.onLoadSuccess(config);
+		callback.onDownloadStarted(config);
 	}
 
 	@Override
@@ -200,12 +200,12 @@ public class EngineSession implements EngineLoader.Listener,
 	 * 状态转换为0
 	 */
 	@Override
-	public void onDownloading(EngineConfig config, int downloaded, int total)
+	public void onError(EngineConfig config, int code, int rawCode)
 	{
 		// Marked first so the switch to 0 does not release the loader that is downloading.
 		downloading = true;
 		setState(0);
-		callback.onLoadError(config, downloaded, total);
+		callback.onLoadError(config, code, rawCode);
 	}
 
 	@Override
@@ -227,9 +227,9 @@ public class EngineSession implements EngineLoader.Listener,
 	}
 
 	@Override
-	public void onPause(EngineConfig config)
+	public void onPagesLoaded(EngineConfig config)
 	{
 		setState(2);
-		callback.onLoadStopped(config);
+		callback.onPagesLoaded(config);
 	}
 }

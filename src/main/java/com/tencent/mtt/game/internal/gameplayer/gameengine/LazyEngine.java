@@ -14,7 +14,7 @@ public class LazyEngine extends GameEngineBase {
     /**
      * Created once on first setup and reused when setup runs again.
      */
-    private GameEngineImpl engine2;
+    private GameEngineImpl builtinEngine;
 
     public LazyEngine(Context context, EngineConfig info, EngineCallback callback) {
         super(context, info, callback);
@@ -23,16 +23,16 @@ public class LazyEngine extends GameEngineBase {
 
     @Override
     protected boolean setupFiles() {
-        if ( engine2 == null ) {
-            engine2 = new GameEngineImpl(context);
+        if ( builtinEngine == null ) {
+            builtinEngine = new GameEngineImpl(context);
         }
-        return engine2.setup();
+        return builtinEngine.setup();
     }
 
     @Override
     protected IGameEngine createEngine() {
         // Null if setupFiles has not run yet.
-        return engine2;
+        return builtinEngine;
     }
 
 

@@ -51,12 +51,12 @@ public class PluginChainEngine extends EngineLoader {
                     }
                 }
             }
-            onLoaded(plugin);
+            onDownloadStarted(plugin);
         }
 
         @Override
-        public void onError(IGamePlugin loader, int size, int bytesDownloaded) {
-            notifyDownloading(plugin, size, bytesDownloaded);
+        public void onError(IGamePlugin loader, int code, int rawCode) {
+            notifyError(plugin, code, rawCode);
         }
 
         @Override
@@ -81,23 +81,23 @@ public class PluginChainEngine extends EngineLoader {
 
             ++currentIndex;
 
-            // Starts the next page; after the last one the plugin is closed.
+            // Starts the next page; after the last one the pages are reported loaded.
             if (currentIndex < plugin.getPages().length) {
                 loader = createLoader(currentIndex);
-                startEngine(loader);
+                startLoader(loader);
             } else {
-                onClose(plugin);
+                onPagesLoaded(plugin);
             }
         }
 
         @Override
-        public void onDownloadProgress(IGamePlugin loader, int bytes) {
+        public void onDownloadProgress(IGamePlugin loader, int itemPercent) {
             //计算当前总字节数
             long totalBytes = plugin.getTotalBytes();
             long itemSize = (item != null ? item.size : 0L);
-            // bytes is used as a percent of the item size; with bytes 50, item size 2000 and
+            // itemPercent is a percent of the item size; with itemPercent 50, item size 2000 and
             // loadedBytes 3000 this gives 4000.
-            long currentBytes = (long) bytes * itemSize / 100 + loadedBytes;
+            long currentBytes = itemPercent * itemSize / 100 + loadedBytes;
             //根据当前总字节数计算进度
             int progress = 0;
             // A zero total leaves progress at 0 rather than dividing by zero.
@@ -109,9 +109,9 @@ public class PluginChainEngine extends EngineLoader {
         }
 
         @Override
-        public void onPluginLoaded(IGamePlugin loader, String hash) {
+        public void onPluginLoaded(IGamePlugin loader, String path) {
             if (item != null) {
-                item.setHash(hash);
+                item.setPath(path);
             }
         }
     }
@@ -137,10 +137,10 @@ public class PluginChainEngine extends EngineLoader {
         LoadInfo li = new LoadInfo();
         li.pluginName = info.getPluginId();
 
-        // kind sums the sizes of loaders whose type is not 1; code is the highest type seen, never
-        // below 1.
-        int kind = 0;
-        int code = 1;
+        // downloadSize sums the sizes of loaders whose state is not 1; downloadState is the highest
+        // state seen, never below 1.
+        int downloadSize = 0;
+        int downloadState = 1;
 
         for (EngineConfig.PluginItem item : info.pages) {
             // Pages with no name or no loader add nothing to the totals.
@@ -152,20 +152,20 @@ public class PluginChainEngine extends EngineLoader {
                 continue;
             }
 
-            int type = loader.getDownloadState();
+            int state = loader.getDownloadState();
             int size = loader.getPackageSize();
 
-            if (code <= type) {
-                code = type;
+            if (downloadState <= state) {
+                downloadState = state;
             }
 
-            if (type != 1) {
-                kind += size;
+            if (state != 1) {
+                downloadSize += size;
             }
         }
 
-        li.kind = kind;
-        li.code = code;
+        li.downloadSize = downloadSize;
+        li.downloadState = downloadState;
 
         return li;
     }
@@ -183,14 +183,14 @@ public class PluginChainEngine extends EngineLoader {
     @Override
     protected boolean prepare() {
         ValueCallback<Boolean> cb = new ValueCallback<Boolean>() {
-            public void handle(Boolean released) {
+            public void handle(Boolean allowed) {
                 final IGamePlugin loader = createLoader(currentIndex);
                 if (loader != null) {
-                    if (released != null && released) {
-                        startEngine(loader);
+                    if (allowed != null && allowed) {
+                        startLoader(loader);
                     } else {
                         // 回调结果为否时上报 -2
-                        notifyDownloading(plugin, -2, 0);
+                        notifyError(plugin, -2, 0);
                     }
                 }
             }
@@ -207,7 +207,7 @@ public class PluginChainEngine extends EngineLoader {
         return true;
     }
 
-    public boolean startEngine(IGamePlugin loader) {
+    public boolean startLoader(IGamePlugin loader) {
         if (loader == null) {
             return false;
         }

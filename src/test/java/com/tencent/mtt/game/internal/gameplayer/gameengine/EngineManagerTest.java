@@ -30,11 +30,11 @@ public class EngineManagerTest {
 		public void onProgress(EngineConfig info, int percent) {}
 		public void onLoadError(EngineConfig info, int error, int detailedCause) {}
 		public boolean tryLoad(EngineLoader.LoadInfo loadInfo, ValueCallback<Boolean> callback) { return false; }
-		public void onLoadSuccess(EngineConfig plugin) {}
-		public void onBytesLoaded(EngineConfig plugin, int bytes) {}
+		public void onDownloadStarted(EngineConfig plugin) {}
+		public void onEngineError(EngineConfig plugin, int reason) {}
 		public void onLoadPaused(EngineConfig plugin) {}
-		public void onLoadStopped(EngineConfig plugin) {}
-		public void onLoadRetry(EngineConfig mInfo) {}
+		public void onPagesLoaded(EngineConfig plugin) {}
+		public void onEngineLoadStart(EngineConfig info) {}
 	}
 
 	/** Runs the main looper as before, and on until done holds (up to 30 s) for slow machines. */

@@ -29,10 +29,10 @@ public class PluginChainEngineTest {
 		public boolean tryHandle(EngineConfig config, ValueCallback<Boolean> callback) { return false; }
 		public void onStart(EngineConfig config) { events.add("start"); }
 		public void onProgress(EngineConfig config, int progress) { events.add("progress " + progress); }
-		public void onDownloading(EngineConfig config, int downloaded, int total) { events.add("downloading " + downloaded); }
-		public void onReady(EngineConfig config) { events.add("ready"); }
+		public void onError(EngineConfig config, int code, int rawCode) { events.add("error " + code); }
+		public void onDownloadStarted(EngineConfig config) { events.add("ready"); }
 		public void onClose(EngineConfig config) { events.add("close"); }
-		public void onPause(EngineConfig config) { events.add("end"); }
+		public void onPagesLoaded(EngineConfig config) { events.add("end"); }
 	}
 
 	@Test
@@ -90,6 +90,6 @@ public class PluginChainEngineTest {
 		callback.onError(page, -10, 3014);
 		callback.onDownloadStart(page, 1000);
 		callback.onDownloadProgress(page, 50);
-		assertEquals("[start, downloading -2, downloading -10, ready, progress 50]", listener.events.toString());
+		assertEquals("[start, error -2, error -10, ready, progress 50]", listener.events.toString());
 	}
 }
