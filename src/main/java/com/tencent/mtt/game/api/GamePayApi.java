@@ -36,8 +36,8 @@ public interface GamePayApi {
     void share(String url, String title, String desc, String imgUrl, String imgTitle,
             String cusTxt, int toApp, ValueCallback<ShareResult> callback, String json);
 
-    void shareImage(String params, Bitmap image, ValueCallback<ShareImageResult> callback,
-            String url);
+    void shareImage(String gameName, Bitmap image, ValueCallback<ShareImageResult> callback,
+            String json);
 
     /** A result code, its message and, for some calls, a payload given to the game as "data". */
     abstract class ApiResult {

@@ -12,7 +12,7 @@ public interface GameService {
 
     void setConfig(GameInfo gameInfo);
 
-    GameJsBridge getGameInfo();
+    GameJsBridge getBridge();
 
     GameUserInfo getUserInfo(String qbOpenId);
 }

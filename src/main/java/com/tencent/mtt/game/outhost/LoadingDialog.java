@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Color;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -118,7 +119,7 @@ public class LoadingDialog extends Dialog {
 	void startAnimation(){
 		// Property animators need API 11; on older devices the icon stays still and the flag stays
 		// false.
-		if(DeviceUtils.getSdkVersion() < 11){
+		if(DeviceUtils.getSdkVersion() < Build.VERSION_CODES.HONEYCOMB){
 			return;
 		}
 		animationStarted = true;

@@ -52,13 +52,13 @@ public class LoginLauncher {
                     0x89,
                     args, 0);
         }else{
-            LoginCallback l = new NormalLoginController(context);
+            LoginCallback controller = new NormalLoginController(context);
             // Bridge activities forward lifecycle events to the controller, which it needs for its
             // resume checks.
             if(context!=null && context instanceof X5GamePlayerBridgeActivity){
-                ((X5GamePlayerBridgeActivity) context).setListener((BridgeActivityListener)l);
+                ((X5GamePlayerBridgeActivity) context).setListener((BridgeActivityListener)controller);
             }
-            l.startLogin(loginType, callback);
+            controller.startLogin(loginType, callback);
         }
     }
 

@@ -29,11 +29,11 @@ public class GameBridge implements GameService ,GamePayApi {
 	private Context context;
 	private GameInfo config;
 
-	private GameJsBridge gameInfo;
+	private GameJsBridge bridge;
 
-	public GameBridge(Context context,GameJsBridge gameInfo) {
+	public GameBridge(Context context,GameJsBridge bridge) {
 		this.context = context;
-		this.gameInfo = gameInfo;
+		this.bridge = bridge;
 	}
 
 	@Override
@@ -42,14 +42,14 @@ public class GameBridge implements GameService ,GamePayApi {
 	}
 
 	@Override
-	public void getAppInfo(String gameId, ValueCallback<AppInfoResult> callback, String tag) {
-		AccountApi.fetchUserInfo(context, gameInfo, gameId, callback, tag);
+	public void getAppInfo(String appId, ValueCallback<AppInfoResult> callback, String tag) {
+		AccountApi.getAppInfo(context, bridge, appId, callback, tag);
 	}
 
 	@Override
-	public void getUserInfo(String action, String param, String message, ValueCallback<UserInfoResult> callback,String tag) {
+	public void getUserInfo(String appId, String qbOpenId, String loginType, ValueCallback<UserInfoResult> callback,String tag) {
 
-		// The object is built from tag, not from action, param or message. A tag that JSONObject
+		// The object is built from tag, not from appId, qbOpenId or loginType. A tag that JSONObject
 		// rejects falls back to an empty object.
 		JSONObject object = null;
 		try {
@@ -57,16 +57,16 @@ public class GameBridge implements GameService ,GamePayApi {
 		}catch (JSONException e){
 			object = new JSONObject();
 		}
-		AccountApi.dispatch(object, callback);
+		AccountApi.getUserInfo(object, callback);
 	}
 
 	@Override
-	public void login(String gameId, String appSecret, String openId, String sessionTag, ValueCallback<LoginResult> valueCallback, String tag) {
+	public void login(String appId, String appSig, String appSigData, String loginType, ValueCallback<LoginResult> valueCallback, String tag) {
 	    // The toast appears whenever env is 1. It is skipped while config is still null.
 	    if (config != null && config.env == 1) {
             GameUtils.showToast(context, "沙箱环境");
         }
-		AccountApi.login(context, gameInfo, gameId, appSecret, openId, sessionTag, valueCallback, tag, config);
+		AccountApi.login(context, bridge, appId, appSig, appSigData, loginType, valueCallback, tag, config);
 	}
 
 	@Override
@@ -74,22 +74,22 @@ public class GameBridge implements GameService ,GamePayApi {
 	    if (config != null && config.env == 1) {
             GameUtils.showToast(context, "沙箱环境");
         }
-		new GamePayManager((Activity) context, gameInfo, config).startPaymentWithResult(username, orderId, appKey, orderInfo, roleTag, roleName, professionTag, amount, params, callback, tag);
+		new GamePayManager((Activity) context, bridge, config).startPaymentWithResult(username, orderId, appKey, orderInfo, roleTag, roleName, professionTag, amount, params, callback, tag);
 	}
 
 	@Override
-	public void share(String gameId, String fileType,String base64, String fileTag, String fileName, String type, int quality, ValueCallback<ShareResult> callback, String tag) {
-		ImageUploader.uploadFile(context, gameInfo, gameId,fileType,base64, fileTag, fileName, type, quality, callback, tag);
+	public void share(String url, String title,String desc, String imgUrl, String imgTitle, String cusTxt, int toApp, ValueCallback<ShareResult> callback, String tag) {
+		ImageUploader.share(context, bridge, url,title,desc, imgUrl, imgTitle, cusTxt, toApp, callback, tag);
 	}
 
 	@Override
-	public GameJsBridge getGameInfo() {
-		return gameInfo;
+	public GameJsBridge getBridge() {
+		return bridge;
 	}
 
 	@Override
-	public void shareImage(String util, Bitmap bitmap, ValueCallback<ShareImageResult> resultValueCallback, String tag) {
-		ImageUploader.upload(context,gameInfo, util,bitmap, resultValueCallback, tag);
+	public void shareImage(String gameName, Bitmap bitmap, ValueCallback<ShareImageResult> resultValueCallback, String tag) {
+		ImageUploader.shareImage(context,bridge, gameName,bitmap, resultValueCallback, tag);
 	}
 
 	@Override
@@ -105,21 +105,20 @@ public class GameBridge implements GameService ,GamePayApi {
 	}
 
 	@Override
-	public void refreshToken(String gameId, String gameTag, String recordTag, ValueCallback<RefreshTokenResult> callback, String tag) {
-		AccountApi.fetchRecord(gameInfo, gameId, gameTag, recordTag, callback, tag,config);
+	public void refreshToken(String appId, String refreshToken, String qbOpenId, ValueCallback<RefreshTokenResult> callback, String tag) {
+		AccountApi.refreshToken(bridge, appId, refreshToken, qbOpenId, callback, tag,config);
 	}
 
 	@Override
-	public void verifyOpenKey(String username, String appSecret, String token, String gameTag, ValueCallback<FriendListResult> valueCallback, String tag) {
-		// Arguments are remapped. username becomes appId, token becomes openId and gameTag becomes
-		// appKey, so pending friend-list callbacks and the user lookup are keyed by token.
-		// appSecret and tag are not passed on.
-		GameAccountFriendManager.getInstance().login(username, token, gameTag, gameInfo, valueCallback, config);
+	public void verifyOpenKey(String appId, String appSig, String qbOpenId, String qbOpenKey, ValueCallback<FriendListResult> valueCallback, String tag) {
+		// Pending friend-list callbacks and the user lookup are keyed by qbOpenId.
+		// appSig and tag are not passed on.
+		GameAccountFriendManager.getInstance().getFriends(appId, qbOpenId, qbOpenKey, bridge, valueCallback, config);
 	}
 
     @Override
-    public void getUserProfile(String username, String appSecret, String achievement, ValueCallback<UserProfileResult> valueCallback, String tag) {
-        AccountApi.fetchAchievements(gameInfo, username, appSecret, achievement,  valueCallback, tag);
+    public void getUserProfile(String appId, String qbOpenId, String qbOpenKey, ValueCallback<UserProfileResult> valueCallback, String tag) {
+        AccountApi.logout(bridge, appId, qbOpenId, qbOpenKey,  valueCallback, tag);
     }
 
     @Override
@@ -128,7 +127,7 @@ public class GameBridge implements GameService ,GamePayApi {
 	}
 
 	/** The login type of the game, 0 until setConfig runs. */
-	public int getPayType() {
+	public int getLoginType() {
 		return config != null ? config.loginType : 0;
 	}
 }

@@ -41,22 +41,22 @@ public class GameHostActivityDelegate {
 		// also yields -1, but with no data.
 		if ("com.tencent.tbs.gamesdk.ACTION_LOGIN".equals(initIntent.getAction())) {
 			// A missing login type sets result -2 and finishes without a login call.
-			String uid = initIntent.getStringExtra("com.tencent.tbs.gamesdk.EXTRA_LOGIN_TYPE");
-			if (uid == null) {
+			String loginType = initIntent.getStringExtra("com.tencent.tbs.gamesdk.EXTRA_LOGIN_TYPE");
+			if (loginType == null) {
 				this.activity.setResult(-2);
 				finishActivity();
 				return;
 			}
 			this.actionType = 1;
-			this.hostEnvironment.login(this.activity, uid, new ValueCallback<JSONObject>() {
+			this.hostEnvironment.login(this.activity, loginType, new ValueCallback<JSONObject>() {
 				public void handleResult(JSONObject json) {
 					if (json == null) {
-						activity.setResult(-1);
+						activity.setResult(Activity.RESULT_OK);
 						finishActivity();
 					} else {
-						Intent imtent = new Intent("com.tencent.tbs.gamesdk.ACTION_LOGIN");
-						imtent.putExtra("com.tencent.tbs.gamesdk.EXTRA_ACCOUNT_INFO", json.toString());
-						activity.setResult(-1, imtent);
+						Intent intent = new Intent("com.tencent.tbs.gamesdk.ACTION_LOGIN");
+						intent.putExtra("com.tencent.tbs.gamesdk.EXTRA_ACCOUNT_INFO", json.toString());
+						activity.setResult(Activity.RESULT_OK, intent);
 						finishActivity();
 					}
 				}
@@ -66,19 +66,19 @@ public class GameHostActivityDelegate {
 				}
 			});
 		} else if ("com.tencent.tbs.gamesdk.ACTION_PAY".equals(initIntent.getAction())) {
-			String uid = initIntent.getStringExtra("com.tencent.tbs.gamesdk.EXTRA_PAY_UIN");
-			String mode = initIntent.getStringExtra("com.tencent.tbs.gamesdk.EXTRA_PAY_OFFER_ID");
-			String url = initIntent.getStringExtra("com.tencent.tbs.gamesdk.EXTRA_PAY_TOKEN_URL");
-			boolean boo = initIntent.getBooleanExtra("com.tencent.tbs.gamesdk.EXTRA_PAY_SANDBOX", false);
+			String uin = initIntent.getStringExtra("com.tencent.tbs.gamesdk.EXTRA_PAY_UIN");
+			String offerId = initIntent.getStringExtra("com.tencent.tbs.gamesdk.EXTRA_PAY_OFFER_ID");
+			String tokenUrl = initIntent.getStringExtra("com.tencent.tbs.gamesdk.EXTRA_PAY_TOKEN_URL");
+			boolean sandbox = initIntent.getBooleanExtra("com.tencent.tbs.gamesdk.EXTRA_PAY_SANDBOX", false);
 			// An empty token URL sets result -11 and finishes without a pay call.
-			if (TextUtils.isEmpty(url)) {
+			if (TextUtils.isEmpty(tokenUrl)) {
 				this.activity.setResult(-11);
 				finishActivity();
 				return;
 			} 
 			this.actionType = 3;
 			// A null payment response maps to result -10.
-			this.hostEnvironment.pay(this.activity, uid, mode, url, boo, new ValueCallback<JSONObject>() {
+			this.hostEnvironment.pay(this.activity, uin, offerId, tokenUrl, sandbox, new ValueCallback<JSONObject>() {
 				public void handleResult(JSONObject json) {
 					if (json == null) {
 						activity.setResult(-10);
@@ -86,7 +86,7 @@ public class GameHostActivityDelegate {
 					} else {
 						Intent intent = new Intent("com.tencent.tbs.gamesdk.ACTION_PAY");
 						intent.putExtra("com.tencent.tbs.gamesdk.EXTRA_PAY_RESULT", json.toString());
-						activity.setResult(-1, intent);
+						activity.setResult(Activity.RESULT_OK, intent);
 						finishActivity();
 					}
 				}
@@ -96,21 +96,21 @@ public class GameHostActivityDelegate {
 				}
 			});
 		} else if ("com.tencent.tbs.gamesdk.ACTION_SHARE".equals(initIntent.getAction())) {
-			int uid = initIntent.getIntExtra("com.tencent.tbs.gamesdk.EXTRA_SHARE_TYPE", 0);
-			String mode = initIntent.getStringExtra("com.tencent.tbs.gamesdk.EXTRA_SHARE_URL");
-			String url = initIntent.getStringExtra("com.tencent.tbs.gamesdk.EXTRA_SHARE_ICON");
-			String boo = initIntent.getStringExtra("com.tencent.tbs.gamesdk.EXTRA_SHARE_TITLE");
-			String cod = initIntent.getStringExtra("com.tencent.tbs.gamesdk.EXTRA_SHARE_MESSAGE");
-			int farme = initIntent.getIntExtra("com.tencent.tbs.gamesdk.EXTRA_SHARE_TO_APP", 0);
+			int shareType = initIntent.getIntExtra("com.tencent.tbs.gamesdk.EXTRA_SHARE_TYPE", 0);
+			String url = initIntent.getStringExtra("com.tencent.tbs.gamesdk.EXTRA_SHARE_URL");
+			String iconUrl = initIntent.getStringExtra("com.tencent.tbs.gamesdk.EXTRA_SHARE_ICON");
+			String title = initIntent.getStringExtra("com.tencent.tbs.gamesdk.EXTRA_SHARE_TITLE");
+			String message = initIntent.getStringExtra("com.tencent.tbs.gamesdk.EXTRA_SHARE_MESSAGE");
+			int toApp = initIntent.getIntExtra("com.tencent.tbs.gamesdk.EXTRA_SHARE_TO_APP", 0);
 			// Share requires a non-empty URL and a non-null icon; otherwise result -6 is set
 			// and no share call runs.
-			if ((TextUtils.isEmpty(mode)) || (url== null)) {
+			if ((TextUtils.isEmpty(url)) || (iconUrl== null)) {
 				this.activity.setResult(-6);
 				finishActivity();
 				return;
 			} 
 			this.actionType = 2;
-			this.hostEnvironment.share(this.activity, uid, mode, url, boo, cod, farme, new ValueCallback<JSONObject>() {
+			this.hostEnvironment.share(this.activity, shareType, url, iconUrl, title, message, toApp, new ValueCallback<JSONObject>() {
 				public void handleResult(JSONObject json) {
 					if (json == null) {
 						// A null share response maps to result -5.
@@ -119,7 +119,7 @@ public class GameHostActivityDelegate {
 					} else {
 						Intent intent = new Intent("com.tencent.tbs.gamesdk.ACTION_SHARE");
 						intent.putExtra("com.tencent.tbs.gamesdk.EXTRA_SHARE_RESULT", json.toString());
-						activity.setResult(-1, intent);
+						activity.setResult(Activity.RESULT_OK, intent);
 						finishActivity();
 					}
 				}
@@ -137,8 +137,8 @@ public class GameHostActivityDelegate {
 			return;
 		}
 		WindowManager.LayoutParams layoutParams = window.getAttributes();
-		// Adds 0x400 to the existing window flags rather than replacing them.
-		layoutParams.flags = (0x400 | layoutParams.flags);
+		// Adds FLAG_FULLSCREEN to the existing window flags rather than replacing them.
+		layoutParams.flags = (WindowManager.LayoutParams.FLAG_FULLSCREEN | layoutParams.flags);
 		window.setAttributes(layoutParams);
 	}
 

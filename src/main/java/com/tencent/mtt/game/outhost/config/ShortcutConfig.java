@@ -1,5 +1,6 @@
 package com.tencent.mtt.game.outhost.config;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.tencent.mtt.ContextHolder;
@@ -13,7 +14,7 @@ public class ShortcutConfig {
 	private SharedPreferences prefs;
 
 	private ShortcutConfig() {
-		prefs = ContextHolder.getAppContext().getSharedPreferences("x5_gameplayer_config", 0);
+		prefs = ContextHolder.getAppContext().getSharedPreferences("x5_gameplayer_config", Context.MODE_PRIVATE);
 	}
 
 	public static synchronized ShortcutConfig getInstance() {

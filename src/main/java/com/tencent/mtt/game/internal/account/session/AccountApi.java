@@ -27,7 +27,7 @@ import org.json.JSONObject;
 public class AccountApi {
 
     /** The login types the host offers for the game. */
-    public static void fetchUserInfo(Context context, GameJsBridge bridge, String gameId,
+    public static void getAppInfo(Context context, GameJsBridge bridge, String gameId,
             final ValueCallback<GamePayApi.AppInfoResult> callback, String tag) {
         bridge.requestWithArg("getAvailableLoginType", gameId, new ValueCallback<JSONObject>() {
             @Override
@@ -39,7 +39,7 @@ public class AccountApi {
     }
 
     /** The stored user of "qbopenid"; an unknown or logged-out user must log in again. */
-    public static void dispatch(JSONObject params, ValueCallback<GamePayApi.UserInfoResult> callback) {
+    public static void getUserInfo(JSONObject params, ValueCallback<GamePayApi.UserInfoResult> callback) {
         GameUserInfo user = AccountManager.getInstance().getUser(params.optString("qbopenid"));
         if (user == null || user.valid == 1) {
             callback.onReceiveValue(new GamePayApi.UserInfoResult(PayResultCode.NEED_RELOGIN, "need relogin!"));
@@ -124,7 +124,7 @@ public class AccountApi {
     }
 
     /** A new open key for the refresh token; a refresh the game center refuses needs a new login. */
-    public static void fetchRecord(GameJsBridge bridge, String appId, String refreshToken, String qbOpenId,
+    public static void refreshToken(GameJsBridge bridge, String appId, String refreshToken, String qbOpenId,
             final ValueCallback<GamePayApi.RefreshTokenResult> callback, String tag, GameInfo config) {
         RefreshRequest request = new RefreshRequest();
         request.appId = appId;
@@ -160,7 +160,7 @@ public class AccountApi {
     }
 
     /** Logout: the stored user of the game turns invalid and the host signs the account out. */
-    public static void fetchAchievements(GameJsBridge bridge, String appId, String qbOpenId, String qbOpenKey,
+    public static void logout(GameJsBridge bridge, String appId, String qbOpenId, String qbOpenKey,
             final ValueCallback<GamePayApi.UserProfileResult> callback, String tag) {
         AccountManager.getInstance().markInvalid(appId);
         bridge.postWithArg("logout", qbOpenId, new ValueCallback<JSONObject>() {

@@ -33,7 +33,7 @@ public class AccountManager {
 
 	private Map<String, GameUserInfo> users = Collections.synchronizedMap(new HashMap<String, GameUserInfo>());
 	private Map<String, String> gameIds = Collections.synchronizedMap(new HashMap<String, String>());
-	private Map<String, String> qbGameIds = Collections.synchronizedMap(new HashMap<String, String>());
+	private Map<String, String> qbIds = Collections.synchronizedMap(new HashMap<String, String>());
 	private Set<AccountListener> listeners = Collections.synchronizedSet(new LinkedHashSet<AccountListener>());
 	private Context context;
 	private volatile boolean ready;
@@ -188,7 +188,7 @@ public class AccountManager {
 
 	// save and load useid map
 	private void saveQbIdMap() {
-		String data = toJsonStrings(qbGameIds);
+		String data = toJsonStrings(qbIds);
 		writeFile(data.getBytes(), "GameQBIdMap.dat");
 	}
 
@@ -196,7 +196,7 @@ public class AccountManager {
 	private void loadQbIdMap() {
 		byte[] data = readFile("GameQBIdMap.dat");
 		if (data != null) {
-			qbGameIds.putAll(parseIdMap(new String(data)));
+			qbIds.putAll(parseIdMap(new String(data)));
 		}
 	}
 
@@ -220,17 +220,17 @@ public class AccountManager {
 		users.put(user.qbOpenId, user);
 
 		// Keyed by tencentUin, the key getQbId expects.
-		qbGameIds.put(user.tencentUin, user.qbId);
+		qbIds.put(user.tencentUin, user.qbId);
 
 		saveUserInfo();
 		saveIdMap();
 		saveQbIdMap();
 	}
 
-	public void notifyListeners(String appId, String qbUin, String wxUId) {
+	public void notifyListeners(String appId, String oldAccount, String newAccount) {
 		for (AccountListener listener : listeners.toArray(new AccountListener[0])) {
 			if (listener != null) {
-				listener.onChanged(appId, qbUin, wxUId);
+				listener.onChanged(appId, oldAccount, newAccount);
 			}
 		}
 	}
@@ -285,7 +285,7 @@ public class AccountManager {
 	}
 
 	public String getQbId(String uin) {
-		return qbGameIds.get(uin);
+		return qbIds.get(uin);
 	}
 
 	public boolean isReady() {

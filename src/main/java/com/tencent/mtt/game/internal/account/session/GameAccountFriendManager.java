@@ -33,7 +33,7 @@ import org.json.JSONObject;
 public class GameAccountFriendManager implements RequestCallback<FriendsRequest, FriendsResult>{
 
     GameUserInfo userInfo;
-    GameJsBridge hostInfo;
+    GameJsBridge bridge;
     GameInfo config;
     private static String TAG = "GameAccountFriendManager";
 
@@ -73,7 +73,7 @@ public class GameAccountFriendManager implements RequestCallback<FriendsRequest,
 
                 private void onToken(String token) {
                     user.tencentToken = token;
-                    hostInfo.postWithArg(platformName, user.tencentUin,
+                    bridge.postWithArg(platformName, user.tencentUin,
                             new ValueCallback<JSONObject>() {
                                 @Override
                                 public void onReceiveValue(JSONObject object) {
@@ -104,7 +104,7 @@ public class GameAccountFriendManager implements RequestCallback<FriendsRequest,
                             });
                 }
             };
-            AccountApi.fetchToken(hostInfo, platformName, userInfo.tencentUin, tokenCallback);
+            AccountApi.fetchToken(bridge, platformName, userInfo.tencentUin, tokenCallback);
         }
     }
 
@@ -128,15 +128,14 @@ public class GameAccountFriendManager implements RequestCallback<FriendsRequest,
         String signRaw = appId + "&" + openId +  "&" + appKey + "&" + type + "&" + token;
         String midSign = CryptoUtil.digest(signRaw);
         String secretKey = "YOUR_SIGN_KEY";
-        String sign = CryptoUtil.hmac(secretKey.getBytes(), midSign.getBytes());
-        request.signature = sign;
+        request.signature = CryptoUtil.hmac(secretKey.getBytes(), midSign.getBytes());
         request.token = new TokenInfo();
         request.token.type = type;
         request.token.token = token;
         // Platform params are attached only when a user is loaded, taken from "qq" for type 1 and
         // "wx" otherwise.
         if(userInfo != null) {
-            request.token.appId = hostInfo
+            request.token.appId = bridge
                     .getParam(userInfo.type == 1 ? "qq"
                             : "wx");
         }
@@ -226,11 +225,11 @@ public class GameAccountFriendManager implements RequestCallback<FriendsRequest,
 
     /**
      * Only the first caller per openId starts a request; later callers just queue their callback.
-     * hostInfo and config are overwritten on every call and shared by all requests.
+     * bridge and config are overwritten on every call and shared by all requests.
      */
-    public void login(String appId, String openId, String appKey, GameJsBridge info,
+    public void getFriends(String appId, String openId, String appKey, GameJsBridge bridge,
             ValueCallback<FriendListResult> valueCallback, GameInfo config) {
-        this.hostInfo = info;
+        this.bridge = bridge;
         this.config = config;
         boolean inProgress = false;
         synchronized (pendingCallbacks) {
@@ -239,7 +238,7 @@ public class GameAccountFriendManager implements RequestCallback<FriendsRequest,
                 list = new ArrayList<ValueCallback<FriendListResult>>();
                 pendingCallbacks.put(openId, list);
             } else if (list.size() > 0) {
-                // login in process
+                // request in process
                 inProgress = true;
             }
             // The same callback instance is queued once, so it is not notified twice.
@@ -278,7 +277,7 @@ public class GameAccountFriendManager implements RequestCallback<FriendsRequest,
                     }
                 }
             };
-            AccountApi.fetchToken(hostInfo, platform, userInfo.tencentUin, tokenCallback);
+            AccountApi.fetchToken(this.bridge, platform, userInfo.tencentUin, tokenCallback);
         } else {
             notifyFailure(openId, PayResultCode.FAILED, "");
         }

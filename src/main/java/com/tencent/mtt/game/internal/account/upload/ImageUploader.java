@@ -16,7 +16,7 @@ import org.json.JSONObject;
 public class ImageUploader {
 
     /** The share in shareJson (url, title, description, img_url, ...) goes to the host as is. */
-    public static void uploadFile(Context context, GameJsBridge bridge, String url, String title, String desc,
+    public static void share(Context context, GameJsBridge bridge, String url, String title, String desc,
             String imgUrl, String imgTitle, String cusTxt, final int toApp,
             final ValueCallback<GamePayApi.ShareResult> callback, String shareJson) {
         bridge.postWithArg("share", shareJson, new ValueCallback<JSONObject>() {
@@ -28,7 +28,7 @@ public class ImageUploader {
     }
 
     /** Send to desktop: the icon is saved by the host under the game's name, with link in linkJson. */
-    public static void upload(Context context, GameJsBridge bridge, String gameName, Bitmap icon,
+    public static void shareImage(Context context, GameJsBridge bridge, String gameName, Bitmap icon,
             final ValueCallback<GamePayApi.ShareImageResult> callback, String linkJson) {
         bridge.saveImage(linkJson, icon, gameName, new ValueCallback<JSONObject>() {
             @Override

@@ -43,7 +43,7 @@ public class LoginHelper {
      * Logs the known user in again; a success for the same account stores it as valid again and
      * tells the account listeners.
      */
-    public void launch(final GameInfo gameInfo, int payType, final GameUserInfo user, Activity activity) {
+    public void launch(final GameInfo gameInfo, int loginType, final GameUserInfo user, Activity activity) {
         LoginLauncher.login(activity, user.type, new ValueCallback<LoginResult>() {
             @Override
             public void onReceiveValue(LoginResult result) {
