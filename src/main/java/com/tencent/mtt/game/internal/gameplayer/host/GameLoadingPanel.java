@@ -44,7 +44,7 @@ public class GameLoadingPanel implements Handler.Callback, View.OnClickListener,
     private Handler handler;
     private int tipIndex;
     GameActionListener actionListener;
-    GameEngineListener.EngineCallback playbackListener;
+    GameEngineListener.EngineCallback engineCallback;
     private ArrayList<String> tips;
     private boolean skipTips;
 
@@ -90,7 +90,7 @@ public class GameLoadingPanel implements Handler.Callback, View.OnClickListener,
                                 GameEngineListener.EngineCallback listener, JSONObject params) {
         // Replaced on every engine message; the error and pause buttons act on the latest
         // downloader.
-        this.playbackListener = listener;
+        this.engineCallback = listener;
         switch (what) {
             case -5:
             case -1:
@@ -173,7 +173,7 @@ public class GameLoadingPanel implements Handler.Callback, View.OnClickListener,
     }
 
     @Override
-    public void onTipsCleared() {
+    public void onTipsLoaded() {
         tips = GameTipsManager.getInstance().getShuffledTips();
         tipIndex = 0;
         if (!skipTips) {
@@ -303,22 +303,22 @@ public class GameLoadingPanel implements Handler.Callback, View.OnClickListener,
                 case RUNTIME_GAME_LOADING_ERROR:
                     // Retrying a plugin or runtime error restarts the download rather than the
                     // whole game.
-                    if (playbackListener != null) {
+                    if (engineCallback != null) {
                         // 打点
                         reportErrorStat();
                         // 重试游戏
-                        playbackListener.reloadGame();
+                        engineCallback.reloadGame();
                     }
                     break;
                 default :
                     break;
             }
         } else if (v.getId() == 2) {
-            if (playbackListener != null) {
+            if (engineCallback != null) {
                 if (loadingView.getStage() == LoadingState.PLUGIN_LOADING) {
-                    playbackListener.stopGame();
+                    engineCallback.stopGame();
                 } else if (loadingView.getStage() == LoadingState.PLUGIN_LOADING_PAUSE) {
-                    playbackListener.reloadGame();
+                    engineCallback.reloadGame();
                 }
             }
         }

@@ -176,7 +176,7 @@ public class GameLoadingView extends GameViewBase implements View.OnClickListene
 		
 		// The views start at alpha 0 only on API 11+. The fade-in is posted so that it runs after
 		// construction has finished and progressLayout exists.
-		if(android.os.Build.VERSION.SDK_INT >= 11){
+		if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB){
 			MainThreadExecutor.post(new Runnable(){
 				@Override
 				public void run() {
@@ -196,7 +196,7 @@ public class GameLoadingView extends GameViewBase implements View.OnClickListene
 			sloganView.setImageDrawable(GameResources.getInstance().getDrawable("game_player_loading_slogan"));
 			// Alpha 0 here is the starting point of animateIn. Below API 11 the views are left
 			// fully visible.
-			if(android.os.Build.VERSION.SDK_INT >= 11){
+			if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB){
 				ViewPosition.setAlpha(logoView, 0);
 				ViewPosition.setAlpha(loadingView, 0);
 				ViewPosition.setAlpha(sloganView, 0);
@@ -294,7 +294,7 @@ public class GameLoadingView extends GameViewBase implements View.OnClickListene
 	 */
 	public void setSizeMb(float size) {
 		// Converts bytes to MB rounded to one decimal, e.g. 1572864 bytes becomes 1.5.
-		sizeMb = (float) size / 1024 / 1024;
+		sizeMb = size / 1024 / 1024;
 		sizeMb = Math.round(sizeMb * 10) / (float) 10;
 	}
 	@Override
@@ -395,7 +395,7 @@ public class GameLoadingView extends GameViewBase implements View.OnClickListene
 	/**
 	 * 根据ERROR step显示主界面错误信息
 	 * **/
-	public void handleError(GameLoadingPanel.ErrorState errorStep, String what) {
+	public void handleError(GameLoadingPanel.ErrorState errorStep, String detail) {
 		// Entering the error state pauses the simulator before the message is shown. Error types
 		// not listed below only switch the state.
 		if (mainState != GameLoadingPanel.PanelState.GAME_ERROR) {
@@ -424,7 +424,7 @@ public class GameLoadingView extends GameViewBase implements View.OnClickListene
 	/**
 	 * 更新加载阶段及进度文字
 	 * ***/
-	public void setStage(GameLoadingPanel.LoadingState newStage, String axName, int progress) {
+	public void setStage(GameLoadingPanel.LoadingState newStage, String engineName, int progress) {
 		// startTime is set in the constructor, so this only applies if it was cleared to 0.
 		if (startTime == 0) {
 			startTime = System.currentTimeMillis();
@@ -450,10 +450,10 @@ public class GameLoadingView extends GameViewBase implements View.OnClickListene
 			// keep their previous values.
 			if (stage == GameLoadingPanel.LoadingState.PLUGIN_LOADING_PAUSE) {
 				actionText.setText(loadingPauseText);
-			} else if (!TextUtils.isEmpty(axName)) {
+			} else if (!TextUtils.isEmpty(engineName)) {
 				// "$" in the template is replaced by the name, and "@" by the size, but only when
 				// a size was given.
-				String text = downloadingText.replace("$", axName);
+				String text = downloadingText.replace("$", engineName);
 				if (sizeMb != 0) {
 					text = text.replace("@", String.valueOf(sizeMb));
 				}
@@ -593,7 +593,7 @@ public class GameLoadingView extends GameViewBase implements View.OnClickListene
 	 * */
 	void animateIn() {
 		
-		if (android.os.Build.VERSION.SDK_INT >= 11) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 			logoView.animate().setDuration(1000).setInterpolator(new LinearInterpolator()).alpha(1).setStartDelay(200).start();
 			loadingView.animate().setDuration(1000).setInterpolator(new LinearInterpolator()).alpha(1).setStartDelay(200).start();
 			sloganView.animate().setDuration(1000).setInterpolator(new LinearInterpolator()).alpha(1).setStartDelay(200).start();

@@ -1,6 +1,7 @@
 package com.tencent.mtt.game.internal.gameplayer.host;
 
 import android.content.Context;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -56,7 +57,7 @@ public class GamePlayerController implements RequestCallback<H5AppDescRequest, H
      * -1 means no stored rotation for the game. startWithJson stores 0 for landscape and 1
      * otherwise, and prepareGame reads the stored value back to signal readiness early.
      */
-    private int engineType = -1;
+    private int orientation = -1;
     private GameInfo pendingRequest;
 
     public void setCallback(GameStateListener callback)
@@ -84,24 +85,24 @@ public class GamePlayerController implements RequestCallback<H5AppDescRequest, H
         JSONObject json;
         try
         {
-            H5AppDescResult.AppDesc ed = desc.appDesc;
+            H5AppDescResult.AppDesc appDesc = desc.appDesc;
             // 基本数据不能为空
-            if (ed == null)
+            if (appDesc == null)
             {
                 reportError(106, 0, "desc is empty");
                 return;
             }
             json = new JSONObject();
             json.put("gameId", gameId);
-            json.put("engineName", resolveEngineName(ed.engineType, ed.engineName));
+            json.put("engineName", resolveEngineName(appDesc.engineType, appDesc.engineName));
             json.put("localDebug", false);
             // Only orientation 1 is landscape; every other value, including 0, becomes portrait.
-            json.put("orientation", (ed.orientation == 1) ? "landscape" : "portrait");
-            json.put("gameName", ed.appName);
-            json.put("gameIconUrl", ed.logoUrl);
-            json.put("gameUrl", ed.appUrl);
-            json.put("runUrl", ed.openUrl);
-            json.put("ext", ed.ext);
+            json.put("orientation", (appDesc.orientation == 1) ? "landscape" : "portrait");
+            json.put("gameName", appDesc.appName);
+            json.put("gameIconUrl", appDesc.logoUrl);
+            json.put("gameUrl", appDesc.appUrl);
+            json.put("runUrl", appDesc.openUrl);
+            json.put("ext", appDesc.ext);
             H5AppDescResult.Tips tipsDesc = desc.tips;
             if (tipsDesc != null)
             {
@@ -110,7 +111,7 @@ public class GamePlayerController implements RequestCallback<H5AppDescRequest, H
             H5AppDescResult.ResourceInfo resc = desc.mainResource;
             ArrayList<String> gameRoots = desc.resRootUrls;
             // 引擎类型为1且带有资源配置和资源根路径时，设置游戏资源根路径并请求资源更新
-            if (ed.engineType == 1 && resc != null && gameRoots != null && !gameRoots.isEmpty())
+            if (appDesc.engineType == 1 && resc != null && gameRoots != null && !gameRoots.isEmpty())
             {
                 json.put("gameResRoot", gameRoots);
                 ResourceConfig.getInstance().setGameRoots(gameId, gameRoots);
@@ -157,13 +158,13 @@ public class GamePlayerController implements RequestCallback<H5AppDescRequest, H
         gameId = runInfo.optString("gameId");
         if (!TextUtils.isEmpty(gameId))
         {
-            engineType = 1;
+            orientation = 1;
             // Only the orientation field selects orientation 0.
             if ("landscape".equals(runInfo.optString("orientation")))
             {
-                engineType = 0;
+                orientation = 0;
             }
-            GameConfig.getInstance().setRotateGameId(gameId, engineType);
+            GameConfig.getInstance().setRotateGameId(gameId, orientation);
             // Ready is signalled before onGameLoaded, which may then report the engine as
             // unsupported; listeners can therefore receive onEngineReady followed by
             // onEngineUnsupported.
@@ -231,8 +232,8 @@ public class GamePlayerController implements RequestCallback<H5AppDescRequest, H
                 ret = true;
                 // A rotation stored by an earlier run lets the engine be signalled ready before
                 // the network reply comes back.
-                engineType = GameConfig.getInstance().getRotateGameId(gameId);
-                if (engineType != -1)
+                orientation = GameConfig.getInstance().getRotateGameId(gameId);
+                if (orientation != -1)
                 {
                     notifyReady();
                 }
@@ -386,17 +387,17 @@ public class GamePlayerController implements RequestCallback<H5AppDescRequest, H
     }
 
     @Override
-    public void onSuccess(H5AppDescRequest e, H5AppDescResult param)
+    public void onSuccess(H5AppDescRequest request, H5AppDescResult result)
     {
-        if (param == null) {
+        if (result == null) {
             reportError(103, 0, "");
             return;
         }
-        handleRunDescription(param);
+        handleRunDescription(result);
     }
 
     @Override
-    public void onFail(H5AppDescRequest param, int error, String text)
+    public void onFail(H5AppDescRequest request, int error, String text)
     {
         reportError(104, error, text);
     }
@@ -433,7 +434,7 @@ public class GamePlayerController implements RequestCallback<H5AppDescRequest, H
             String engineName = runInfo.optString("engineName");
             // Slot 3 is "LayaBoxPlayer"; it needs API 14 or higher.
             if (engineNames[3].equalsIgnoreCase(engineName)) {
-                if (DeviceUtils.getSdkInt() < 14) {
+                if (DeviceUtils.getSdkInt() < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                     // 系统 API 低于 14 时不允许打开，直接报错误
                     GameEventData ed = GameEventData.create(10,
                             108);
@@ -452,7 +453,7 @@ public class GamePlayerController implements RequestCallback<H5AppDescRequest, H
             } else if (engineNames[4].equalsIgnoreCase(engineName)
                     || engineNames[5].equalsIgnoreCase(engineName)
                     || engineNames[8].equalsIgnoreCase(engineName)) {
-                if (DeviceUtils.getSdkInt() < 10) {
+                if (DeviceUtils.getSdkInt() < Build.VERSION_CODES.GINGERBREAD_MR1) {
                     // 系统 API 低于 10 时不允许打开，直接报错误
                     GameEventData ed = GameEventData.create(10,
                             108);
@@ -488,9 +489,9 @@ public class GamePlayerController implements RequestCallback<H5AppDescRequest, H
         return runInfo;
     }
 
-    public int getEngineType()
+    public int getOrientation()
     {
-        return engineType;
+        return orientation;
     }
 
     /**

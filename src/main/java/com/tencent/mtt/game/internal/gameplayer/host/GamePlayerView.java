@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -75,11 +76,11 @@ public class GamePlayerView extends BaseGameView implements Handler.Callback,
 	/**
 	 * Overlay shown while the game is loading in floating mode
 	 */
-	protected OverlayView loadingView;
+	protected OverlayView overlayView;
 	/**
 	 * A panel for displaying various status while opening the game
 	 */
-	GameLoadingPanel gameController;
+	GameLoadingPanel loadingPanel;
 	/**
 	 * A panel for share functions, and share panel performs actions when
 	 * engine ready
@@ -103,13 +104,13 @@ public class GamePlayerView extends BaseGameView implements Handler.Callback,
 	protected GameEventListener eventListener;
 	protected GameResultListener resultListener;
 
-	protected GameModeListener errorRetryListener;
-	protected KeyboardVisibilityDetector interactionHandler;
+	protected GameModeListener modeListener;
+	protected KeyboardVisibilityDetector keyboardDetector;
 
 	private JSONObject gameParams;
 
 	private long startTime;
-	private int screenState = 0;
+	private int loadPhase = 0;
 	private int progress = -1;
 
 	@Override
@@ -117,8 +118,8 @@ public class GamePlayerView extends BaseGameView implements Handler.Callback,
 		this.navigator = navigator;
 	}
 
-	public void setResultListener(GameResultListener paramGameResultListener) {
-		this.resultListener = paramGameResultListener;
+	public void setResultListener(GameResultListener listener) {
+		this.resultListener = listener;
 	}
 
 	public GamePlayerView(Context context) {
@@ -132,11 +133,11 @@ public class GamePlayerView extends BaseGameView implements Handler.Callback,
 		this.gameConfig = config;
 		this.displayController = new GameViewController(this, gameConfig, this);
 
-		interactionHandler = new KeyboardVisibilityDetector(this, this);
+		keyboardDetector = new KeyboardVisibilityDetector(this, this);
 
 		this.setFocusableInTouchMode(true);
-		this.setBackgroundColor(0xffffffff);
-		this.initGameView();
+		this.setBackgroundColor(Color.WHITE);
+		this.initLoadingPanel();
 
 		this.gameEngine = new GamePlayer(this.context, this);
 		launchManager = new GamePlayerController(context);
@@ -200,7 +201,7 @@ public class GamePlayerView extends BaseGameView implements Handler.Callback,
 			startTime = 0;
 		}
 		String result = getStartStep();
-		data.phase = screenState;
+		data.phase = loadPhase;
 		data.expand = buildStatusString("", result, progress, getPluginVersion());
 		data.realTime = true;
 		GameStatReporter.getInstance().reportEventInfo(data);
@@ -211,7 +212,7 @@ public class GamePlayerView extends BaseGameView implements Handler.Callback,
 	 * gives "stepStatus:s3,progress:40", and ("", "", -1, "") gives "".
 	 */
 	private String buildStatusString(String oldExpand, String stepStatus,
-			int progress, String PluginVersion) {
+			int progress, String pluginVersion) {
 		StringBuilder sb = new StringBuilder();
 		if (!TextUtils.isEmpty(oldExpand))
 			sb.append("oldExpand:" + oldExpand);
@@ -227,10 +228,10 @@ public class GamePlayerView extends BaseGameView implements Handler.Callback,
 			sb.append("progress:" + progress);
 		}
 
-		if (!TextUtils.isEmpty(PluginVersion)) {
+		if (!TextUtils.isEmpty(pluginVersion)) {
 			if (sb.length() > 0)
 				sb.append(",");
-			sb.append("pluginVersion:" + PluginVersion);
+			sb.append("pluginVersion:" + pluginVersion);
 		}
 		return sb.toString();
 	}
@@ -306,10 +307,10 @@ public class GamePlayerView extends BaseGameView implements Handler.Callback,
 				this.sharePanel = null;
 				AccountManager.getInstance().reset();
 
-				// The engine is released before initGameView re-attaches the loading panel, so the
+				// The engine is released before initLoadingPanel re-attaches the loading panel, so the
 				// panel goes up over an engine that is no longer running.
 				this.gameEngine.onReset();
-				this.initGameView();
+				this.initLoadingPanel();
 
 			} else if (result == 0) {
 				return;
@@ -358,18 +359,19 @@ public class GamePlayerView extends BaseGameView implements Handler.Callback,
 		if (this.sharePanel != null)
 			this.sharePanel.setVisibility(View.VISIBLE);
 
-		// Dropping the reference lets showLoadingView build a fresh OverlayView with id 1000 the
+		// Dropping the reference lets showOverlay build a fresh OverlayView with id 1000 the
 		// next time the floating loading overlay is needed.
-		this.loadingView = null;
+		this.overlayView = null;
 	}
 
 	@Override
 	public void onEngineReady() {
-		int launchMode = this.launchManager.getEngineType();
-		// Launch mode 0 gets orientation 2. Mode 1 and every other value get orientation 3.
-		if (launchMode == 1) {
+		int orientation = this.launchManager.getOrientation();
+		// Game orientation 0 gets orientation 2. Game orientation 1 and every other value get
+		// orientation 3.
+		if (orientation == 1) {
 			this.displayController.setOrientation(3);
-		} else if (launchMode == 0) {
+		} else if (orientation == 0) {
 			this.displayController.setOrientation(2);
 		} else {
 			this.displayController.setOrientation(3);
@@ -381,7 +383,7 @@ public class GamePlayerView extends BaseGameView implements Handler.Callback,
 	 */
 	public void refreshImmersiveMode() {
 		if (this.displayController.isFloating()) {
-			enterImmersiveMode((View) this);
+			enterImmersiveMode(this);
 		} else {
 			exitImmersiveMode(this);
 		}
@@ -392,8 +394,8 @@ public class GamePlayerView extends BaseGameView implements Handler.Callback,
 	 */
 	@Override
 	public void onGameReady() {
-		if (gameController != null)
-			gameController.cancelInfoMessage();
+		if (loadingPanel != null)
+			loadingPanel.cancelInfoMessage();
 		if (gameEngine != null) {
 			gameParams = launchManager.getRunInfo();
 			try {
@@ -423,14 +425,14 @@ public class GamePlayerView extends BaseGameView implements Handler.Callback,
 
 	@Override
 	public void onGameError() {
-		if (gameController != null)
-			gameController.showGameInfoError();
+		if (loadingPanel != null)
+			loadingPanel.showGameInfoError();
 	}
 
 	@Override
 	public void onEngineUnsupported() {
-		if (gameController != null)
-			gameController.showCpuUnsupported();
+		if (loadingPanel != null)
+			loadingPanel.showCpuUnsupported();
 	}
 
 	/**
@@ -452,58 +454,57 @@ public class GamePlayerView extends BaseGameView implements Handler.Callback,
 	/**
 	 * A game is loading, call the controller to update its status
 	 * 
-	 * @param type
+	 * @param oldMode
 	 */
 	@Override
-	public void onStatusChanged(int type, int code) {
-		// Codes 0 and 1 react only to type 2, and code 2 reacts only to types 0 and 1. Every other
-		// pair still refreshes immersive mode and is still forwarded to eventListener.
-		if (code == 0) {
-			if (type == 2) {
+	public void onStatusChanged(int oldMode, int newMode) {
+		// New modes 0 and 1 react only to old mode 2, and new mode 2 reacts only to old modes 0 and
+		// 1. Every other pair still refreshes immersive mode and is still forwarded to eventListener.
+		if (newMode == 0) {
+			if (oldMode == 2) {
 				onScreenChanged();
-				scheduleLoadingTimeout();
+				scheduleOverlayHide();
 			}
-		} else if (code == 1) {
-			if (type == 2) {
+		} else if (newMode == 1) {
+			if (oldMode == 2) {
 				onScreenChanged();
-				scheduleLoadingTimeout();
+				scheduleOverlayHide();
 			}
-		} else if (code == 2) {
-			if (type == 0) {
+		} else if (newMode == 2) {
+			if (oldMode == 0) {
 				this.onResume();
-				this.showLoadingView();
-			} else if (type == 1) {
+				this.showOverlay();
+			} else if (oldMode == 1) {
 				this.onResume();
-				this.showLoadingView();
+				this.showOverlay();
 			}
 		}
 
 		refreshImmersiveMode();
 
 		if (eventListener != null) {
-			eventListener.onStatusChanged(type, code);
+			eventListener.onStatusChanged(oldMode, newMode);
 		}
 	}
 
 	@Override
 	public void onEngineMessage(int what, int arg1, String arg2,
-			GameEngineListener.EngineCallback type, JSONObject extraData) {
-		updateScreenState(what, arg1);
+			GameEngineListener.EngineCallback callback, JSONObject extraData) {
+		updateLoadPhase(what, arg1);
 
 		// Message 8 removes the loading panel, reports the start step with the elapsed time, and
 		// then posts message 3 to build the share panel on the main looper.
 		if (what == 8) {
-			detachGameView();
+			detachLoadingPanel();
 			GameEventData data = GameEventData.createFinished(10);
 
-			String info = getStartStep();
-			data.expand = info;
+			data.expand = getStartStep();
 			data.cost = System.currentTimeMillis() - startTime;
 			GameStatReporter.getInstance().reportEventInfo(data);
 			this.handler.sendEmptyMessage(3);
 		} else {
-			if (this.gameController != null)
-				this.gameController.onEngineMessage(what, arg1, arg2, type,
+			if (this.loadingPanel != null)
+				this.loadingPanel.onEngineMessage(what, arg1, arg2, callback,
 						extraData);
 		}
 
@@ -515,22 +516,22 @@ public class GamePlayerView extends BaseGameView implements Handler.Callback,
 	}
 
 	/**
-	 * Only messages 1, 2 and 7 change the screen state. Message 1 resets progress to 0, while 2
+	 * Only messages 1, 2 and 7 change the load phase. Message 1 resets progress to 0, while 2
 	 * and 7 take arg1 as the progress.
 	 */
-	private void updateScreenState(int gameep, int progress2) {
-		switch (gameep) {
+	private void updateLoadPhase(int what, int arg1) {
+		switch (what) {
 		case 1:
-			screenState = 2;
+			loadPhase = 2;
 			progress = 0;
 			break;
 		case 2:
-			screenState = 1;
-			progress = progress2;
+			loadPhase = 1;
+			progress = arg1;
 			break;
 		case 7:
-			screenState = 3;
-			progress = progress2;
+			loadPhase = 3;
+			progress = arg1;
 			break;
 		default:
 			break;
@@ -559,7 +560,7 @@ public class GamePlayerView extends BaseGameView implements Handler.Callback,
 	}
 
 	public boolean isTipShowing() {
-		return gameController != null ? gameController.isAttached() : false;
+		return loadingPanel != null ? loadingPanel.isAttached() : false;
 	}
 
 	/**
@@ -595,9 +596,9 @@ public class GamePlayerView extends BaseGameView implements Handler.Callback,
 
 			// verify the QB id of the user
 			if (!TextUtils.isEmpty(event.qbId) && paymentHandler != null) {
-				GameUserInfo gameInfo = paymentHandler.getUserInfo(openId);
-				if (gameInfo == null || gameInfo.valid == 1
-						|| !event.qbId.equals(gameInfo.qbId)) {
+				GameUserInfo userInfo = paymentHandler.getUserInfo(openId);
+				if (userInfo == null || userInfo.valid == 1
+						|| !event.qbId.equals(userInfo.qbId)) {
 					return false;
 				}
 			}
@@ -676,17 +677,17 @@ public class GamePlayerView extends BaseGameView implements Handler.Callback,
 
 	@Override
 	public void onLoadStart() {
-		if (gameController != null)
-			gameController.showGameInformation();
+		if (loadingPanel != null)
+			loadingPanel.showGameInformation();
 	}
 
 	@Override
 	public void onOverlayClick(View overlay) {
 		if (overlay.getId() == 1000) {
-			if (this.errorRetryListener == null) {
+			if (this.modeListener == null) {
 				this.setScreenOrientation(1);
 			} else {
-				this.errorRetryListener
+				this.modeListener
 						.onModeChanged(this.displayController.mode);
 			}
 		}
@@ -707,7 +708,7 @@ public class GamePlayerView extends BaseGameView implements Handler.Callback,
 						.getUserByGameId(gameInfo.gameId);
 				if (userInfo != null) {
 					LoginHelper.getInstance().launch(gameInfo,
-							paymentHandler.getPayType(), userInfo,
+							paymentHandler.getLoginType(), userInfo,
 							(Activity) this.getContext());
 					return;
 				}
@@ -727,8 +728,8 @@ public class GamePlayerView extends BaseGameView implements Handler.Callback,
 	@Override
 	public void onLoginFinished(JSONObject data) {
 		GameStatReporter.getInstance().reset();
-		this.navigator.navigateTo(data, gameController == null
-				|| !gameController.isAttached());
+		this.navigator.navigateTo(data, loadingPanel == null
+				|| !loadingPanel.isAttached());
 		setScreenOrientation(0);
 
 		clearInputMethodViews(this.context);
@@ -738,33 +739,33 @@ public class GamePlayerView extends BaseGameView implements Handler.Callback,
 		this.sharePanel = null;
 	}
 
-	void detachGameView() {
-		if (gameController != null) {
-			gameController.detachFrom((ViewGroup) this);
-			gameController = null;
+	void detachLoadingPanel() {
+		if (loadingPanel != null) {
+			loadingPanel.detachFrom(this);
+			loadingPanel = null;
 		}
 	}
 
-	void attachGameView() {
-		if (gameController != null) {
-			gameController.attachTo(this,
+	void attachLoadingPanel() {
+		if (loadingPanel != null) {
+			loadingPanel.attachTo(this,
 					new FrameLayout.LayoutParams(
 							ViewGroup.LayoutParams.MATCH_PARENT,
 							ViewGroup.LayoutParams.MATCH_PARENT));
 		}
 	}
 
-	void initGameView() {
-		if (gameController == null) {
-			gameController = new GameLoadingPanel(context);
-			gameController.setActionListener(this);
+	void initLoadingPanel() {
+		if (loadingPanel == null) {
+			loadingPanel = new GameLoadingPanel(context);
+			loadingPanel.setActionListener(this);
 		}
-		attachGameView();
+		attachLoadingPanel();
 
 	}
 
 	public void enterImmersiveMode(View decor) {
-		if (DeviceUtils.getSdkInt() >= 19) {
+		if (DeviceUtils.getSdkInt() >= Build.VERSION_CODES.KITKAT) {
 			if (decor != null) {
 				int flags = View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
 						| View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
@@ -778,7 +779,7 @@ public class GamePlayerView extends BaseGameView implements Handler.Callback,
 	}
 
 	public void exitImmersiveMode(View decor) {
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			if (decor != null) {
 				int flags = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
 						| View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
@@ -805,7 +806,7 @@ public class GamePlayerView extends BaseGameView implements Handler.Callback,
 
 	@Override
 	public void onRestart() {
-		GameLoadingPanel.ErrorState error = gameController != null ? gameController
+		GameLoadingPanel.ErrorState error = loadingPanel != null ? loadingPanel
 				.getErrorState() : GameLoadingPanel.ErrorState.NONE;
 		// A game-information error relaunches the whole load. Otherwise, the engine is restarted
 		// with the last params.
@@ -921,7 +922,7 @@ public class GamePlayerView extends BaseGameView implements Handler.Callback,
 		super.onWindowFocusChanged(hasWindowFocus);
 		if (hasWindowFocus) {
 			this.refreshImmersiveMode();
-			if (DeviceUtils.getSdkInt() >= 19) {
+			if (DeviceUtils.getSdkInt() >= Build.VERSION_CODES.KITKAT) {
 				handler.sendEmptyMessage(MESSAGE_REQUEST_LAYOUT);
 			}
 		}
@@ -930,8 +931,8 @@ public class GamePlayerView extends BaseGameView implements Handler.Callback,
 	@Override
 	public void onLogin() {
 		if (this.navigator != null)
-			this.navigator.navigateTo(gameParams, gameController == null
-					|| !gameController.isAttached());
+			this.navigator.navigateTo(gameParams, loadingPanel == null
+					|| !loadingPanel.isAttached());
 	}
 
 	@Override
@@ -958,36 +959,36 @@ public class GamePlayerView extends BaseGameView implements Handler.Callback,
 			gameEngine.setAudioEnabled(true);
 	}
 
-	public void showLoadingView() {
+	public void showOverlay() {
 		// The overlay is used only in mode 1. Removing a pending dismiss keeps an earlier timeout
 		// from hiding the overlay that was just shown.
 		if (gameConfig.getPlatformType() == 1) {
 			// The share panel exists only after engine message 8, and login clears it.
 			if (this.sharePanel != null)
 				this.sharePanel.prepareOverlay();
-			if (this.loadingView == null) {
-				this.loadingView = new OverlayView(this.context,
+			if (this.overlayView == null) {
+				this.overlayView = new OverlayView(this.context,
 						DeviceUtils.getScreenInfo(), this);
-				this.loadingView.setId(1000);
+				this.overlayView.setId(1000);
 			}
-			this.handler.removeMessages(MESSAGE_DISMISS_LOADING_VIEW);
-			this.loadingView.show();
+			this.handler.removeMessages(MESSAGE_HIDE_OVERLAY);
+			this.overlayView.show();
 		}
 	}
 
-	public void scheduleLoadingTimeout() {
+	public void scheduleOverlayHide() {
 		if (gameConfig.getPlatformType() == 1) {
 			// Each call restarts the 1000 ms timer, so only the last status change hides the
 			// overlay.
-			this.handler.removeMessages(MESSAGE_DISMISS_LOADING_VIEW);
-			this.handler.sendEmptyMessageDelayed(MESSAGE_DISMISS_LOADING_VIEW,
-					MESSAGE_DISMISS_LOADING_VIEW_DELAY);
+			this.handler.removeMessages(MESSAGE_HIDE_OVERLAY);
+			this.handler.sendEmptyMessageDelayed(MESSAGE_HIDE_OVERLAY,
+					MESSAGE_HIDE_OVERLAY_DELAY);
 		}
 	}
 
-	private static final int MESSAGE_DISMISS_LOADING_VIEW = 1;
+	private static final int MESSAGE_HIDE_OVERLAY = 1;
 	private static final int MESSAGE_REQUEST_LAYOUT = 2;
-	private static final int MESSAGE_DISMISS_LOADING_VIEW_DELAY = 1000;
+	private static final int MESSAGE_HIDE_OVERLAY_DELAY = 1000;
 
 	private Handler handler = new Handler(Looper.getMainLooper(), this);
 	private Context context;
@@ -996,9 +997,9 @@ public class GamePlayerView extends BaseGameView implements Handler.Callback,
 	public boolean handleMessage(Message msg) {
 		boolean result = true;
 
-		if (msg.what == MESSAGE_DISMISS_LOADING_VIEW) {
-			if (loadingView != null)
-				loadingView.hide();
+		if (msg.what == MESSAGE_HIDE_OVERLAY) {
+			if (overlayView != null)
+				overlayView.hide();
 		} else if (msg.what == MESSAGE_REQUEST_LAYOUT) {
 			if (getParent() != null)
 				getParent().requestLayout();
@@ -1029,8 +1030,8 @@ public class GamePlayerView extends BaseGameView implements Handler.Callback,
 	 */
 	@Override
 	public void onGameResume() {
-		if (gameController != null)
-			gameController.onGameResume();
+		if (loadingPanel != null)
+			loadingPanel.onGameResume();
 	}
 
 	@Override
@@ -1042,7 +1043,7 @@ public class GamePlayerView extends BaseGameView implements Handler.Callback,
 	@Override
 	public void onKeyboardHidden() {
 		// Keyboard is hidden, restore the immersive mode
-		enterImmersiveMode((View) this);
+		enterImmersiveMode(this);
 	}
 
 	@Override
@@ -1053,10 +1054,9 @@ public class GamePlayerView extends BaseGameView implements Handler.Callback,
 	@Override
 	public void attachView(View view, JSONObject params) {
 		contentView = view;
-		FrameLayout.LayoutParams params2 = new FrameLayout.LayoutParams(
+		view.setLayoutParams(new FrameLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT,
-				ViewGroup.LayoutParams.MATCH_PARENT);
-		view.setLayoutParams(params2);
+				ViewGroup.LayoutParams.MATCH_PARENT));
 		if (view.getParent() == null) {
 			// Index 0 puts the content behind the loading panel and the share panel. A view that
 			// already has a parent is not added again.

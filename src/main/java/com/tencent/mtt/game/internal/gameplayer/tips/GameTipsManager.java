@@ -111,13 +111,13 @@ public class GameTipsManager
         }
     }
 
-    private void notifyTipsCleared()
+    private void notifyTipsLoaded()
     {
         if (listeners != null)
         {
             for (TipsListener l : new ArrayList<TipsListener>(listeners))
             {
-                l.onTipsCleared();
+                l.onTipsLoaded();
             }
         }
     }
@@ -205,7 +205,7 @@ public class GameTipsManager
     {
         if (loaded)
         {
-            notifyTipsCleared();
+            notifyTipsLoaded();
             return;
         }
 
@@ -255,13 +255,13 @@ public class GameTipsManager
 
         // Marked loaded even after a failed read, so the file is not retried until restart.
         loaded = true;
-        notifyTipsCleared();
+        notifyTipsLoaded();
     }
 
     public static interface TipsListener
     {
         void onTipsUpdated();
 
-        void onTipsCleared();
+        void onTipsLoaded();
     }
 }

@@ -34,7 +34,7 @@ public class GameLoadingPanelTest {
         GameTipsManager.getInstance().updateTips(new ArrayList<String>(), 1);
         parent = new FrameLayout(RuntimeEnvironment.getApplication());
         panel = new GameLoadingPanel(RuntimeEnvironment.getApplication());
-        panel.attachTo(parent, new FrameLayout.LayoutParams(-1, -1));
+        panel.attachTo(parent, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
     }
 
     private String text(int id) {

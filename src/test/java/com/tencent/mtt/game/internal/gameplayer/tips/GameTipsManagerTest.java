@@ -65,7 +65,7 @@ public class GameTipsManagerTest {
         if (singleton == GameTipsManager.class) {
             GameTipsManager.getInstance().addListener(new GameTipsManager.TipsListener() {
                 public void onTipsUpdated() { events.add("updated"); }
-                public void onTipsCleared() {}
+                public void onTipsLoaded() {}
             });
         }
     }
