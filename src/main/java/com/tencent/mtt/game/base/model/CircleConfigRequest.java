@@ -7,6 +7,6 @@ public class CircleConfigRequest {
 
     /** Request head: device id, user agent and client timestamp. */
     public static class Header {
-        public String appId, userId, token;
+        public String guid, qua, stamp;
     }
 }

@@ -104,7 +104,7 @@ public class ResourcePackage implements IDownloadListener, RequestCallback<H5App
 
     private Handler handler;
     private HandlerThread handlerThread;
-    private int state = -1;
+    private int state = MSG_IDLE;
     List<ResourceListener> listeners = new CopyOnWriteArrayList<ResourceListener>();
     ResourceManifest manifest;
     String log = "";
@@ -125,7 +125,7 @@ public class ResourcePackage implements IDownloadListener, RequestCallback<H5App
         packageDir = ResourceConfig.getInstance().getPackageDir(appId);
         cacheDir = ResourceConfig.getInstance().getCacheDir(appId);
         unpackDir = ResourceConfig.getInstance().getUnpackDir(appId);
-        state = -1;
+        state = MSG_IDLE;
 
         loadLocalManifest();
     }
@@ -294,7 +294,7 @@ public class ResourcePackage implements IDownloadListener, RequestCallback<H5App
                         break;
                     nonStd = null;
                 }
-                sha1 = (String)(nonStd == null ? "" : v.getValue((Attributes.Name)nonStd));
+                sha1 = nonStd == null ? "" : v.getValue((Attributes.Name)nonStd);
             }
             // Names are appended to the directory strings without a separator, so these directory
             // strings are expected to end with one. An entry is kept only if it resolves inside
@@ -952,7 +952,7 @@ public class ResourcePackage implements IDownloadListener, RequestCallback<H5App
                 handler.removeMessages(MSG_READY);
                 handler.removeMessages(MSG_ERROR);
                 handlerThread.getLooper().quit();
-            } catch (Throwable __) {
+            } catch (Throwable e) {
             }
             handler = null;
             handlerThread = null;

@@ -325,7 +325,7 @@ public class GameCenterWupClient implements GameWupService {
             if (input.header != null) {
                 // The head is only filled when the input carries a header; otherwise the request
                 // keeps the default head. The two empty strings are sent as given.
-                req.stReqHead = new GPReqHead(3, input.header.appId, input.header.userId, "", input.header.token, "");
+                req.stReqHead = new GPReqHead(3, input.header.guid, input.header.qua, "", input.header.stamp, "");
             }
             req.sSource = input.source;
             req.sGameId = input.gameId;
@@ -422,64 +422,64 @@ public class GameCenterWupClient implements GameWupService {
                             if (response == null || !(response instanceof QBOpenWebH5AppDescRsp)) {
                                 callback.onSuccess(input, null);
                             } else {
-                                QBOpenWebH5AppDescRsp circleResponse = (QBOpenWebH5AppDescRsp) response;
+                                QBOpenWebH5AppDescRsp descResponse = (QBOpenWebH5AppDescRsp) response;
                                 // Here the result code sits directly on the response, and only 0
                                 // counts as success. There is no nullable result block as in the
                                 // game center calls.
-                                if (circleResponse.iResult == 0) {
+                                if (descResponse.iResult == 0) {
                                     H5AppDescResult result = new H5AppDescResult();
                                     // Each optional section, namely the description, the main
                                     // resource and the tips, is set on the result only when the
                                     // server sent it. Callers must expect any of them to be null.
-                                    if (circleResponse.stH5AppDesc != null) {
+                                    if (descResponse.stH5AppDesc != null) {
                                         H5AppDescResult.AppDesc desc = new H5AppDescResult.AppDesc();
                                         // The engine type is taken from the character field
                                         // cEngineName, and the engine name from the string field
                                         // sEngineName.
-                                        desc.engineType = circleResponse.stH5AppDesc.cEngineName;
-                                        desc.engineName = circleResponse.stH5AppDesc.sEngineName;
-                                        desc.orientation = circleResponse.stH5AppDesc.cOrientation;
-                                        desc.appName = circleResponse.stH5AppDesc.sAppName;
-                                        desc.logoUrl = circleResponse.stH5AppDesc.sLogoUrl;
-                                        desc.openUrl = circleResponse.stH5AppDesc.sOpenUrl;
-                                        desc.appUrl = circleResponse.stH5AppDesc.sAppUrl;
-                                        desc.ext = circleResponse.stH5AppDesc.sExt;
+                                        desc.engineType = descResponse.stH5AppDesc.cEngineName;
+                                        desc.engineName = descResponse.stH5AppDesc.sEngineName;
+                                        desc.orientation = descResponse.stH5AppDesc.cOrientation;
+                                        desc.appName = descResponse.stH5AppDesc.sAppName;
+                                        desc.logoUrl = descResponse.stH5AppDesc.sLogoUrl;
+                                        desc.openUrl = descResponse.stH5AppDesc.sOpenUrl;
+                                        desc.appUrl = descResponse.stH5AppDesc.sAppUrl;
+                                        desc.ext = descResponse.stH5AppDesc.sExt;
                                         result.appDesc = desc;
                                     }
-                                    if (circleResponse.stMainResInfo != null) {
+                                    if (descResponse.stMainResInfo != null) {
                                         H5AppDescResult.ResourceInfo res = new H5AppDescResult.ResourceInfo();
-                                        res.newResVersion = circleResponse.stMainResInfo.iNewResVer;
-                                        res.zipMd5 = circleResponse.stMainResInfo.sNewResZipMd5;
-                                        res.zipUrl = circleResponse.stMainResInfo.sNewResZipUrl;
-                                        res.validFlag = circleResponse.stMainResInfo.cValidFlag;
+                                        res.newResVersion = descResponse.stMainResInfo.iNewResVer;
+                                        res.zipMd5 = descResponse.stMainResInfo.sNewResZipMd5;
+                                        res.zipUrl = descResponse.stMainResInfo.sNewResZipUrl;
+                                        res.validFlag = descResponse.stMainResInfo.cValidFlag;
                                         result.mainResource = res;
                                     }
-                                    if (circleResponse.stTipsInfo != null) {
+                                    if (descResponse.stTipsInfo != null) {
                                         H5AppDescResult.Tips tips = new H5AppDescResult.Tips();
                                         // Tip contents are never null once a tips block exists; a
                                         // missing content list gives an empty one.
                                         tips.contents = new ArrayList();
-                                        if (circleResponse.stTipsInfo.vTipContent != null) {
-                                            for (String str : circleResponse.stTipsInfo.vTipContent) {
+                                        if (descResponse.stTipsInfo.vTipContent != null) {
+                                            for (String str : descResponse.stTipsInfo.vTipContent) {
                                                 tips.contents.add(str);
                                             }
                                         }
-                                        tips.latestUpdateTime = circleResponse.stTipsInfo.lLatestUpdateTime;
+                                        tips.latestUpdateTime = descResponse.stTipsInfo.lLatestUpdateTime;
                                         result.tips = tips;
                                     }
 
                                     // resRootUrls is always set, and is empty when the server
                                     // sends no root URLs.
                                     ArrayList resRootUrl = new ArrayList();
-                                    if (circleResponse.vResRootUrl != null) {
-                                        for (String rootUrl : circleResponse.vResRootUrl) {
+                                    if (descResponse.vResRootUrl != null) {
+                                        for (String rootUrl : descResponse.vResRootUrl) {
                                             resRootUrl.add(rootUrl);
                                         }
                                     }
                                     result.resRootUrls = resRootUrl;
                                     callback.onSuccess(input, result);
                                 } else {
-                                    callback.onError(input, circleResponse.iResult, circleResponse.sMessage);
+                                    callback.onError(input, descResponse.iResult, descResponse.sMessage);
                                 }
                             }
                         }
@@ -531,15 +531,15 @@ public class GameCenterWupClient implements GameWupService {
                             if (response == null || !(response instanceof PaymentQueryGradeRebateRsp)) {
                                 callback.onSuccess(input, null);
                             } else {
-                                PaymentQueryGradeRebateRsp loginresponse = (PaymentQueryGradeRebateRsp) response;
-                                if (loginresponse.iResult == 0) {
+                                PaymentQueryGradeRebateRsp rebateResponse = (PaymentQueryGradeRebateRsp) response;
+                                if (rebateResponse.iResult == 0) {
                                     GradeRebateResult result = new GradeRebateResult();
-                                    result.rechargeTitle = loginresponse.sRechargeTitle;
-                                    result.ruleContent = loginresponse.sRuleContent;
-                                    result.ruleTitle = loginresponse.sRuleTitle;
+                                    result.rechargeTitle = rebateResponse.sRechargeTitle;
+                                    result.ruleContent = rebateResponse.sRuleContent;
+                                    result.ruleTitle = rebateResponse.sRuleTitle;
                                     result.grades = new ArrayList();
-                                    if (loginresponse.vGradeRebateList != null) {
-                                        for (PaymentGradeRebateInfo info : loginresponse.vGradeRebateList) {
+                                    if (rebateResponse.vGradeRebateList != null) {
+                                        for (PaymentGradeRebateInfo info : rebateResponse.vGradeRebateList) {
                                             // Null entries in the grade list are skipped, so the
                                             // result may hold fewer grades than the server sent.
                                             if (info != null) {
@@ -556,7 +556,7 @@ public class GameCenterWupClient implements GameWupService {
                                     }
                                     callback.onSuccess(input, result);
                                 } else {
-                                    callback.onError(input, loginresponse.iResult, loginresponse.sErrMsg);
+                                    callback.onError(input, rebateResponse.iResult, rebateResponse.sErrMsg);
                                 }
                             }
                         }

@@ -3,7 +3,9 @@ package com.tencent.mtt.game.internal.gameplayer.floatball;
 import android.animation.Animator;
 import android.app.Activity;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -60,7 +62,7 @@ public class FloatBall extends FrameLayout {
     boolean touchInside = false;
 
     /** 当前动画结束后是否需要执行一次点击 */
-    volatile boolean pendingSnap;
+    volatile boolean pendingClick;
 
     protected final long animDuration = 400;
 
@@ -97,14 +99,14 @@ public class FloatBall extends FrameLayout {
                         showFromEdge();
                         break;
 
-                    case STATE_SHOWN_TOQQBUILD:
+                    case STATE_SHOWN:
                         setState(FloatBallHost.State.SHOWN);
                         // A tap that landed while the ball was MOVING is replayed here, only after
                         // the snap animation has settled into SHOWN. The flag is cleared so the
                         // click fires once.
-                        if (pendingSnap) {
+                        if (pendingClick) {
                             handler.sendEmptyMessage(MSG_PERFORM_CLICK);
-                            pendingSnap = false;
+                            pendingClick = false;
                         }
                         break;
 
@@ -121,7 +123,7 @@ public class FloatBall extends FrameLayout {
                         placeAtDefault();
                         // After placing at the default spot the state goes NONE to SHOWN through
                         // the normal message, so listeners see both transitions.
-                        handler.sendEmptyMessage(STATE_SHOWN_TOQQBUILD);
+                        handler.sendEmptyMessage(STATE_SHOWN);
                         break;
                 }
                 super.handleMessage(msg);
@@ -129,7 +131,7 @@ public class FloatBall extends FrameLayout {
         };
 
         // API 11 以上才有属性动画
-        if (DeviceUtils.getSdkInt() >= 11) {
+        if (DeviceUtils.getSdkInt() >= Build.VERSION_CODES.HONEYCOMB) {
          // 侦听悬浮球移动的状态
             animate().setListener(new Animator.AnimatorListener() {
 
@@ -151,10 +153,10 @@ public class FloatBall extends FrameLayout {
                             handler.sendEmptyMessage(STATE_HIDDEN);
                             break;
                         case SHOWING:
-                            handler.sendEmptyMessage(STATE_SHOWN_TOQQBUILD);
+                            handler.sendEmptyMessage(STATE_SHOWN);
                             break;
                         case MOVING:
-                            handler.sendEmptyMessage(STATE_SHOWN_TOQQBUILD);
+                            handler.sendEmptyMessage(STATE_SHOWN);
                             break;
                         default:
                             break;
@@ -282,15 +284,15 @@ public class FloatBall extends FrameLayout {
     static final int STATE_TOMOVE_EDGE = 2;
     static final int STATE_RESET_POSITION = 3;
     static final int STATE_HIDDEN = 11;
-    static final int STATE_SHOWN_TOQQBUILD = 12;
+    static final int STATE_SHOWN = 12;
 
     /**
      * 悬浮球移动到边缘
-     * @param pendingSnap 动画结束后是否执行一次点击
+     * @param pendingClick 动画结束后是否执行一次点击
      */
-    protected void snapToEdge(boolean pendingSnap) {
+    protected void snapToEdge(boolean pendingClick) {
 
-        this.pendingSnap = pendingSnap;
+        this.pendingClick = pendingClick;
 
         // 计算飞行的速度
         int vx = 0, vy = 0, v = 0;
@@ -370,14 +372,14 @@ public class FloatBall extends FrameLayout {
             toy = host.getBounds().bottom - verticalMargin - size;
         }
 
-        if (DeviceUtils.getSdkInt() >= 11) {
+        if (DeviceUtils.getSdkInt() >= Build.VERSION_CODES.HONEYCOMB) {
             // The animator's end listener turns MOVING or SHOWING into SHOWN. Without this
             // animation, the pre-11 branch below has to post that message itself.
             animate().translationY(toy).translationX(tox).setDuration(animDuration / 2).setInterpolator(new
                     DecelerateInterpolator()).start();
         } else {
             moveTo(tox, toy);
-            handler.sendEmptyMessage(STATE_SHOWN_TOQQBUILD);
+            handler.sendEmptyMessage(STATE_SHOWN);
         }
     }
 
@@ -417,7 +419,7 @@ public class FloatBall extends FrameLayout {
             case MotionEvent.ACTION_DOWN:
                 // Before API 11 the hit test is done here by hand, and touches that start outside
                 // the ball are refused for the whole gesture through touchInside.
-                if (DeviceUtils.getSdkInt() < 11) {
+                if (DeviceUtils.getSdkInt() < Build.VERSION_CODES.HONEYCOMB) {
                     if (ev.getX() > ViewPosition.getX(this) && ev.getX() < ViewPosition.getX(this) + getWidth() && ev
                             .getY() > ViewPosition.getY(this) && ev.getY() < ViewPosition.getY(this) + getHeight())
                         touchInside = true;
@@ -441,7 +443,7 @@ public class FloatBall extends FrameLayout {
                 break;
 
             case MotionEvent.ACTION_MOVE:
-                if (DeviceUtils.getSdkInt() < 11 && !touchInside)
+                if (DeviceUtils.getSdkInt() < Build.VERSION_CODES.HONEYCOMB && !touchInside)
                     return false;
 
                 // While locked, MOVE events are consumed without moving the ball. UP still decides
@@ -478,7 +480,7 @@ public class FloatBall extends FrameLayout {
                 break;
 
             case MotionEvent.ACTION_UP:
-                if (DeviceUtils.getSdkInt() < 11 && !touchInside)
+                if (DeviceUtils.getSdkInt() < Build.VERSION_CODES.HONEYCOMB && !touchInside)
                     return false;
 
                 if (velocityTracker != null) {
@@ -531,7 +533,7 @@ public class FloatBall extends FrameLayout {
             // The ball slides outward by edgeGap on the side of its centre, half of bounds.right.
             // The target is not clamped on the animated path.
             if (vx > host.getBounds().right / 2) {//飞到右边去
-                if (DeviceUtils.getSdkInt() >= 11) {
+                if (DeviceUtils.getSdkInt() >= Build.VERSION_CODES.HONEYCOMB) {
                     animate().translationY(vy).translationX(vx + diff).setDuration(animDuration).setInterpolator(new
                             DecelerateInterpolator()).start();
                 } else {
@@ -539,7 +541,7 @@ public class FloatBall extends FrameLayout {
                     handler.sendEmptyMessage(STATE_HIDDEN);
                 }
             } else {
-                if (DeviceUtils.getSdkInt() >= 11) {
+                if (DeviceUtils.getSdkInt() >= Build.VERSION_CODES.HONEYCOMB) {
                     animate().translationY(vy).translationX(vx - diff).setDuration(animDuration).setInterpolator(new
                             DecelerateInterpolator()).start();
                 } else {
@@ -558,21 +560,21 @@ public class FloatBall extends FrameLayout {
         // Case C and the pre-11 branches move with no animation, so they post SHOWN themselves.
         if (fromX > host.getBounds().right - getLayoutParams().width) {
             // A: 需要恢复到右侧
-            if (DeviceUtils.getSdkInt() >= 11) {
+            if (DeviceUtils.getSdkInt() >= Build.VERSION_CODES.HONEYCOMB) {
                 animate().translationY(fromY).translationX(host.getBounds().right - getLayoutParams().width).setDuration(animDuration)
                         .setInterpolator(new AccelerateInterpolator()).start();
             } else {
                 moveTo(host.getBounds().right - getLayoutParams().width, fromY);
-                handler.sendEmptyMessage(STATE_SHOWN_TOQQBUILD);
+                handler.sendEmptyMessage(STATE_SHOWN);
             }
         } else if (fromX < 0) {
             // B: 需要恢复左侧
-            if (DeviceUtils.getSdkInt() >= 11) {
+            if (DeviceUtils.getSdkInt() >= Build.VERSION_CODES.HONEYCOMB) {
                 animate().translationY(fromY).translationX(0).setDuration(animDuration / 2)
                         .setInterpolator(new AccelerateInterpolator()).start();
             } else {
                 moveTo(0, fromY);
-                handler.sendEmptyMessage(STATE_SHOWN_TOQQBUILD);
+                handler.sendEmptyMessage(STATE_SHOWN);
             }
         } else {
             // C: 不需要恢复，直接就近贴边
@@ -581,7 +583,7 @@ public class FloatBall extends FrameLayout {
             } else {
                 moveTo(host.getBounds().right - getLayoutParams().width, fromY);
             }
-            handler.sendEmptyMessage(STATE_SHOWN_TOQQBUILD);
+            handler.sendEmptyMessage(STATE_SHOWN);
         }
 
         // 恢复透明
@@ -601,7 +603,7 @@ public class FloatBall extends FrameLayout {
                 dotX = (int) (size - size * 0.146);
                 dotY = (int) (size * 0.146);
             }
-            dotPaint.setColor(0xFFFF0000); // 默认红点颜色
+            dotPaint.setColor(Color.RED); // 默认红点颜色
             dotPaint.setAntiAlias(true);
             canvas.drawCircle(dotX, dotY, DeviceUtils.dp2px(3), dotPaint);
         }

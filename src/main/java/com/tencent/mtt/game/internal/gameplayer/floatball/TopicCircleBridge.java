@@ -82,11 +82,11 @@ public class TopicCircleBridge {
 		JSONObject content;
 		try {
 			content = new JSONObject(jsContent);
-			String body;
+			String source;
 			String appId = null;
 			String channel = null;
 
-			String uA = GameSystemImpl.getInstance().getQUA();
+			String qua = GameSystemImpl.getInstance().getQUA();
 			String qimei = GameSystemImpl.getInstance().getQimei();
 			// The event id is the local time to the second with a leading underscore, for example
 			// "_20240101120000". Two requests in the same second share an id.
@@ -94,19 +94,19 @@ public class TopicCircleBridge {
 							System.currentTimeMillis()));
 
 			CircleConfigRequest.Header reqHead = new CircleConfigRequest.Header();
-			reqHead.userId = uA;
-			reqHead.appId = qimei;
-			reqHead.token = eventId;
+			reqHead.qua = qua;
+			reqHead.guid = qimei;
+			reqHead.stamp = eventId;
 
 			// All three keys are required. A missing key throws JSONException, and the method then
 			// returns without ever calling the callback.
-			body = content.getString("source");
+			source = content.getString("source");
 			appId = content.getString("gameId");
 			channel = content.getString("channel");
 
 			final CircleConfigRequest wupReq = new CircleConfigRequest();
 			wupReq.header = reqHead;
-			wupReq.source = body;
+			wupReq.source = source;
 			wupReq.gameId = appId;
 			wupReq.channel = channel;
 
@@ -114,11 +114,11 @@ public class TopicCircleBridge {
 					new RequestCallback<CircleConfigRequest, CircleConfigResult>() {
 
 						@Override
-						public void onFail(CircleConfigRequest reqBody, int arg1, String arg2) {
+						public void onFail(CircleConfigRequest reqBody, int networkStatus, String reason) {
 							// Every failure path reports result -1000 with a null url. Success
 							// reports 0 with the response data as the url.
 							callback.onReceiveValue(new JsResult(-1000,
-									arg2, null));
+									reason, null));
 						}
 
 						@Override

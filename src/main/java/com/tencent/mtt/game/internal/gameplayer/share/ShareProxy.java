@@ -13,11 +13,11 @@ import org.json.JSONObject;
 
 public class ShareProxy
 {
-    private GamePlayer gameView;
+    private GamePlayer player;
 
-    public ShareProxy(GamePlayer gameView)
+    public ShareProxy(GamePlayer player)
     {
-        this.gameView = gameView;
+        this.player = player;
     }
 
     private long lastShareTime;
@@ -52,7 +52,7 @@ public class ShareProxy
             // shareParams is dereferenced before the service check, so it must not be null.
             json.put("screenOrientation", shareParams.orientation);
 
-            if (gameView == null || gameView.getGamePayApi() == null)
+            if (player == null || player.getGamePayApi() == null)
             {
                 // The player's own share passes no callback.
                 if (callback != null)
@@ -67,7 +67,7 @@ public class ShareProxy
             String img_title = json.optString("img_title");
             String cus_txt = json.optString("cus_txt");
             int to_app = json.optInt("to_app", -1);
-            gameView.getGamePayApi().share(url, title, txt, img_url, img_title,
+            player.getGamePayApi().share(url, title, txt, img_url, img_title,
                     cus_txt, to_app, new ValueCallback<GamePayApi.ShareResult>()
                     {
 
@@ -99,7 +99,7 @@ public class ShareProxy
     public void shareImage(String params, String compliteUrl, Bitmap image,
             final ValueCallback<JSONObject> callback)
     {
-        if (gameView == null || gameView.getGamePayApi() == null)
+        if (player == null || player.getGamePayApi() == null)
         {
             JSONObject json;
             try
@@ -118,7 +118,7 @@ public class ShareProxy
             return;
         }
 
-        gameView.getGamePayApi().shareImage(params, image,
+        player.getGamePayApi().shareImage(params, image,
                 new ValueCallback<GamePayApi.ShareImageResult>()
                 {
 

@@ -14,7 +14,7 @@ import java.util.List;
 
 public class PlayTimeStat
 {
-	private boolean reported;
+	private boolean reportPending;
 	private long resumeTime = System.currentTimeMillis();
 	private long activeTime;
 
@@ -120,14 +120,14 @@ public class PlayTimeStat
 	}
 
 	/**
-	 * Uploads at most once per reset(): the reported flag is cleared after upload, so a second
+	 * Uploads at most once per reset(): the reportPending flag is cleared after upload, so a second
 	 * call does nothing until reset() runs again. Playtime is sent in whole seconds, e.g. 65432 ms
 	 * becomes "65".
 	 */
 	public static void reportPlayTime(Context context, long time,
 			PlayTimeStat playTimeStat)
 	{
-		if (playTimeStat != null && playTimeStat.reported)
+		if (playTimeStat != null && playTimeStat.reportPending)
 		{
 			List<StatModel.KeyValue> list = new ArrayList<StatModel.KeyValue>();
 			list.add(new StatModel.KeyValue("appid", GameStatReporter.getInstance().getGameId()));
@@ -137,7 +137,7 @@ public class PlayTimeStat
 			list.add(new StatModel.KeyValue("qua", GameSystemImpl.getInstance().getQUA()));
 			list.add(new StatModel.KeyValue("playtime", String.valueOf(time / 1000)));
 			StatUtils.report("MTT_STAT_H5_PLAY_TIME", list, true, false);
-			playTimeStat.reported = false;
+			playTimeStat.reportPending = false;
 		}
 	}
 
@@ -169,7 +169,7 @@ public class PlayTimeStat
 	{
 		initTime = System.currentTimeMillis();
 		progress = 0;
-		reported = true;
+		reportPending = true;
 	}
 
 	public void handleEvent(int status, int progress, String oldExpand,

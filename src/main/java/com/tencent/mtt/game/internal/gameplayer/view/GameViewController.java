@@ -1,6 +1,7 @@
 package com.tencent.mtt.game.internal.gameplayer.view;
 
 import android.app.Activity;
+import android.content.pm.ActivityInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
@@ -34,7 +35,7 @@ public class GameViewController
         //防止重复add
         if(gameContext.getPlatformType() == 1)
         {
-            ViewGroup parent = getDecorView2();
+            ViewGroup parent = getDecorView();
             if(parent != null)
             {
                 ViewParent curParent = view.getParent();
@@ -77,7 +78,7 @@ public class GameViewController
             {}
             else if(modeNew == 1)
             {
-                gameContext.setRequestedOrientation(2);
+                gameContext.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER);
                 gameContext.setGameOrientation(this.orientation);
                 
                 attachToActivity();
@@ -91,7 +92,7 @@ public class GameViewController
         {
             if(modeNew == 0)
             {         
-                gameContext.setRequestedOrientation(-1);
+                gameContext.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
                 
                 gameContext.setGameOrientation(1);
                 
@@ -103,7 +104,7 @@ public class GameViewController
             }
             else if( modeNew == 2)
             {
-                gameContext.setRequestedOrientation(-1);
+                gameContext.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
                 
                 gameContext.setGameOrientation(1);
                 hide();
@@ -122,7 +123,7 @@ public class GameViewController
             else if(modeNew == 1)
             {
                 
-                gameContext.setRequestedOrientation(2);
+                gameContext.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER);
                 gameContext.setGameOrientation(this.orientation);         
                 
                 attachToActivity();
@@ -148,7 +149,7 @@ public class GameViewController
         {
             ViewParent curParent = view.getParent();
            
-            if(curParent != null && curParent == getDecorView2())
+            if(curParent != null && curParent == getDecorView())
             {
                 ((ViewGroup)curParent).removeView(view);
             }  
@@ -224,7 +225,7 @@ public class GameViewController
      * Returns null when the activity context is not an Activity, which makes attachToActivity a
      * no-op.
      */
-    public ViewGroup getDecorView2()
+    public ViewGroup getDecorView()
     {
         if(gameContext.getActivityContext() instanceof Activity)
         {

@@ -84,9 +84,9 @@ public class GameCenterWupClientTest {
     public void getCircleConfigDetailGivesCircleUrlOrFails() throws Exception {
         CircleConfigRequest request = new CircleConfigRequest();
         request.header = new CircleConfigRequest.Header();
-        request.header.appId = "guid";
-        request.header.userId = "ua";
-        request.header.token = "12345";
+        request.header.guid = "guid";
+        request.header.qua = "ua";
+        request.header.stamp = "12345";
         request.source = "floatball";
         request.gameId = "1002";
         request.channel = "test";
