@@ -55,14 +55,14 @@ public class GamePluginLoader implements QBPluginSystem.ILoadPluginCallback, IGa
     }
 
     @Override
-    public int load(String arg0, QBPluginItemInfo arg1, int arg2) {
+    public int load(String pluginId, QBPluginItemInfo info, int status) {
         int ret = 0;
         // Returns 2 when there is no unzip directory. Otherwise returns 0 and passes the
         // directory, with a trailing separator, to the listener.
-        if (arg1 == null || TextUtils.isEmpty(arg1.mUnzipDir))
+        if (info == null || TextUtils.isEmpty(info.mUnzipDir))
             ret = 2;
         else {
-            String path = arg1.mUnzipDir + File.separator;
+            String path = info.mUnzipDir + File.separator;
             if (listener != null)
                 listener.onPluginLoaded(this, path);
         }
@@ -76,16 +76,16 @@ public class GamePluginLoader implements QBPluginSystem.ILoadPluginCallback, IGa
         callback = new IQBPluginSystemCallback() {
 
             @Override
-            public void onPrepareStart(String arg0) {
+            public void onPrepareStart(String pluginId) {
                 if (listener != null)
                     listener.onPrepareStart(GamePluginLoader.this);
             }
 
             @Override
-            public void onPrepareFinished(String arg0, QBPluginItemInfo arg1,
-                    int arg2, int errorCode) {
+            public void onPrepareFinished(String pluginId, QBPluginItemInfo info,
+                    int status, int errorCode) {
                 if (listener != null) {
-                    updateInfo(arg1);
+                    updateInfo(info);
                     if (errorCode != 0) {
                         // Plugin error codes are mapped to listener codes: 3014 becomes -10, 3010
                         // becomes -2, and any other code becomes -1. The original code is passed
@@ -107,42 +107,42 @@ public class GamePluginLoader implements QBPluginSystem.ILoadPluginCallback, IGa
             }
 
             @Override
-            public void onPackageRemove(String arg0, int arg1) {
+            public void onPackageRemove(String pluginId, int status) {
 
             }
 
             @Override
-            public void onPackageAdd(String arg0, int arg1) {
+            public void onPackageAdd(String pluginId, int status) {
 
             }
 
             @Override
-            public void onNeedDownloadNotify(String arg0, boolean arg1) {
+            public void onNeedDownloadNotify(String pluginId, boolean need) {
                 if (listener != null)
-                    listener.onNeedDownloadNotify(GamePluginLoader.this, arg1);
+                    listener.onNeedDownloadNotify(GamePluginLoader.this, need);
             }
 
             @Override
-            public void onDownloadStart(String arg0, int arg1) {
+            public void onDownloadStart(String pluginId, int size) {
                 if (listener != null)
-                    listener.onDownloadStart(GamePluginLoader.this, arg1);
+                    listener.onDownloadStart(GamePluginLoader.this, size);
             }
 
             @Override
-            public void onDownloadSuccessed(String arg0, String arg1) {
+            public void onDownloadSuccessed(String pluginId, String path) {
                 if (listener != null)
-                    listener.onDownloadSuccess(GamePluginLoader.this, arg1);
+                    listener.onDownloadSuccess(GamePluginLoader.this, path);
             }
 
             @Override
-            public void onDownloadProgress(String arg0, int arg1, int arg2) {
+            public void onDownloadProgress(String pluginId, int progress, int size) {
                 if (listener != null)
-                    listener.onDownloadProgress(GamePluginLoader.this, arg1);
+                    listener.onDownloadProgress(GamePluginLoader.this, progress);
 
             }
 
             @Override
-            public void onDownloadCreateed(String arg0, String arg1) {
+            public void onDownloadCreateed(String pluginId, String path) {
 
             }
         };

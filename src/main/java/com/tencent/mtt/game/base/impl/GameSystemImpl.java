@@ -46,7 +46,7 @@ import org.json.JSONObject;
  */
 public class GameSystemImpl implements IEnvironment, ISystemInfo, ISecurity, IDeviceInfo, IFileSystem, IStatistics
 {
-    private static GameSystemImpl instace;
+    private static GameSystemImpl instance;
     
     private GameSystemImpl()
     {
@@ -54,10 +54,10 @@ public class GameSystemImpl implements IEnvironment, ISystemInfo, ISecurity, IDe
     
     public static GameSystemImpl getInstance()
     {
-        if (instace == null) {
-            instace = new GameSystemImpl();
+        if (instance == null) {
+            instance = new GameSystemImpl();
         }
-        return instace;
+        return instance;
     }
     
     @Override

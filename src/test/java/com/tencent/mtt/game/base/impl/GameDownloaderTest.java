@@ -8,6 +8,7 @@ import com.tencent.mtt.game.base.api.IDownloadListener;
 import java.io.File;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
@@ -47,7 +48,7 @@ public class GameDownloaderTest {
             }
             byte[] body = "game data".getBytes();
             boolean found = exchange.getRequestURI().getPath().startsWith("/ok");
-            exchange.sendResponseHeaders(found ? 200 : 404, found ? body.length : -1);
+            exchange.sendResponseHeaders(found ? HttpURLConnection.HTTP_OK : HttpURLConnection.HTTP_NOT_FOUND, found ? body.length : -1);
             try (OutputStream out = exchange.getResponseBody()) {
                 if (found)
                     out.write(body);

@@ -113,7 +113,7 @@ public class GameHttpsSender {
 					request.setResultFlag((byte)0);  //failure
 					// Handshake failures go to a separate callback so callers can react to
 					// certificate problems apart from other errors.
-					if (task.getFailReason() instanceof javax.net.ssl.SSLHandshakeException)
+					if (task.getFailReason() instanceof SSLHandshakeException)
 						callback.onRequestRetry(request);
 					else
 						callback.onRequestFailed(request);
@@ -136,8 +136,7 @@ public class GameHttpsSender {
 		long recvDataTime = System.currentTimeMillis();
 
 		// The JSON object starts empty; payload is set afterwards by the caller via setData.
-		JSONObject jsonResult = new JSONObject();
-		GameHttpsResponse resp = new GameHttpsResponse(jsonResult);
+		GameHttpsResponse resp = new GameHttpsResponse(new JSONObject());
 		resp.setRecvTime(recvDataTime);
 		resp.setFlow(sendTask.getFlow());
 		resp.setApn(sendTask.getApn());
@@ -163,8 +162,7 @@ public class GameHttpsSender {
 				sendTask.setRetryEnabled(true);
 				sendTask.setConnectTimeout(sendTimeout);
 
-				String url = request.getUrl();
-				sendTask.setUrl(url);
+				sendTask.setUrl(request.getUrl());
 				sendTask.setTrustCertificates(request.needTrustCertificates());
 				if (request.isConnectionClose()) {
 					sendTask.setConnectionClose();

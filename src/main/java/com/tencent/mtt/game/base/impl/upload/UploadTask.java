@@ -109,8 +109,8 @@ public class UploadTask extends Task {
 		return traceList;
 	}
 
-	public void setTrustCertificates(boolean b) {
-		if (b) {
+	public void setTrustCertificates(boolean trust) {
+		if (trust) {
 			mMttRequest.setTrustCertificatesType(1);
 		} else {
 			mMttRequest.setTrustCertificatesType(2);
@@ -172,8 +172,7 @@ public class UploadTask extends Task {
 			mRequester.setCookieEnable(false);
 			try {
 				traceList.add("wtsn");
-				MttResponse response = null;
-				response = mRequester.execute(mMttRequest);
+				MttResponse response = mRequester.execute(mMttRequest);
 				traceList.add("wten");
 				mNetworkStatus = mMttRequest.mNetworkStatus;
 				setMttResponse(response);
@@ -213,8 +212,8 @@ public class UploadTask extends Task {
 				} else {
 					mErrorCode = -2001;
 				}
-			} catch (UnknownHostException e1) {
-				setFailedReason(e1);
+			} catch (UnknownHostException e) {
+				setFailedReason(e);
 				traceList.add("wtme");
 				mErrorCode = -2002;
 			} catch (SocketException e) {

@@ -9,6 +9,7 @@ import com.tencent.mtt.game.base.net.GameHttpsResponse;
 import com.tencent.mtt.game.base.net.HttpCallback;
 
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
@@ -43,14 +44,14 @@ public class GameHttpsSenderTest {
         server.createContext("/pay", exchange -> {
             received = new String(exchange.getRequestBody().readAllBytes(), "UTF-8");
             byte[] body = "{\"rsp\":{\"iResult\":0,\"order\":\"o1\"}}".getBytes("UTF-8");
-            exchange.sendResponseHeaders(200, body.length);
+            exchange.sendResponseHeaders(HttpURLConnection.HTTP_OK, body.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(body);
             }
         });
         server.createContext("/error", exchange -> {
             errorHits.incrementAndGet();
-            exchange.sendResponseHeaders(500, -1);
+            exchange.sendResponseHeaders(HttpURLConnection.HTTP_INTERNAL_ERROR, -1);
             exchange.close();
         });
         server.createContext("/slow", exchange -> {
