@@ -24,6 +24,7 @@ import com.tencent.mtt.pay.BillingServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
@@ -57,7 +58,7 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
-    static final String P = "com.tencent.tbs.gamesdk.";
+    static final String PREFIX = "com.tencent.tbs.gamesdk.";
     /** Property name, then the bridge extra it fills. */
     static final String[][] EXTRAS = {{"type", "LOGIN_TYPE"}, {"uin", "PAY_UIN"}, {"offer", "PAY_OFFER_ID"},
             {"tokenUrl", "PAY_TOKEN_URL"}, {"url", "SHARE_URL"}, {"icon", "SHARE_ICON"}, {"title", "SHARE_TITLE"},
@@ -78,13 +79,13 @@ public class Start {
     static HttpServer stubs;
 
     static Intent bridgeIntent(String action) {
-        Intent intent = new Intent(P + "ACTION_" + action.toUpperCase(Locale.ROOT));
+        Intent intent = new Intent(PREFIX + "ACTION_" + action.toUpperCase(Locale.ROOT));
         for (String[] extra : EXTRAS) {
-            if (System.getProperty(extra[0]) != null) intent.putExtra(P + "EXTRA_" + extra[1], System.getProperty(extra[0]));
+            if (System.getProperty(extra[0]) != null) intent.putExtra(PREFIX + "EXTRA_" + extra[1], System.getProperty(extra[0]));
         }
-        intent.putExtra(P + "EXTRA_SHARE_TYPE", Integer.getInteger("shareType", 0));
-        intent.putExtra(P + "EXTRA_SHARE_TO_APP", Integer.getInteger("toApp", 0));
-        return intent.putExtra(P + "EXTRA_PAY_SANDBOX", Boolean.getBoolean("sandbox"));
+        intent.putExtra(PREFIX + "EXTRA_SHARE_TYPE", Integer.getInteger("shareType", 0));
+        intent.putExtra(PREFIX + "EXTRA_SHARE_TO_APP", Integer.getInteger("toApp", 0));
+        return intent.putExtra(PREFIX + "EXTRA_PAY_SANDBOX", Boolean.getBoolean("sandbox"));
     }
 
     @Test
@@ -113,7 +114,7 @@ public class Start {
             stubs.createContext("/", exchange -> {
                 File file = new File("stubs", exchange.getRequestURI().getPath());
                 byte[] body = file.isFile() ? Files.readAllBytes(file.toPath()) : new byte[0];
-                exchange.sendResponseHeaders(file.isFile() ? 200 : 404, file.isFile() ? body.length : -1);
+                exchange.sendResponseHeaders(file.isFile() ? HttpURLConnection.HTTP_OK : HttpURLConnection.HTTP_NOT_FOUND, file.isFile() ? body.length : -1);
                 exchange.getResponseBody().write(body);
                 exchange.close();
             });
@@ -141,7 +142,7 @@ public class Start {
         System.out.println("result: " + shadowOf(host).getResultCode());
         Intent data = shadowOf(host).getResultIntent();
         for (String key : data == null ? new String[0] : data.getExtras().keySet().toArray(new String[0])) {
-            System.out.println(key.substring(P.length()) + ": " + data.getStringExtra(key));
+            System.out.println(key.substring(PREFIX.length()) + ": " + data.getStringExtra(key));
         }
         save(last != null ? last : host.getWindow().getDecorView());
         System.out.println("png: target/start.png");

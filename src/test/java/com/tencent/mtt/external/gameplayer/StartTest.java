@@ -44,7 +44,7 @@ public class StartTest {
     }
 
     /**
-     * Job 2: login type 2, pay (the host's billing answers unpaid) and share; the bridge service, bound
+     * Login type 2, pay (the host's billing answers unpaid) and share; the bridge service, bound
      * on its own, hands out the host environment, and nothing to another action.
      */
     @Test
@@ -62,7 +62,7 @@ public class StartTest {
     }
 
     /**
-     * Job 1: the catalogue's H5 game shows its tips, installs its resource package and loads (the panel
+     * The catalogue's H5 game shows its tips, installs its resource package and loads (the panel
      * goes: only the title stays); its float ball's user center asks for a login, and after the login
      * from that view opens; a plugin-engine game plays once its engine is downloaded; an unknown id gets
      * the error screen.

@@ -60,7 +60,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The account jobs as the engine starts them: the proxies, GameBridge, the host bridge and the game center. */
+/** The account calls as the engine starts them: the proxies, GameBridge, the host bridge and the game center. */
 @RunWith(RobolectricTestRunner.class)
 public class GameBridgeTest {
     private GameBridge bridge;
